@@ -1,0 +1,358 @@
+package app.drawer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import quavedor.net.app.Comments;
+import quavedor.net.app.Productha;
+import quavedor.net.app.Products;
+import quavedor.net.app.R;
+import quavedor.net.app.ShopInfo;
+
+import app.ui.AppConfig;
+import app.ui.ProductInfo;
+import app.ui.TextCallback;
+import app.ui.TextFetchTask;
+import app.ui.ToastUtil;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shop list rows built on ProductInfo fields. As used here: title is the name, code the
+ * description, priceText the delivery time and imageUrl the address. description is the logo file
+ * and category the shop id. id is the open flag, with 0 meaning closed. count and rating hold
+ * likes and dislikes, stock the comment count, sortOrder the heart state and brandName the
+ * closed-status text.
+ */
+public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHolder> {
+    private List<ProductInfo> shops;
+    private LayoutInflater inflater;
+    private Context context;
+    private String query;
+    private Typeface typeface;
+
+    /**
+     * The context must be an Activity because of the casts below. With a null context every field
+     * stays null and getItemCount returns 0.
+     */
+    public ShopsAdapter(Context context, List<ProductInfo> shops) {
+        if (context != null) {
+            inflater = LayoutInflater.from(context);
+            this.shops = shops;
+            this.context = context;
+            typeface = AppHelper.getTypeface((Activity) context);
+        }
+    }
+
+    @Override
+    public ShopViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.shops_items, parent, false);
+        return new ShopViewHolder(view);
+    }
+
+    private void openShopInfo(String shopId) {
+        Intent intent = new Intent(context, ShopInfo.class);
+        intent.putExtra("shopId", shopId);
+        context.startActivity(intent);
+    }
+
+    /**
+     * User id "0" means no login, and only a toast is shown. On success the likes and dislikes of
+     * row Pos are overwritten and only that row is rebound. A "#err" result shows the rest of the
+     * text as the message.
+     */
+    private void sendLikeDislike(String shopId, String what, int Pos) {
+        if (AppHelper.getUserId((Activity) context).equals("0")) {
+            ToastUtil.show(context, context.getString(R.string.only_users_can_do_that));
+        } else {
+            // Same 10-digit cache-varying number as elsewhere: 1000000000..9999999999.
+            long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+            TextFetchTask textFetchTask = new TextFetchTask(new TextCallback() {
+                @Override
+                public void onTextResult(String result) {
+                    if (result.equals("errordade")) {
+                        ToastUtil.show(context, context.getString(R.string.problemload));
+                    } else if (result.contains("#err")) {
+                        ToastUtil.show(context, result.replace("#err", ""));
+                    } else {
+                        try {
+                            JSONObject response = new JSONObject(result);
+                            shops.get(Pos).setCount(response.optInt("likes"));
+                            shops.get(Pos).setRating(response.optInt("dislikes"));
+                            notifyItemChanged(Pos);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }, false, (Activity) context, "");
+            textFetchTask.execute(context.getString(R.string.url) + "/getLikeDislike.php?n=" + n
+                    + "&uid=" + AppHelper.getUserId((Activity) context) + "&what=" + what + "&id=" + shopId);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(ShopViewHolder holder, int position) {
+        final ProductInfo pos = shops.get(position);
+        holder.titleText.setText(pos.getTitle());
+        holder.descriptionText.setText(pos.getCode());
+        holder.deliverTimeText.setText(pos.getPriceText());
+        holder.addressText.setText(pos.getImageUrl());
+
+        String shopImage = pos.getDescription();
+        // Logo values of five characters or fewer, including empty, fall back to the launcher
+        // icon. The URL is R.string.url followed directly by "Opitures/".
+        if (shopImage.length() > 5)
+            Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + shopImage).into(holder.shopImage);
+        else
+            holder.shopImage.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_launcher));
+
+        holder.shopImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openShopInfo(pos.getCategory());
+            }
+        });
+
+        // Closed shop. position 1 shows tatilsText instead of the countdown. For brandName, "-1"
+        // hides the countdown, "0" shows the generic "in some minutes" text, and any other value
+        // is shown in orange before accept_orders.
+        if (pos.getId() == 0) {
+            Glide.with(context).asGif().load(R.raw.close).
+                    diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.statusImage);
+            holder.tatilImage.setVisibility(View.VISIBLE);
+            holder.tatilText.setVisibility(View.VISIBLE);
+            holder.tatilText.setText(pos.getBrandName());
+            if (pos.getPosition() == 1) {
+                holder.tatilsText.setVisibility(View.VISIBLE);
+                holder.timeLeftText.setVisibility(View.GONE);
+
+            } else {
+                holder.tatilsText.setVisibility(View.GONE);
+                holder.timeLeftText.setVisibility(View.VISIBLE);
+                if (!pos.getBrandName().equals("-1")) {
+                    if (!pos.getBrandName().equals("0")) {
+                        holder.timeLeftText.setText(Html.fromHtml("<font color='#FA8E03'>"
+                                + pos.getBrandName() + "</font> " + context.getString(R.string.accept_orders)));
+                    } else {
+                        holder.timeLeftText.setText(Html.fromHtml(context.getString(R.string.from)
+                                + context.getString(R.string.accept_orders_in_some_mins)));
+                    }
+                } else {
+                    holder.timeLeftText.setVisibility(View.GONE);
+                }
+            }
+        } else {
+            // Open shop. Every branch sets each view's visibility explicitly because holders are
+            // recycled.
+            Glide.with(context).asGif().load(R.raw.open)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.statusImage);
+            holder.tatilImage.setVisibility(View.GONE);
+            holder.tatilText.setVisibility(View.GONE);
+            holder.timeLeftText.setVisibility(View.GONE);
+            holder.tatilsText.setVisibility(View.VISIBLE);
+            holder.tatilsText.setText("7 روز هفته و 24 ساعت شبانه روز پذیرش سفارش شما هستیم");
+        }
+
+        holder.commentText.setText("" + pos.getStock());
+        holder.commentLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(context, Comments.class);
+                intent.putExtra("admins", "admin");
+                // The shop id must parse as an int, or Integer.parseInt throws
+                // NumberFormatException.
+                intent.putExtra("id", Integer.parseInt(pos.getCategory()));
+                intent.putExtra("onvan", pos.getTitle());
+                context.startActivity(intent);
+            }
+        });
+
+        holder.likesText.setText("" + pos.getCount());
+        holder.disLikesText.setText("" + pos.getRating());
+
+        holder.likeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The position is captured at bind time and indexes shops when the response
+                // arrives.
+                sendLikeDislike(pos.getCategory(), "like", position);
+            }
+        });
+
+        holder.disLikeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sendLikeDislike(pos.getCategory(), "disLike", position);
+            }
+        });
+
+        holder.freePeykText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AppHelper.showFreeDelivery(context, pos.getCategory());
+            }
+        });
+
+        // collapse rows whose title and address don't contain the search query
+        if (query != null && query.length() > 0 && !pos.getTitle().contains(query)
+                && !pos.getImageUrl().contains(query)) {
+            holder.itemView.setVisibility(View.GONE);
+            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
+        } else {
+            // Restores full size because a recycled holder may have been collapsed. The match is
+            // case-sensitive String.contains on title and address.
+            holder.itemView.setVisibility(View.VISIBLE);
+            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(
+                    RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+        }
+
+        holder.infoText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openShopInfo(pos.getCategory());
+            }
+        });
+
+        holder.infoText.setVisibility(View.VISIBLE);
+
+        // sortOrder 0 shows the empty heart, and any other value the filled heart.
+        if (pos.getSortOrder() == 0) {
+            holder.likeImage.setImageDrawable(ContextCompat.getDrawable(context,
+                    R.drawable.ghalb_to_khali));
+        } else {
+            holder.likeImage.setImageDrawable(ContextCompat.getDrawable(context,
+                    R.drawable.ghalb_to_por));
+        }
+        holder.likeImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Toggles the heart locally and saves it with saveLikeState. No request is sent.
+                // It reads AppConfig.userId, not AppHelper.getUserId.
+                if (AppConfig.userId.equals("0")) {
+                    AppHelper.promptLogin(context);
+                } else {
+                    int liked;
+                    if (pos.getSortOrder() == 0) {
+                        holder.likeImage.setImageDrawable(ContextCompat.getDrawable(context,
+                                R.drawable.ghalb_to_por));
+                        liked = 1;
+                        AppHelper.saveLikeState(liked != 0, pos.getCategory(),
+                                AppConfig.userId, context);
+                        pos.setSortOrder(liked);
+                    } else {
+                        holder.likeImage.setImageDrawable(ContextCompat.getDrawable(context,
+                                R.drawable.ghalb_to_khali));
+                        liked = 0;
+                        AppHelper.saveLikeState(liked != 0, pos.getCategory(),
+                                AppConfig.userId, context);
+                        pos.setSortOrder(liked);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Rebinds every row so the filter is reapplied. A null or empty query shows all rows.
+     */
+    public void setQuery(String query) {
+        this.query = query;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        if (shops == null) {
+            return 0;
+        }
+        return shops.size();
+    }
+
+    class ShopViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        TextView titleText, descriptionText, deliverTimeText, addressText, infoText, likesText,
+                disLikesText, freePeykText, tatilText, tatilsText, timeLeftText, commentText;
+        CircleImageView shopImage;
+        LinearLayout commentLayout, likeLayout, disLikeLayout;
+        ImageView statusImage, tatilImage, likeImage;
+
+        public ShopViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            infoText = itemView.findViewById(R.id.img_shopitem_info);
+            infoText.setTypeface(typeface);
+            commentLayout = itemView.findViewById(R.id.ln_comment);
+            likeLayout = itemView.findViewById(R.id.ln_like);
+            disLikeLayout = itemView.findViewById(R.id.ln_dis_like);
+            tatilImage = itemView.findViewById(R.id.img_tatil);
+            likesText = itemView.findViewById(R.id.tv_likes);
+            likesText.setTypeface(typeface);
+            disLikesText = itemView.findViewById(R.id.tv_dis_likes);
+            disLikesText.setTypeface(typeface);
+            freePeykText = itemView.findViewById(R.id.tv_free_peyk);
+            freePeykText.setTypeface(typeface);
+            tatilsText = itemView.findViewById(R.id.tv_tatils);
+            tatilsText.setTypeface(typeface);
+            tatilText = itemView.findViewById(R.id.tv_tatil);
+            tatilText.setTypeface(typeface);
+            timeLeftText = itemView.findViewById(R.id.tv_time_left);
+            timeLeftText.setTypeface(typeface);
+            commentText = itemView.findViewById(R.id.tv_comment);
+            commentText.setTypeface(typeface);
+            titleText = itemView.findViewById(R.id.onvan);
+            titleText.setTypeface(typeface);
+            titleText.setSelected(true);
+            deliverTimeText = itemView.findViewById(R.id.time_deliver);
+            deliverTimeText.setTypeface(typeface);
+            addressText = itemView.findViewById(R.id.address);
+            addressText.setTypeface(typeface);
+            descriptionText = itemView.findViewById(R.id.tozih);
+            descriptionText.setTypeface(typeface);
+            shopImage = itemView.findViewById(R.id.img);
+            likeImage = itemView.findViewById(R.id.imglike);
+            statusImage = itemView.findViewById(R.id.tv_open_close);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Products or Productha is picked by useProductsScreen. catId and chooseId both carry
+            // detailUrl, and getIsOpen is id as text, "0" when closed.
+            ProductInfo infos = shops.get(getAdapterPosition());
+            Intent intent;
+            if (AppHelper.useProductsScreen(context))
+                intent = new Intent(context, Products.class);
+            else
+                intent = new Intent(context, Productha.class);
+            intent.putExtra("catId", infos.getDetailUrl());
+            intent.putExtra("chooseId", infos.getDetailUrl());
+            intent.putExtra("onvan", infos.getTitle());
+            intent.putExtra("shopId", infos.getCategory());
+            intent.putExtra("zaman", infos.getPriceText());
+            intent.putExtra("img", infos.getDescription());
+            intent.putExtra("getIsOpen", String.valueOf(infos.getId()));
+            intent.putExtra("fromShops", "true");
+            intent.putExtra("tozih", infos.getStatus());
+            context.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import app.drawer.AppHelper;
+
+import quavedor.net.app.Home;
+import quavedor.net.app.R;
+
+/**
+ * Binds the bottom cart card. Tapping it opens Home with extra "for" = 1. The label shows either
+ * the item count or the cart total, depending on the display_num_on_bottom_sabad resource.
+ */
+public class CartButton {
+    private CardView cartCard;
+    private TextView countView;
+    private Boolean showCountOnBottom;
+
+    private Activity activity;
+    private CartStore cart;
+
+    public CartButton(final Activity a) {
+        activity = a;
+
+        cart = new CartStore(activity);
+        cart.load();
+
+        showCountOnBottom = activity.getResources().getBoolean(R.bool.display_num_on_bottom_sabad);
+        countView = (TextView) activity.findViewById(R.id.tvjamsabad);
+        cartCard = (CardView) activity.findViewById(R.id.ln_sabad_bottom);
+
+        cartCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(activity, Home.class);
+                intent.putExtra("for", 1);
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.go_up, R.anim.go_down);
+            }
+        });
+
+        updateCount(false);
+    }
+
+    /**
+     * A total of "0", after trimming, is shown as the padded "  0  " rather than formatted. When
+     * shake is true, the animation is cleared after 600 ms.
+     */
+    public void updateCount(Boolean shake) {
+        if (showCountOnBottom) {
+            countView.setText(cart.getCount() + "");
+        } else {
+            String jam = cart.getTotal("0");
+            if (!jam.trim().equals("0")) {
+                countView.setText(AppHelper.formatCount(jam));
+            } else {
+                countView.setText("  0  ");
+            }
+        }
+        if (shake) {
+            Animation a = AnimationUtils.loadAnimation(activity, R.anim.shake);
+            cartCard.startAnimation(a);
+            // Handler() binds to the calling thread's looper, so this must run on a thread that
+            // has one, such as the UI thread.
+            final Handler h = new Handler();
+            h.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    cartCard.clearAnimation();
+                }
+            }, 600);
+        }
+    }
+}

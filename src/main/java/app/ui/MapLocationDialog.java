@@ -1,0 +1,226 @@
+package app.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import map.CameraUpdates;
+import map.GoogleMapHandle;
+import map.MapReadyListener;
+import app.drawer.AppHelper;
+import marker.MarkerOptionsBuilder;
+
+import quavedor.net.app.R;
+
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Dialog holding a map where the user taps a point. OK returns that point's latitude and longitude
+ * through LocationPickListener.
+ */
+public class MapLocationDialog {
+    Dialog dialog;
+    Button okButton;
+    Activity activity;
+    GoogleMapHandle map;
+    MapFragment mapFragment;
+    /**
+     * When true, the map centres on the stored coordinates at zoom 14 and taps are not handled.
+     */
+    Boolean locationSet = false;
+    /**
+     * 0.0 stands for "no point yet": OK is refused while latitude is 0.
+     */
+    Double longitude = 0.0, latitude = 0.0;
+    LocationPickListener callback;
+
+    /**
+     * buildDialog must run first, because it inflates the layout that holds the map fragment
+     * initMap looks up.
+     */
+    public MapLocationDialog(LocationPickListener callback, Activity activity) {
+        this.activity = activity;
+        this.callback = callback;
+        buildDialog();
+        initMap();
+    }
+
+    private void buildDialog() {
+        dialog = new Dialog(activity, R.style.DialogStyler);
+        dialog.setContentView(R.layout.dialogmap);
+
+        Typeface typeface = AppHelper.getAppTypeface(activity);
+
+        okButton = (Button) dialog.findViewById(R.id.bt_dialogmap_ok);
+        okButton.setTypeface(typeface);
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (latitude == 0)
+                    ToastUtil.show(activity, activity.getString(R.string.location_not_defined));
+                else {
+                    callback.onLocationPicked(latitude, longitude);
+                    dialog.dismiss();
+                }
+            }
+        });
+
+        WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
+        wmlp.copyFrom(dialog.getWindow().getAttributes());
+        wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        dialog.show();
+        dialog.getWindow().setAttributes(wmlp);
+
+        // Removing the map fragment on dismiss keeps its id free, so a later dialog can inflate
+        // the same layout again.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (mapFragment != null)
+                    activity.getFragmentManager().beginTransaction().remove(mapFragment).commit();
+            }
+        });
+    }
+
+    private void requestCurrentLocation() {
+        try {
+            LocationManager locationManager = (LocationManager)
+                    activity.getSystemService(Context.LOCATION_SERVICE);
+            GpsLocationListener locationListener = new GpsLocationListener();
+
+            // Returns silently when neither location permission is granted; nothing is requested.
+            if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED
+                    &&
+                    ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
+                            != PackageManager.PERMISSION_GRANTED) {
+                return;
+            } else {
+                // Minimum time 0 ms and minimum distance 0 m, so updates arrive as often as the
+                // GPS provider reports them.
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+            }
+            boolean isGPSEnabled = locationManager
+                    .isProviderEnabled(LocationManager.GPS_PROVIDER);
+
+            // With GPS on, the last network fix is used. A null fix leaves the coordinates and
+            // camera unchanged.
+            if (isGPSEnabled) {
+                Location location = locationManager
+                        .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (location != null) {
+                    latitude = location.getLatitude();
+                    longitude = location.getLongitude();
+                    // Zoom 12 for the device's own position; the locationSet branch uses 14.
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
+                            .target(new LatLng(latitude, longitude))
+                            .zoom(12)
+                            .build();
+                    map.moveCamera(CameraUpdates.newCameraPosition(cameraPosition));
+                    map.addMarker(new MarkerOptionsBuilder().position(new LatLng(latitude, longitude)));
+                }
+            } else {
+                // With GPS off, asks whether to open location settings. The yes button checks the
+                // provider again first, since it may have been switched on meanwhile.
+                AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                dialog.setMessage(activity.getString(R.string.location_is_off_would_like_to_turn_on));
+                dialog.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.cancel();
+                        LocationManager locationManager = (LocationManager)
+                                activity.getSystemService(Context.LOCATION_SERVICE);
+                        if (!locationManager
+                                .isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                            Intent gpsOptionsIntent = new Intent(
+                                    android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                            activity.startActivity(gpsOptionsIntent);
+                        }
+                    }
+                });
+                dialog.setNegativeButton(activity.getString(R.string.kheyr), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.cancel();
+                    }
+                });
+
+                AlertDialog dialogBuild = dialog.show();
+                TextView messagetext = (TextView) dialogBuild.findViewById(android.R.id.message);
+                // Right-aligns the message text.
+                messagetext.setGravity(Gravity.RIGHT);
+            }
+        } catch (Exception e) {
+            // Any exception is shown as a toast of its message, which may be null.
+            ToastUtil.show(activity, e.getMessage());
+        }
+    }
+
+    private void initMap() {
+        mapFragment = (MapFragment) activity.getFragmentManager().findFragmentById(R.id.mapMabda);
+        mapFragment.getMapAsync(new MapReadyListener() {
+            @Override
+            public void onMapReady(GoogleMapHandle googleMap) {
+                map = googleMap;
+                googleMap.setMyLocationEnabled(true);
+                // Before API 23, permissions are granted at install time, so the runtime check is
+                // skipped.
+                if (!locationSet &&
+                        (Build.VERSION.SDK_INT < 23 ||
+                                activity.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                                        == PackageManager.PERMISSION_GRANTED
+                                ||
+                                activity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
+                                        == PackageManager.PERMISSION_GRANTED))
+                    requestCurrentLocation();
+
+                if (googleMap == null) {
+                    Toast.makeText(activity.getApplicationContext(),
+                            activity.getString(R.string.map_not_available_on_your_phone), Toast.LENGTH_SHORT)
+                            .show();
+                }
+                if (!locationSet) {
+                    map.setOnMapClickListener(new GoogleMapHandle.OnMapClickListener() {
+                        @Override
+                        public void onMapClick(LatLng location) {
+                            // Each tap clears every marker and stores the new point, so only the
+                            // last tap counts.
+                            map.clear();
+                            map.addMarker(new MarkerOptionsBuilder().position(location));
+                            latitude = location.latitude;
+                            longitude = location.longitude;
+                        }
+                    });
+                } else {
+                    LatLng ll = new LatLng(latitude, longitude);
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
+                            .target(ll)
+                            .zoom(14)
+                            .build();
+                    map.moveCamera(CameraUpdates.newCameraPosition(cameraPosition));
+                    map.addMarker(new MarkerOptionsBuilder().position(ll));
+                }
+            }
+        });
+    }
+}

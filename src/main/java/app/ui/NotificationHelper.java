@@ -1,0 +1,252 @@
+package app.ui;
+
+import android.annotation.TargetApi;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.Settings;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+
+import app.drawer.AppHelper;
+import quavedor.net.app.Home;
+import quavedor.net.app.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Decides whether an incoming push is meant for this user and posts it. When a picture is given,
+ * it is downloaded in the background first. targetUserId must be set before sendNotification,
+ * because it is compared with equals.
+ */
+public class NotificationHelper {
+    private Context context;
+    public String targetUserId;
+    private NotificationCompat.Builder builder;
+    private String link;
+    private String linkType;
+    private NotificationManager notificationManager;
+    public String usersJson;
+
+    public NotificationHelper(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * builder must already be built. From Android O on, a notification is shown only on a channel,
+     * so channel "10001" is created each time; creating it again with the same id does not
+     * duplicate it.
+     */
+    private void showNotification() {
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel notificationChannel = new NotificationChannel("10001", "NOTIFICATION_CHANNEL_NAME", importance);
+            notificationChannel.enableLights(true);
+            notificationChannel.setLightColor(Color.RED);
+            notificationChannel.enableVibration(true);
+            notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            builder.setChannelId("10001");
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+
+        Random random = new Random();
+        // A random id gives each notification its own slot instead of replacing the previous one.
+        // Two equal draws would replace.
+        int m = random.nextInt();
+        notificationManager.notify(m, builder.build());
+    }
+
+
+    /**
+     * A notification is posted when the current user's id is in usersJson, when targetUserId is
+     * "0", when the store rule applies, or when targetUserId is the current user. The type
+     * activity opens on tap; the picture path always opens Home.
+     */
+    public void sendNotification(String title, String message, String picture, String link0, String linkType0, Class<?> type, String storeId) {
+        link = link0;
+        linkType = linkType0;
+
+        Boolean f = false;
+        Boolean m = false;
+
+        String k = AppHelper.getUserId(context);
+
+        if (usersJson != null) {
+            try {
+                // Wrap the users array so it can be parsed as an object
+                usersJson = "{\"users\":" + usersJson + "}";
+                // usersJson is expected to be a JSON array of objects with a "uid" field. A parse
+                // failure is logged and counts as no match.
+                JSONObject js = new JSONObject(usersJson);
+                JSONArray array = js.optJSONArray("users");
+                if (array != null) {
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject obj = array.optJSONObject(i);
+                        String uid = obj.optString("uid");
+
+                        if (uid.equals(k)) {
+                            f = true;
+                            break;
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (f == null) {
+            f = false;
+        }
+
+        // A targetUserId of "0" addresses every user.
+        if (f || targetUserId.equals("0")) {
+            m = true;
+        }
+
+        // With the chand_shahre flag on, any notification that carries a store id other than "0"
+        // is shown.
+        if (context.getResources().getBoolean(R.bool.chand_shahre) && storeId != null && !storeId.equals("0")) {
+            SettingsStore settingsStore = new SettingsStore(context);
+            settingsStore.cityId.equals(storeId);
+            m = true;
+        }
+
+        if (m || targetUserId.equals(AppHelper.getUserId(context))) {
+
+
+            // A picture string of 3 characters or fewer is treated as no picture.
+            if (picture != null && picture.length() > 3) {
+                new ImageTask(context, title, message, picture).execute();
+            } else {
+                Intent intent = new Intent(context, type);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("onvan", title);
+                intent.putExtra("message", message);
+                intent.putExtra("link", link);
+                intent.putExtra("linktype", linkType);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+
+                // The parent stack of type is added, so Back from the opened screen stays inside
+                // the app. A random request code keeps each PendingIntent separate, so
+                // FLAG_UPDATE_CURRENT does not overwrite the extras of a notification that is
+                // still shown.
+                TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+                taskStackBuilder.addParentStack(type);
+                taskStackBuilder.addNextIntent(intent);
+                Random rnd = new Random();
+
+                PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(rnd.nextInt(), PendingIntent.FLAG_UPDATE_CURRENT);
+
+                builder = new NotificationCompat.Builder(context, "10001");
+                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                        .setContentIntent(pendingIntent)
+                        .setContentTitle(title)
+                        .setAutoCancel(true)
+                        .setContentText(message)
+                        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                        .setContentIntent(pendingIntent);
+
+                showNotification();
+            }
+        }
+    }
+
+    /**
+     * Downloads the picture off the main thread, then builds and posts the notification in
+     * onPostExecute. A failed download gives a null bitmap, and the notification is still posted
+     * without the picture.
+     */
+    public class ImageTask extends AsyncTask<String, Void, Bitmap> {
+        private Context context;
+        private String title;
+        private String message;
+        private String imageUrl;
+
+        public ImageTask(Context context, String title, String message, String imageUrl) {
+            this.context = context;
+            this.title = title;
+            this.message = message;
+            this.imageUrl = imageUrl;
+        }
+
+        @Override
+        protected Bitmap doInBackground(String... params) {
+            try {
+                URL url = new URL(imageUrl);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream inputStream = connection.getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                return bitmap;
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            super.onPostExecute(bitmap);
+            // Only targetUserId is checked here, so a user list or store match alone does not post
+            // the picture notification. link, linkType and builder belong to the enclosing helper,
+            // so a later sendNotification call can change them before this runs.
+            if (targetUserId.equals("0") || targetUserId.equals(AppHelper.getUserId(context))) {
+                Intent intent = new Intent(context, Home.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("onvan", title);
+                intent.putExtra("message", message);
+                intent.putExtra("link", link);
+                intent.putExtra("linktype", linkType);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+
+                TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+                taskStackBuilder.addParentStack(Home.class);
+                taskStackBuilder.addNextIntent(intent);
+                Random rnd = new Random();
+
+                PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(rnd.nextInt(), PendingIntent.FLAG_UPDATE_CURRENT);
+
+                builder = new NotificationCompat.Builder(context, "10001");
+                builder.setSmallIcon(R.mipmap.ic_launcher)
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                        .setContentIntent(pendingIntent)
+                        .setContentTitle(title)
+                        .setContentText(message)
+                        .setAutoCancel(true)
+                        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                        .setContentIntent(pendingIntent)
+                        .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
+
+
+                showNotification();
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Callback that receives a single int index.
+ */
+public interface OnIndexChangedListener {
+    void onIndexChanged(int index);
+}

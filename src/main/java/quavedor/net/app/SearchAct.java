@@ -1,0 +1,638 @@
+package quavedor.net.app;
+
+import app.drawer.AppHelper;
+
+import android.Manifest;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.speech.RecognizerIntent;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.NestedScrollView;
+
+import quavedor.net.app.Util.RtlGridLayoutManager;
+
+import app.ui.ButtonListener;
+import app.ui.CartStore;
+import app.ui.AppConfig;
+import app.ui.DynamicRowsBuilder;
+import common.MessageDialog;
+import app.ui.NetworkUtil;
+import app.ui.PostDataTask;
+import app.ui.ProductItem;
+import app.ui.Refreshable;
+import app.ui.SettingsStore;
+import app.ui.TextCallback;
+import app.ui.TextFetchTask;
+import app.ui.ToastUtil;
+
+import c6.m_2;
+
+import monitor.ConnectionChecker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchAct extends AppCompatActivity implements Refreshable, h8.a_2.b_2 {
+    private CartStore searchHistory;
+    EditText search_et2;
+    h8.a_2 scannerView;
+    Bundle ex;
+    ImageView progressView;
+    private LinearLayout beforesearch;
+    LinearLayout ln_search_history;
+    LinearLayout ln_search_chips;
+
+    androidx.recyclerview.widget.RecyclerView products;
+    TextView tv1;
+    List<ProductItem> products_list;
+    ProductAdapter products_adapter;
+    Boolean loading;
+    Boolean searchInProgress;
+    NestedScrollView scl_search_activity;
+
+    DynamicRowsBuilder mpHandler;
+    int page = 0;
+    RtlGridLayoutManager layoutManager;
+
+    AsyncTask<String, Void, String> searchTask;
+    String searchbase_url;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        final int color = ContextCompat.getColor(this, R.color.gray);
+        AppHelper.setStatusBarColor(this, color);
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.act_search);
+        initViews();
+        setupSearchListeners();
+
+
+
+        String param = "?n=23323&uid=" + AppConfig.userId;
+        if (getResources().getBoolean(R.bool.chand_shahre)){
+            SettingsStore settings = new SettingsStore(this);
+            // cityId is added only when the chand_shahre flag is set. The result is a query like
+            // "?n=23323&uid=U&cityId=C".
+            param += "&cityId=" + settings.cityId;
+        }
+
+        // The endpoint and row builder are chosen once per activity. Changing multiseller or
+        // guestMode afterwards does not switch them.
+        if (getResources().getBoolean(R.bool.multiseller) && !AppConfig.guestMode) {
+            mpHandler = new DynamicRowsBuilder(this,true);
+            mpHandler.searchMode =true;
+            searchbase_url =getString(R.string.url)+"/getSearchMarketPlace.php"+param;
+        }else
+            searchbase_url =getString(R.string.url)+"/getProductsTezol.php"+param;
+
+
+        showSearchHistory();
+
+
+    }
+
+    private void initViews() {
+
+        ln_search_history = (LinearLayout)findViewById(R.id.ln_search_history);
+
+        searchHistory = new CartStore(this);
+        searchHistory.open();
+
+        scl_search_activity = (NestedScrollView) findViewById(R.id.scl_search);
+        ex = getIntent().getExtras();
+        progressView = (ImageView)findViewById(R.id.progressBar);
+        Typeface font = AppHelper.getTypeface(this);
+
+        beforesearch = (LinearLayout)findViewById(R.id.beforesearch);
+        products = (androidx.recyclerview.widget.RecyclerView)findViewById(R.id.products);
+
+
+        // 1. Measure screen and determine proper span count
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+        float density  = getResources().getDisplayMetrics().density;
+        float dpWidth  = outMetrics.widthPixels / density;
+        float columnWidthDp = getResources().getInteger(R.integer.prod_grid_width);
+        // Columns are screen width in dp divided by the column width, rounded. For example, 411 dp
+        // / 180 dp = 2.28 gives 2 columns, and 360 / 120 gives 3.
+        int spanCount = Math.round(dpWidth / columnWidthDp);
+
+        // 2. Set RecyclerView's layoutManager to RtlGridLayoutManager
+        layoutManager = new RtlGridLayoutManager(this, spanCount);
+        products.setLayoutManager(layoutManager);
+
+        tv1 = (TextView)findViewById(R.id.tv1);
+        tv1.setTypeface(font);
+
+
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    private void showScanner() {
+        scannerView = new h8.a_2(this);
+        // This replaces the whole search layout with the scanner view. Views looked up earlier
+        // stay referenced but are no longer on screen, and later findViewById calls search the
+        // scanner view instead.
+        setContentView(scannerView);
+
+        scannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
+
+        scannerView.d();
+    }
+
+    private void setupSearchListeners() {
+
+        ImageView back_ln = (ImageView) findViewById(R.id.back);
+        ImageView barcode = (ImageView) findViewById(R.id.barcode);
+        // Once the scanner has replaced the content view, R.id.barcode is no longer found.
+        // refresh() then returns here without touching the missing search views.
+        if (barcode == null) return;
+
+        barcode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startBarcodeScan();
+            }
+        });
+
+
+        search_et2 = (EditText) findViewById(R.id.search_et2);
+        search_et2.requestFocus();
+        search_et2.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+                // Dropping the adapter and resetting page makes the next result build a new
+                // adapter rather than append to the old list (see onTextResult).
+                if (products_adapter!=null){
+                    products_adapter = null;
+                    page = 0;
+                }
+                // Empty text clears the results. Exactly one character does nothing, because
+                // performSearch handles only length 0 and length 2 or more.
+                performSearch(s.toString());
+
+                if (s.toString().length() == 0) {
+
+                    showSearchHistory();
+
+                } else {
+                    ln_search_history.setVisibility(View.GONE);
+                }
+            }
+        });
+
+
+        search_et2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+
+                    if (products_adapter!=null){
+                        products_adapter = null;
+                        page = 0;
+                    }
+                    performSearch(search_et2.getText().toString());
+
+                    // hide keyboard
+                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        if (getResources().getBoolean(R.bool.enable_voice_search)) {
+            ImageView voicesearch = (ImageView) findViewById(R.id.voicesearch);
+            if (voicesearch != null) {
+                voicesearch.setVisibility(View.VISIBLE);
+                voicesearch.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startVoiceSearch();
+                    }
+                });
+            }
+        }
+    }
+
+    private void saveSearchQuery(){
+
+        String query = search_et2.getText().toString();
+        // Queries shorter than 3 characters are never stored in the history.
+        if (query.length() >= 3) {
+            searchHistory.saveQuery(query);
+        }
+
+    }
+
+    private void saveQueryIfAllowed(boolean state) {
+
+        if (state == false){
+            saveSearchQuery();
+        }
+    }
+
+    private void showSearchHistory() {
+
+
+        new ConnectionChecker(this).check(state -> {saveQueryIfAllowed(state);});
+
+        Cursor cursor = searchHistory.getHistory();
+        if (cursor == null || cursor.getCount()==0) {
+            ln_search_history.setVisibility(View.GONE);
+            return;
+        }
+
+        ln_search_history.setVisibility(View.VISIBLE);
+
+        ln_search_chips = (LinearLayout) findViewById(R.id.ln_search_chips);
+        // drop chips of an earlier call before adding them again
+        ln_search_chips.removeAllViews();
+
+        cursor.moveToFirst();
+        while (cursor.isAfterLast()==false) {
+
+            final LayoutInflater inflater = getLayoutInflater();
+            View chipView = inflater.inflate(R.layout.item_search_chip, null);
+            final TextView chip = (TextView)chipView.findViewById(R.id.chip_search);
+            final String  value = cursor.getString(cursor.getColumnIndex("value"));
+            chip.setText(value);
+            chip.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    search_et2.setText(value);
+                    performSearch(value);
+                    search_et2.setSelection(search_et2.length());
+                }
+            });
+            ln_search_chips.addView(chipView);
+            cursor.moveToNext();
+
+        }
+
+        final HorizontalScrollView sv = (HorizontalScrollView) findViewById(R.id.sv_search);
+        // Posted so the scroll runs after the new chips have been laid out. Scrolling at once
+        // would use the old content width.
+        sv.post(new Runnable() {
+            @Override
+            public void run() {
+                sv.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
+            }
+        });
+    }
+
+    @Override
+    public void refresh() {
+        setupSearchListeners();
+
+        View view = this.getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    @Override
+    public void f(m_2 rawResult) {
+
+        rawResult.f();
+        rawResult.b().toString();
+
+        String pid = rawResult.f().toString();
+        Toast.makeText(this, getString(R.string.prod_code)+pid, Toast.LENGTH_LONG).show();
+
+        if (scannerView!=null)
+            scannerView.f();
+
+        if (rawResult.f()!=null && rawResult.f().toString().length() > 0) {
+            if (NetworkUtil.isConnected(this)) {
+                // refresh() rebinds the search listeners if the layout is present and hides the
+                // keyboard before the lookup.
+                refresh();
+                String url = getString(R.string.url) + "/getProductsTezol.php?pid=" + pid;
+                lookupBarcode(url);
+            } else {
+                Toast.makeText(this, getString(R.string.nointernet), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+    /**
+     * Receiving speech input
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            // 1398 is the request code used in startVoiceSearch. Only the first recognition result
+            // is searched.
+            case 1398: {
+                if (resultCode == RESULT_OK) {
+                    ArrayList<String> result = data
+                            .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                    if (result.size() > 0) {
+                        String keyword = result.get(0).toString();
+                        search_et2.setText(result.get(0));
+                        performSearch(keyword);
+                    }
+                }
+                break;
+            }
+
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        switch (requestCode) {
+            // 2 is the request code passed to requestPermissions in startBarcodeScan. Scanning
+            // starts again only when the camera is granted; a denial does nothing.
+            case 2:
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startBarcodeScan();
+                }
+                break;
+        }
+    }
+
+    // 1. scan barcode
+    public void startBarcodeScan() {
+
+        // permission for marshmallow and newest
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.CAMERA}, 2);
+        } else {
+            // start scan
+            showScanner();
+        }
+    }
+
+
+    public void removesearchhistory(View view) {
+
+        final MessageDialog dialog = new MessageDialog(this, "", "آیا از حذف تاریخچه جستجوها مطمئن هستید؟");
+        dialog.setType(MessageDialog.COLOR_WARNING);
+        dialog.setOkText("بله");
+        dialog.setCancelText("خیر");
+        dialog.setListener(new ButtonListener() {
+            @Override
+            public void onButtonClick(int buttonCode) {
+                // Only button code 1 clears the history. Any other button just closes the dialog.
+                if (buttonCode == 1){
+                    // This opens a second CartStore on the same store. After clear(),
+                    // showSearchHistory reads through searchHistory, finds nothing and hides the
+                    // history section.
+                    CartStore myCart = new CartStore(SearchAct.this);
+                    myCart.open();
+                    myCart.clear();
+
+                    showSearchHistory();
+                    // clear chip layout
+                    if (ln_search_chips!=null)
+                        ln_search_chips.removeAllViews();
+                }
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    public void performSearch(String search_text) {
+
+        LinearLayout beforesearch = (LinearLayout) findViewById(R.id.beforesearch);
+        beforesearch.setVisibility(View.GONE);
+        // The pending task is cancelled so a late response cannot refill the list after the field
+        // was emptied.
+        if (search_text.length() == 0) {
+            products_adapter = null;
+            if (searchTask != null) {
+                searchTask.cancel(true);
+            }
+            products.setAdapter(null);
+            beforesearch.setVisibility(View.VISIBLE);
+            progressView.setVisibility(View.GONE);
+            scl_search_activity.setVisibility(View.GONE);
+        } else if (search_text.length() >= 2) {
+            progressView.setVisibility(View.VISIBLE);
+            if (searchTask != null) {
+                searchTask.cancel(true);
+            }
+
+            Uri.Builder builder = new Uri.Builder().appendQueryParameter("search", search_text);
+            // A catId passed in the launching intent limits every search from this screen to that
+            // category.
+            if (ex!=null && ex.getString("catId") != null) {
+                String catId = ex.getString("catId");
+                builder.appendQueryParameter("catId", catId);
+            }
+            // The encoded query comes out as, for example, "search=abc&catId=5", with values
+            // URL-escaped. It is handed to PostDataTask separately from the URL.
+            String searchQueryParams = builder.build().getEncodedQuery();
+
+            searchTask = new PostDataTask(new TextCallback() {
+
+                @Override
+                public void onTextResult(String result) {
+                    searchInProgress = false;
+
+                    // This must stay the same test as in onCreate. mpHandler is created only when
+                    // it holds, so a mismatch would reach loadRows with a null handler.
+                    if (getResources().getBoolean(R.bool.multiseller) && !AppConfig.guestMode){
+
+                        scl_search_activity.setVisibility(View.VISIBLE);
+                        products.setVisibility(View.GONE);
+
+                        mpHandler.loadRows(result);
+                        if (mpHandler.container.getChildCount()==0){
+                            tv1.setText(getString(R.string.no_result));
+                            tv1.setVisibility(View.VISIBLE);
+                            findViewById(R.id.beforesearch).setVisibility(View.VISIBLE);
+                        }
+                    }else {
+
+                        // "errordade" is the fetch task's failure marker and is shown as no
+                        // connection.
+                        if (result.equals("errordade")) {
+                            ToastUtil.show(SearchAct.this, getString(R.string.nointernet));
+                        } else {
+                            products_list = AppHelper.parseProducts(result);
+                            // pagination
+                            if (products_list != null && products_list.size() < 20) {
+                                loading = false; // not more results
+                            } else {
+                                if (products_list != null) {
+                                    loading = true; // more results might exist
+                                } else
+                                    loading = false;
+                            }
+                            if (products_list != null && products_list.size() > 0) {
+
+                                SearchAct.this.beforesearch.setVisibility(View.GONE);
+                                // A null adapter means a fresh search, so the list is set anew.
+                                // Otherwise the items are appended as the next page.
+                                if (products_adapter == null) {
+                                    products_adapter = new ProductAdapter(SearchAct.this, products_list);
+                                    products.setAdapter(products_adapter);
+                                    products_adapter.setFullWidth(true);
+                                } else {
+                                    products_adapter.appendItems(products_list);
+                                }
+                            } else {
+                                // With an empty or unparsable result the grid is cleared and the
+                                // "not found" text is shown in the before-search panel.
+                                products_adapter = null;
+                                products.setAdapter(null);
+                                tv1.setText(getString(R.string.no_prod_found));
+                                SearchAct.this.beforesearch.setVisibility(View.VISIBLE);
+
+                            }
+                        }
+
+
+                    }
+
+                    progressView.setVisibility(View.GONE);
+                }
+            }, false, this, "", searchQueryParams);
+
+            // searchbase_url already carries "?", so these extras join with "&". For example:
+            // ".../getProductsTezol.php?n=23323&uid=U&for=search&uid=U2&page=0".
+            searchTask.execute(searchbase_url + "&for=search&uid=" + AppHelper.getUid(SearchAct.this)+"&page="+page);
+        }
+    }
+
+    public void startVoiceSearch() {
+        try {
+            //opening the google voice search
+            Intent intentSearch = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+            intentSearch.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+            intentSearch.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speech recognition demo");
+            // Recognition is requested in Persian ("fa").
+            intentSearch.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "fa");
+            startActivityForResult(intentSearch, 1398);
+        } catch (ActivityNotFoundException e) {
+            // Without a speech recognizer, the store page is opened instead. The market: link is
+            // tried first, then the web page if no app handles market: links.
+            try {
+                //in case of not having google apps like google play service, google search bar or...
+
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + "com.google.android.googlequicksearchbox")));
+            } catch (android.content.ActivityNotFoundException anfe) {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + "com.google.android.googlequicksearchbox")));
+            }
+        }
+    }
+
+    public void resumeScanner() {
+        Handler handler = new Handler();
+        // Scanning is re-armed 2000 ms after the lookup result arrives.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // start scan
+                scannerView.l(SearchAct.this);
+                scannerView.d();
+            }
+        }, 2000);
+    }
+
+    public void lookupBarcode(String url) {
+        // A beep plays on every lookup, before the request is sent.
+        MediaPlayer mp = MediaPlayer.create(this, R.raw.beep_scanner);
+        mp.start();
+
+        double random = Math.random() * 9000000000l;
+        Math.floor(random);
+
+        final TextFetchTask http = new TextFetchTask(new TextCallback() {
+            @Override
+            public void onTextResult(String s) {
+
+                // On the failure marker nothing happens, and the scanner is not restarted.
+                if (!s.equals("errordade")) {
+                    // A "#not" reply means no product has that barcode. The scanner is not resumed
+                    // in this case either.
+                    if (s.contains("#not")) {
+                        ToastUtil.show(SearchAct.this, getString(R.string.prod_not_found_with_this_barcode));
+                    } else {
+                        List<ProductItem> products = AppHelper.parseProducts(s);
+                        if (products != null && products.get(0) != null) {
+                            openProductDetails(products.get(0));
+                        } else {
+                            ToastUtil.show(SearchAct.this, getString(R.string.prod_not_found_with_this_barcode));
+                        }
+                        // The scanner restarts only after a parsed reply, whether or not a product
+                        // was found.
+                        resumeScanner();
+                    }
+
+                }
+            }
+        }, true, this, "");
+
+        http.execute(url);
+
+    }
+
+    private void openProductDetails(ProductItem product) {
+        String prodId = product.getImageUrl();
+        // The same value is passed under both "productid" and "id".
+        Intent detail_activity = new Intent(this, Detailss.class);
+        detail_activity.putExtra("productid", prodId);
+        detail_activity.putExtra("id", prodId);
+        startActivity(detail_activity);
+    }
+
+}
