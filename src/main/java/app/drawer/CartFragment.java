@@ -223,7 +223,7 @@ public class CartFragment extends Fragment implements StringCallback {
     }
 
     public void setTitle() {
-        AppHelper.setActionBarTitle(view, R.string.sabadkhrid, activity);
+        AppHelper.setupHeader(view, R.string.sabadkhrid, activity);
     }
 
     /**

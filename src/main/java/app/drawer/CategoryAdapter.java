@@ -183,7 +183,7 @@ public class CategoryAdapter
         items = data;
         this.context = context;
 
-        titleTypeface = AppHelper.getTitleTypeface(this.context);
+        titleTypeface = AppHelper.getBoldTypeface(this.context);
 
         // The dimension is in pixels. The two constructors pass the radius in different argument
         // positions, so they round different corners.
@@ -205,7 +205,7 @@ public class CategoryAdapter
         items = data;
         this.context = context;
 
-        titleTypeface = AppHelper.getTitleTypeface(this.context);
+        titleTypeface = AppHelper.getBoldTypeface(this.context);
 
         float corner = this.context.getResources().getDimension(R.dimen.cats_corner_radtio);
         roundedOptions = new ImageOptions();

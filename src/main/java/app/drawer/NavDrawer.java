@@ -437,14 +437,14 @@ public class NavDrawer implements OnIndexChangedListener {
                     break;
                 case 22:
                     if (log.equals("0")) {
-                        AppHelper.showLoginRequired(activity);
+                        AppHelper.showLoginDialog(activity);
                     } else {
                         AppHelper.chargeWallet(activity);
                     }
                     break;
                 case 23:
                     if (log.equals("0")) {
-                        AppHelper.showLoginRequired(activity);
+                        AppHelper.showLoginDialog(activity);
                     } else {
                         activity.startActivity(new Intent(activity, KifPulHistory.class));
                     }

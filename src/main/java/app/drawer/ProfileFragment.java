@@ -349,7 +349,7 @@ public class ProfileFragment extends Fragment {
                         startActivity(new Intent(hostActivity, Order.class));
                         break;
                     case 4:
-                        AppHelper.openAddFund(hostActivity);
+                        AppHelper.chargeWallet(hostActivity);
 
                         break;
                     case 5:
@@ -372,7 +372,7 @@ public class ProfileFragment extends Fragment {
                         i.putExtra("for", "pass");
                         break;
                     case 10:
-                        AppHelper.logOut(hostActivity);
+                        AppHelper.logout(hostActivity);
                         startActivity(new Intent(hostActivity, MainActivity.class));
                         break;
 

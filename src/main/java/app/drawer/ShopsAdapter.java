@@ -250,7 +250,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
                 // Toggles the heart locally and saves it with saveLikeState. No request is sent.
                 // It reads AppConfig.userId, not AppHelper.getUserId.
                 if (AppConfig.userId.equals("0")) {
-                    AppHelper.promptLogin(context);
+                    AppHelper.showLoginDialog(context);
                 } else {
                     int liked;
                     if (pos.getSortOrder() == 0) {

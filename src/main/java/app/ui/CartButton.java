@@ -60,7 +60,7 @@ public class CartButton {
         } else {
             String jam = cart.getTotal("0");
             if (!jam.trim().equals("0")) {
-                countView.setText(AppHelper.formatCount(jam));
+                countView.setText(AppHelper.formatPrice(jam));
             } else {
                 countView.setText("  0  ");
             }

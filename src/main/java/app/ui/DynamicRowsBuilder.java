@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Builds one horizontal product strip per entry of the "rows" JSON array and appends each strip to
  * a container looked up in the given activity's layout.
  */
-public class DynamicRowsBuilder implements ClickCallback {
+public class DynamicRowsBuilder implements Refreshable {
     public LinearLayout container;
     public Boolean searchMode = false;
     private Typeface typeface;
@@ -96,7 +96,7 @@ public class DynamicRowsBuilder implements ClickCallback {
     }
 
     @Override
-    public void onAction() {
+    public void refresh() {
 
     }
 
@@ -204,9 +204,9 @@ public class DynamicRowsBuilder implements ClickCallback {
                         recyclerView.setLayoutManager(layoutManager);
 
                         ProductAdapter pa = new ProductAdapter(activity, data);
-                        // The hosting activity must implement ClickCallback, or this cast throws
+                        // The hosting activity must implement Refreshable, or this cast throws
                         // ClassCastException.
-                        pa.setListener((ClickCallback) activity);
+                        pa.setListener((Refreshable) activity);
                         // Every adapter is kept so that stopAllRows can release it later.
                         rows.add(pa);
                         final t7.a_2 wrappedAdapter = new t7.b_2(pa);

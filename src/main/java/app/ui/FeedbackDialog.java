@@ -58,7 +58,7 @@ public class FeedbackDialog {
                     showFeedbackDialog(text, sayadId);
             }
         };
-        JsonRequestTask jsonRequestTask = new JsonRequestTask(callback, true, (Activity) context, context.getString(R.string.loading));
+        TextFetchTask jsonRequestTask = new TextFetchTask(callback, true, (Activity) context, context.getString(R.string.loading));
         jsonRequestTask.execute(context.getString(R.string.url) + "getNazarSanji.php?n=" + nazarId);
         // loadTypeface and showFeedbackDialog read this field, so both depend on this assignment.
         this.context = context;

@@ -47,7 +47,7 @@ public class ListPickerDialog {
         this.icon = icon;
         this.activity = (Activity) activity;
         this.title = title;
-        typeface = AppHelper.getAppTypeface(this.activity);
+        typeface = AppHelper.getTypeface(this.activity);
         show();
     }
 

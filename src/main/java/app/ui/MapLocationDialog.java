@@ -68,7 +68,7 @@ public class MapLocationDialog {
         dialog = new Dialog(activity, R.style.DialogStyler);
         dialog.setContentView(R.layout.dialogmap);
 
-        Typeface typeface = AppHelper.getAppTypeface(activity);
+        Typeface typeface = AppHelper.getTypeface(activity);
 
         okButton = (Button) dialog.findViewById(R.id.bt_dialogmap_ok);
         okButton.setTypeface(typeface);

@@ -127,8 +127,8 @@ public class SpecialRowsBuilder {
             recyclerView.setLayoutManager(llManager);
             ProductAdapter adapter = new ProductAdapter(activity, productsArray);
             adapter.special = true;
-            // The activity must implement ClickCallback, or this cast throws ClassCastException.
-            adapter.setListener((ClickCallback) activity);
+            // The activity must implement Refreshable, or this cast throws ClassCastException.
+            adapter.setListener((Refreshable) activity);
             adapters.add(adapter);
             BaseWrappedAdapter wrappedAdapter = new WrappedAdapter(adapter);
             wrappedAdapter.setSpacing(300);

@@ -27,7 +27,7 @@ class SubmitResultCallback implements TextCallback{
             ToastUtil.show(submitListener.feedbackDialog.context, submitListener.feedbackDialog.context.getString(R.string.comment_submit_succ));
             submitListener.dialog.dismiss();
             TextCallback orderDeleteCallback = new OrderDeleteCallback(this);
-            JsonRequestTask jsonRequestTask = new JsonRequestTask(orderDeleteCallback, false, (Activity)submitListener.feedbackDialog.context, "");
+            TextFetchTask jsonRequestTask = new TextFetchTask(orderDeleteCallback, false, (Activity)submitListener.feedbackDialog.context, "");
             // The order code and user id are concatenated into this URL without encoding.
             jsonRequestTask.execute(submitListener.feedbackDialog.context.getString(R.string.url) + "/confrimDelOrder.php?id=" + submitListener.orderCode+ "&uid=" + AppHelper.getUserId(submitListener.feedbackDialog.context));
         }

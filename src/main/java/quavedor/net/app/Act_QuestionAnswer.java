@@ -22,7 +22,7 @@ import app.ui.TextFetchTask;
 import app.ui.PostDataTask;
 import app.ui.AppConfig;
 import app.ui.ToastUtil;
-import common.MessageDialog;
+import app.ui.MessageDialog;
 import app.ui.ButtonListener;
 import app.ui.TextCallback;
 

@@ -88,9 +88,9 @@ public class BlogCats extends AppCompatActivity {
         setSupportActionBar(toolbar);
         AppHelper h = new AppHelper(this);
         h.setTitle(getString(R.string.blog));
-        AppHelper.applyFont(this);
-        h.setHomeEnabled();
-        h.setShowTitle();
+        AppHelper.initActionBar(this);
+        h.setupBackButton();
+        h.setupMenuButtons();
     }
 
     private void initViews() {

@@ -59,9 +59,9 @@ public class Blog_Details extends AppCompatActivity {
         setSupportActionBar(toolbar);
         AppHelper h = new AppHelper(this);
         h.setTitle(title);
-        AppHelper.applyFont(this);
-        h.setHomeEnabled();
-        h.setShowTitle();
+        AppHelper.initActionBar(this);
+        h.setupBackButton();
+        h.setupMenuButtons();
 
         // Sharing appears only when has_website is set. The title field is read at click time, so
         // a title replaced later by loadDetails is what gets shared.

@@ -1,11 +1,11 @@
 package quavedor.net.app;
 
-import app.drawer.Utils;
+import app.drawer.AppHelper;
 import app.list.MoarefhaAdapter;
 import app.list.MoarefhaItem;
 import app.list.PorsantAdapter;
 import app.list.PorsantItem;
-import app.ui.JsonRequestTask;
+import app.ui.TextFetchTask;
 import app.ui.TextCallback;
 import app.ui.ToastUtil;
 
@@ -33,7 +33,7 @@ public class MoarefHa extends AppCompatActivity {
     private RecyclerView recyclerView;
 
     private void fetchData() {
-        String url = "&uid=" + Utils.getUserId(MoarefHa.this);
+        String url = "&uid=" + AppHelper.getUserId(MoarefHa.this);
         // min and max keep the value in [1000000000, 10000000000), so it always has ten digits. A
         // draw of 0.5 gives 4500000000 + 1000000000 = 5500000000.
         long min = 1000000000L;
@@ -43,7 +43,7 @@ public class MoarefHa extends AppCompatActivity {
 
         // The callback gets the literal "errordade" on a failed request. Any other text is parsed
         // as JSON.
-        new JsonRequestTask(new TextCallback() {
+        new TextFetchTask(new TextCallback() {
             @Override
             public void onTextResult(String result) {
                 if (result.equals("errordade")) {
@@ -72,7 +72,7 @@ public class MoarefHa extends AppCompatActivity {
      * the tab shown first.
      */
     private void showData(String result) {
-        List<PorsantItem> porsantItems = Utils.getPorsants(result);
+        List<PorsantItem> porsantItems = AppHelper.getPorsants(result);
         // Adapters are built only once. A later call with new data leaves the existing adapters
         // and their items in place.
         if (porsantItems != null && porsantAdapter == null) {
@@ -85,7 +85,7 @@ public class MoarefHa extends AppCompatActivity {
             }
         }
 
-        List<MoarefhaItem> moarefhaItems = Utils.getMoarefhas(result);
+        List<MoarefhaItem> moarefhaItems = AppHelper.getMoarefhas(result);
         // Built here but attached to the RecyclerView only when show_moarefha runs.
         if (moarefhaItems != null && moarefhaAdapter == null) {
             moarefhaAdapter = new MoarefhaAdapter(this, moarefhaItems);

@@ -1,8 +1,8 @@
 package quavedor.net.app;
 
 import app.drawer.MessageAdapter;
-import app.drawer.Utils;
-import app.ui.JsonRequestTask;
+import app.drawer.AppHelper;
+import app.ui.TextFetchTask;
 import app.ui.MessageItem;
 import app.ui.TextCallback;
 import app.ui.ToastUtil;
@@ -35,7 +35,7 @@ public class MsgBox extends AppCompatActivity {
     private void fetchNotifications() {
         Math.floor(Math.random() * 9e+9);
 
-        JsonRequestTask screenTask = new JsonRequestTask(new TextCallback() {
+        TextFetchTask screenTask = new TextFetchTask(new TextCallback() {
             @Override
             public void onTextResult(String result) {
                 loadingView.setVisibility(View.GONE);
@@ -47,14 +47,14 @@ public class MsgBox extends AppCompatActivity {
                 }
             }
         }, false, MsgBox.this, "");
-        screenTask.execute(getString(R.string.url) + "/getNotifications.php?uid=" + Utils.getUserId(this));
+        screenTask.execute(getString(R.string.url) + "/getNotifications.php?uid=" + AppHelper.getUserId(this));
     }
 
     /**
      * loadingView doubles as the empty-state label when there is nothing to list.
      */
     private void showMessages(String result) {
-        List<MessageItem> items = Utils.getMessages(result);
+        List<MessageItem> items = AppHelper.getMessages(result);
         if (items != null) {
             items.size();
             // A second load reuses the adapter and keeps the RecyclerView scroll position. Only
@@ -82,12 +82,12 @@ public class MsgBox extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
-        new Utils(this).setTitle(getString(R.string.message_box));
-        Utils.setupWindow(this);
+        new AppHelper(this).setTitle(getString(R.string.message_box));
+        AppHelper.initActionBar(this);
     }
 
     private void initViews() {
-        typeface = Utils.getTypeface(this);
+        typeface = AppHelper.getTypeface(this);
         loadingView = findViewById(R.id.loading);
         loadingView.setTypeface(typeface);
         loadMoreView = findViewById(R.id.loadmoretv);
@@ -99,7 +99,7 @@ public class MsgBox extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Utils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.gray));
+        AppHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.msgbox);
         initViews();

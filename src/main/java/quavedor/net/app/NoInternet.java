@@ -1,6 +1,6 @@
 package quavedor.net.app;
 
-import app.drawer.Utils;
+import app.drawer.AppHelper;
 import app.ui.NetworkUtil;
 
 import android.content.Intent;
@@ -44,7 +44,7 @@ public class NoInternet extends AppCompatActivity {
                     intent = new Intent(this, Home.class);
                     intent.putExtra("idish", bundle.getString("idish"));
                 } else {
-                    intent = null;
+                    intent = new Intent(this, Home.class);
                 }
                 startActivity(intent);
             } else {
@@ -57,10 +57,10 @@ public class NoInternet extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Utils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.gray));
+        AppHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_nointernet);
-        typeface = Utils.getBoldTypeface(this);
+        typeface = AppHelper.getBoldTypeface(this);
         checkConnection();
     }
 }

@@ -17,7 +17,7 @@ import adapter.OrderAdapter;
 import adapter.OrderItem;
 
 import app.ui.StepBarView;
-import ui.StepItem;
+import app.ui.StepItem;
 import app.ui.TextFetchTask;
 import app.ui.ToastUtil;
 import app.ui.TextCallback;
@@ -80,13 +80,13 @@ public class OrderDetails extends AppCompatActivity {
     private void setupToolbar() {
         AppHelper toolbar = new AppHelper(this);
         toolbar.setTitle(getString(R.string.orders_detail));
-        AppHelper.applyActivityStyle(this);
-        toolbar.showBackButton();
-        toolbar.enableNavigation();
+        AppHelper.initActionBar(this);
+        toolbar.setupBackButton();
+        toolbar.setupMenuButtons();
     }
 
     private void bindViews() {
-        regularTypeface = AppHelper.getRegularTypeface(this);
+        regularTypeface = AppHelper.getTypeface(this);
         boldTypeface = AppHelper.getBoldTypeface(this);
 
         loadingView = (TextView) findViewById(R.id.loading);

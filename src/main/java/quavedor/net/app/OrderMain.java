@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import ui.OrderLoader;
+import app.ui.LoadingDialog;
 import app.ui.TextFetchTask;
 import app.ui.ToastUtil;
 import app.ui.TextCallback;
@@ -25,20 +25,20 @@ import org.json.JSONObject;
  * by a status code.
  */
 public class OrderMain extends AppCompatActivity {
-    private OrderLoader loader;
+    private LoadingDialog loader;
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         new AppHelper(this).setTitle(getString(R.string.orders));
-        AppHelper.applyActivityStyle(this);
+        AppHelper.initActionBar(this);
     }
 
     /**
      * Shown before the request starts and hidden only in showOrderCounts.
      */
     private void initLoader() {
-        loader = new OrderLoader(this);
+        loader = new LoadingDialog(this);
         loader.show("");
     }
 

@@ -25,7 +25,7 @@ public class PageTextView extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         new AppHelper(this).setTitle(pageTitle);
-        AppHelper.applyActivityStyle(this);
+        AppHelper.initActionBar(this);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ParseApplication extends Application {
         if (getResources().getBoolean(R.bool.has_notification))
             notification.PushService.init(this);
         SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
-        AppConfig.uid = settings.getString("uid_no_change", "0");
+        AppConfig.userId = settings.getString("uid_no_change", "0");
         AppConfig.password = settings.getString("p", "");
         AppConfig.mobile = settings.getString("mobile", "");
     }

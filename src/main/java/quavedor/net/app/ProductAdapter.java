@@ -32,7 +32,7 @@ import com.bumptech.glide.Glide;
 
 import app.ui.AppConfig;
 import app.ui.CartStore;
-import ui.MessageUtil;
+import app.ui.ToastUtil;
 import app.ui.ProductItem;
 import app.ui.Refreshable;
 import app.ui.SlideshowDialog2;
@@ -96,7 +96,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (context != null) {
             inflater = LayoutInflater.from(context);
             this.items = items;
-            typeface = AppHelper.loadTypeface(context);
+            typeface = AppHelper.getTypeface(context);
             this.context = context;
             initStore();
             guestMode = AppHelper.isGuest(context);
@@ -178,7 +178,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Example with stock 20, cap 5, count 4, step 2: 6 exceeds the cap, so the cap
                     // message shows. With cap 0, only stock limits the total.
                     if (realMaxForMax > 0 && realAvailable > realMaxForMax && count + x > realMaxForMax) {
-                        MessageUtil.show(context,context.getString(R.string.max_order_of_prod)+realMaxForMax+context.getString(R.string.is_count));
+                        ToastUtil.show(context,context.getString(R.string.max_order_of_prod)+realMaxForMax+context.getString(R.string.is_count));
                     } else if (count + x <= realAvailable) {
                         items.get(i).setLegacyNote(""+(count + x));
                         cartStore.updateQuantity(Integer.parseInt(id), count + x);
@@ -187,7 +187,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             listener.refresh();
                         }
                     } else {
-                        MessageUtil.show(context,context.getString(R.string.notmojud));
+                        ToastUtil.show(context,context.getString(R.string.notmojud));
                     }
                 } else {
                     count = cartStore.getCartQuantity(id);
@@ -551,7 +551,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // In multiseller mode, a product whose getFavorite is false cannot be
                             // added; a store-closed message shows instead.
                             if (!item.getFavorite() && multiseller) {
-                                MessageUtil.show(context,context.getString(R.string.store_is_close));
+                                ToastUtil.show(context,context.getString(R.string.store_is_close));
                             } else {
                                 if (item.getStock()==1)
                                     openDetails(item);
@@ -584,7 +584,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         TransitionHelper.beginTransition( holder.cardView);
                         if (!item.getImageUrl().equals("-255")) {
                             if (!item.getFavorite() && multiseller) {
-                                MessageUtil.show(context,context.getString(R.string.store_is_close));
+                                ToastUtil.show(context,context.getString(R.string.store_is_close));
                             } else {
                                 if (item.getStock()==1)
                                     openDetails(item);
@@ -747,7 +747,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         Uri.fromParts("tel", root.optString("tel"), null));
                                 context.startActivity(intent);
                             } catch (Exception e) {
-                                MessageUtil.show(context,context.getString(R.string.no_phone_number_defined));
+                                ToastUtil.show(context,context.getString(R.string.no_phone_number_defined));
                             }
                         }
                     });
@@ -957,7 +957,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onClick(View v) {
                 // A user id of "0" gets the login prompt instead of the toggle.
                 if (AppConfig.userId.equals("0")) {
-                    AppHelper.showLoginPrompt(context);
+                    AppHelper.showLoginDialog(context);
                 } else {
                     try {
                         // The icon is switched first, then the store and the server are updated;
@@ -1045,7 +1045,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (store.getItemType(id)==1)
                             x = item.getMaxOrder();
                         if (realMax > 0 && realAvailable > realMax && count + x > realMax) {
-                            MessageUtil.show(context,context.getString(R.string.max_order_of_prod) + realMax + context.getString(R.string.is_count));
+                            ToastUtil.show(context,context.getString(R.string.max_order_of_prod) + realMax + context.getString(R.string.is_count));
                         } else if (count + x <= realAvailable) {
 
                             // pos is the data index passed from the row, used to update the list
@@ -1063,7 +1063,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 listener.refresh();
                             }
                         } else
-                            MessageUtil.show(context,context.getString(R.string.notmojud));
+                            ToastUtil.show(context,context.getString(R.string.notmojud));
                         refreshPrice(dialog,store,item);
                     }
                 });

@@ -25,7 +25,7 @@ import app.ui.LocationPickListener;
 import common.CategorySpinnerAdapter;
 import app.ui.ToastUtil;
 import app.ui.MapLocationDialog;
-import common.MessageDialog;
+import app.ui.MessageDialog;
 import app.ui.ButtonListener;
 import app.ui.TextCallback;
 

@@ -43,7 +43,7 @@ import app.ui.ButtonListener;
 import app.ui.CartStore;
 import app.ui.AppConfig;
 import app.ui.DynamicRowsBuilder;
-import common.MessageDialog;
+import app.ui.MessageDialog;
 import app.ui.NetworkUtil;
 import app.ui.PostDataTask;
 import app.ui.ProductItem;
@@ -547,7 +547,7 @@ public class SearchAct extends AppCompatActivity implements Refreshable, h8.a_2.
 
             // searchbase_url already carries "?", so these extras join with "&". For example:
             // ".../getProductsTezol.php?n=23323&uid=U&for=search&uid=U2&page=0".
-            searchTask.execute(searchbase_url + "&for=search&uid=" + AppHelper.getUid(SearchAct.this)+"&page="+page);
+            searchTask.execute(searchbase_url + "&for=search&uid=" + AppHelper.getUserId(SearchAct.this)+"&page="+page);
         }
     }
 

@@ -33,7 +33,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.ui.ButtonListener;
-import common.MessageDialog;
+import app.ui.MessageDialog;
 import app.ui.PostDataTask;
 import app.ui.ProductInfo;
 import app.ui.TextCallback;
@@ -286,7 +286,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 		setSupportActionBar(toolbarTop);
 		AppHelper appHelper = new AppHelper(this);
 		appHelper.setTitle(getString(R.string.nearby_stores));
-		appHelper.setupNavigation();
+		appHelper.setupMenuButtons();
 		appHelper.setupDrawer();
 	}
 

@@ -1,0 +1,167 @@
+package app.drawer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import java.text.DecimalFormat;
+
+import app.ui.AppConfig;
+import app.ui.ButtonListener;
+import app.ui.MessageDialog;
+import app.ui.NetworkUtil;
+import quavedor.net.app.Login;
+import quavedor.net.app.R;
+
+/**
+ * The app's shared helper: the stored account, service addresses, typefaces, number formats and the
+ * toolbar set-up that every screen uses. An instance wraps one activity's toolbar.
+ */
+public class AppHelper {
+    private final Activity activity;
+
+    public AppHelper(Activity activity) {
+        this.activity = activity;
+    }
+
+    private ActionBar actionBar() {
+        return activity instanceof AppCompatActivity ? ((AppCompatActivity) activity).getSupportActionBar() : null;
+    }
+
+    public void setTitle(String title) {
+        activity.setTitle(title);
+        ActionBar bar = actionBar();
+        if (bar != null)
+            bar.setTitle(title);
+    }
+
+    /** Shows the toolbar's back arrow; tapping it closes the screen. */
+    public void setupBackButton() {
+        ActionBar bar = actionBar();
+        if (bar != null)
+            bar.setDisplayHomeAsUpEnabled(true);
+        Toolbar toolbar = activity.findViewById(R.id.appbar);
+        if (toolbar != null)
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.finish();
+                }
+            });
+    }
+
+    /** Shows the title on the toolbar. */
+    public void setupMenuButtons() {
+        ActionBar bar = actionBar();
+        if (bar != null)
+            bar.setDisplayShowTitleEnabled(true);
+    }
+
+    /** Loads the stored account into AppConfig before the first screen asks for it. */
+    public static void initialize(Activity activity) {
+        AppConfig.userId = getUserId(activity);
+        AppConfig.password = getPassword(activity);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return NetworkUtil.isConnected(context);
+    }
+
+    private static SharedPreferences settings(Context context) {
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+    }
+
+    /** The home data request for this user and city; callers append their own parameters. */
+    public static String getServiceUrl(Context context) {
+        return context.getString(R.string.url) + "getHomeData.php?uid=" + getUserId(context)
+                + "&city=" + settings(context).getString("cityId", "0");
+    }
+
+    /** Keeps the last response of a screen, under its name and page, for offline use. */
+    public static void saveResponse(Context context, String response, String screen, int page) {
+        settings(context).edit().putString("response_" + screen + "_" + page, response).commit();
+    }
+
+    public static String getUserId(Context context) {
+        return settings(context).getString("uid_no_change", "0");
+    }
+
+    public static String getPassword(Context context) {
+        return settings(context).getString("p", "");
+    }
+
+    public static String getOstanId(Context context) {
+        return settings(context).getString("ostanId", "0");
+    }
+
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static boolean isGuest(Context context) {
+        return getUserId(context).equals("0");
+    }
+
+    public static Typeface getTypeface(Context context) {
+        return Typeface.DEFAULT;
+    }
+
+    public static Typeface getBoldTypeface(Context context) {
+        return Typeface.DEFAULT_BOLD;
+    }
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        Window window = activity.getWindow();
+        window.setStatusBarColor(color);
+    }
+
+    /** Gives the toolbar's texts the app's typeface and the status bar the app's colour. */
+    public static void initActionBar(Activity activity) {
+        setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.colorPrimaryDark));
+        View toolbar = activity.findViewById(R.id.appbar);
+        if (toolbar instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) toolbar;
+            for (int i = 0; i < group.getChildCount(); i++)
+                if (group.getChildAt(i) instanceof TextView)
+                    ((TextView) group.getChildAt(i)).setTypeface(getBoldTypeface(activity));
+        }
+    }
+
+    /** "1250000" becomes "1,250,000"; text that is not a number is returned as it is. */
+    public static String formatPrice(String price) {
+        try {
+            return new DecimalFormat("#,###").format(Double.parseDouble(price.trim()));
+        } catch (NumberFormatException e) {
+            return price;
+        }
+    }
+
+    /** Tells a guest that this needs an account and offers the login screen. */
+    public static void showLoginDialog(final Context context) {
+        final MessageDialog dialog = new MessageDialog((Activity) context, "", context.getString(R.string.for_req_login_first));
+        dialog.setType(MessageDialog.COLOR_WARNING);
+        dialog.setOkText(context.getString(R.string.login));
+        dialog.setCancelText(context.getString(R.string.cancel));
+        dialog.setListener(new ButtonListener() {
+            @Override
+            public void onButtonClick(int button) {
+                dialog.dismiss();
+                if (button == 1)
+                    context.startActivity(new Intent(context, Login.class));
+            }
+        });
+        dialog.show();
+    }
+}
