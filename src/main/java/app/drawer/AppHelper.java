@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import app.ui.ButtonListener;
 import app.ui.MessageDialog;
 import app.ui.NetworkUtil;
 import quavedor.net.app.Login;
+import quavedor.net.app.MainActivity;
 import quavedor.net.app.R;
 
 /**
@@ -163,5 +165,33 @@ public class AppHelper {
             }
         });
         dialog.show();
+    }
+
+    /** Whether this shop offers the wallet (charge, transfer, withdraw, history). */
+    public static Boolean isWalletEnabled(Context context) {
+        return context.getResources().getBoolean(R.bool.wallet);
+    }
+
+    /** Opens the service's payment page that charges the signed-in user's wallet. */
+    public static void chargeWallet(Activity activity) {
+        if (isGuest(activity)) {
+            showLoginDialog(activity);
+            return;
+        }
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.url)
+                + "addFund.php?uid=" + getUserId(activity) + "&p=" + Uri.encode(getPassword(activity)))));
+    }
+
+    /** Forgets the stored account and starts the app again as a guest. */
+    public static void logout(Activity activity) {
+        settings(activity).edit().remove("uid_no_change").remove("p").remove("mobile").remove("name")
+                .remove("famil").remove("dates").remove("avatar").commit();
+        AppConfig.userId = "0";
+        AppConfig.password = "";
+        AppConfig.mobile = "";
+        Intent main = new Intent(activity, MainActivity.class);
+        main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(main);
+        activity.finish();
     }
 }

@@ -194,7 +194,7 @@ public class NavDrawer implements OnIndexChangedListener {
         typeface = AppHelper.getTypeface(activity);
         prefs = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
-        AppHelper.isWalletMode(activity).booleanValue();
+        AppHelper.isWalletEnabled(activity).booleanValue();
         // These titles feed the adapter. Their positions are the values later passed to
         // onIndexChanged.
         titles = activity.getResources().getStringArray(R.array.itemloginKifPul);
