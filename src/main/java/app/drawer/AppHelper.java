@@ -194,4 +194,93 @@ public class AppHelper {
         activity.startActivity(main);
         activity.finish();
     }
+
+    /** Products of a service answer: a JSON array, or an object with a "products" array; null when there are none. */
+    public static java.util.List<app.ui.ProductItem> parseProducts(String json) {
+        org.json.JSONArray array;
+        try {
+            array = json.trim().startsWith("{") ? new org.json.JSONObject(json).optJSONArray("products") : new org.json.JSONArray(json);
+        } catch (Exception e) {
+            return null;
+        }
+        if (array == null || array.length() == 0)
+            return null;
+        java.util.List<app.ui.ProductItem> items = new java.util.ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            org.json.JSONObject p = array.optJSONObject(i);
+            app.ui.ProductItem item = new app.ui.ProductItem();
+            item.setImageUrl(p.optString("id"));
+            item.setName(p.optString("name"));
+            item.setBrand(p.optString("img"));
+            item.setPrice(p.optString("price"));
+            item.setUnit(p.optString("oldPrice", "0"));
+            item.setDescription(p.optString("stock"));
+            item.setDiscount(p.optInt("maxOrder"));
+            item.setSold(p.optInt("step", 1));
+            item.setMaxOrder(p.optInt("carton"));
+            item.setMinOrder(p.optInt("minOrder"));
+            item.setViews(p.optInt("wholesaleMin"));
+            item.setReviews(p.optInt("wholesalePrice"));
+            item.setStock(p.optInt("hasOptions"));
+            item.setFavorite(p.optInt("open", 1) == 1);
+            item.setTag(p.optString("shopId"));
+            item.setShopName(p.optString("shopName"));
+            item.setCategoryId(p.optInt("catId"));
+            item.setThumbnail(p.optString("gift"));
+            item.setRating(p.optInt("fraction"));
+            item.setColor(p.optString("tozih"));
+            item.setQuantity(p.optInt("weight"));
+            item.setSortOrder(p.optInt("sortOrder"));
+            item.setCode(p.optString("code"));
+            item.setLink(p.optString("link"));
+            items.add(item);
+        }
+        return items;
+    }
+
+    /** Whether the app sells the products of many shops (seller names, shop screens). */
+    public static boolean isMultiShop(Context context) {
+        return context.getResources().getBoolean(R.bool.multiseller);
+    }
+
+    /** Whether a category opens the list of its shops before their products. */
+    public static boolean opensShopsFirst(Context context) {
+        return context.getResources().getBoolean(R.bool.cats_open_shops);
+    }
+
+    /** Whether categories use the two-level "digi" screen (Cats_digi) rather than the list. */
+    public static boolean isDigiCategoryStyle(Context context) {
+        return context.getResources().getBoolean(R.bool.digi_category);
+    }
+
+    /** Whether product cards hide their cart controls (a catalogue without ordering). */
+    public static boolean shouldHideSabad(Context context) {
+        return context.getResources().getBoolean(R.bool.hide_sabad);
+    }
+
+    /** Tells the user that the product could not be put into the cart. */
+    public static void showCartError(Context context) {
+        app.ui.ToastUtil.show(context, context.getString(R.string.cart_add_failed));
+    }
+
+    /** Updates and shakes the screen's cart button, if it has one, after the cart changed. */
+    public static void refreshCartBadge(Context context) {
+        if (context instanceof Activity && ((Activity) context).findViewById(R.id.ln_sabad_bottom) != null)
+            new app.ui.CartButton((Activity) context).updateCount(true);
+    }
+
+    /** Tells the service that the user added (true) or removed a favourite product. */
+    public static void syncCart(boolean add, int productId, String uid, Context context) {
+        new app.ui.TextFetchTask(new app.ui.TextCallback() {
+            @Override
+            public void onTextResult(String result) {
+            }
+        }, false, (Activity) context, "").execute(context.getString(R.string.url) + "setFav.php?uid=" + uid
+                + "&pid=" + productId + "&fav=" + (add ? 1 : 0));
+    }
+
+    /** Opens the messages screen to write to the product's seller. */
+    public static void openSellerChat(Context context, String sellerId) {
+        context.startActivity(new Intent().setClassName(context, "quavedor.net.app.MsgBox").putExtra("adminId", sellerId));
+    }
 }

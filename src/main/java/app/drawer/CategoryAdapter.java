@@ -16,19 +16,16 @@ import app.ui.ItemData;
 import app.ui.SelectionListener;
 
 import quavedor.net.app.Cats;
-import quavedor.net.app.CatsProds;
 import quavedor.net.app.Cats_digi;
 import quavedor.net.app.PeykReq;
 import quavedor.net.app.Productha;
 import quavedor.net.app.Products;
 import quavedor.net.app.R;
 import quavedor.net.app.Shops;
-import quavedor.net.app.Subcats;
 
-import app.image.ImageOptions;
-
-import app.transform.CenterCropTransform;
-import app.transform.CornerRadiiTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -54,8 +51,8 @@ public class CategoryAdapter
 
     public Boolean useGridLayout = false;
     public boolean useNewStyle = false;
-    private ImageOptions roundedOptionsGif;
-    private ImageOptions roundedOptions;
+    private RequestOptions roundedOptionsGif;
+    private RequestOptions roundedOptions;
     private Typeface titleTypeface;
 
     // ==========================
@@ -78,7 +75,7 @@ public class CategoryAdapter
         @Override
         public void onClick(View v) {
 
-            ItemData current = items.get(j());
+            ItemData current = items.get(getAdapterPosition());
             Intent i;
 
             // A title of "0" marks a special row that always opens PeykReq, whatever the layout
@@ -96,7 +93,7 @@ public class CategoryAdapter
                         i = new Intent(context, Products.class);
                     } else {
                         if (context.getResources().getBoolean(R.bool.snapCategory))
-                            i = new Intent(context, CatsProds.class);
+                            i = new Intent(context, Productha.class);
                         else {
                             if (AppHelper.isDigiCategoryStyle(context)) {
                                 i = new Intent(context, Products.class);
@@ -114,13 +111,13 @@ public class CategoryAdapter
                     if (pendingLoad) {
 
                         if (AppHelper.isMultiShop(context) && AppHelper.opensShopsFirst(context)) {
-                            // A count of exactly 1 goes to Shops; any other count goes to Subcats.
+                            // A count of exactly 1 goes to Shops; any other count goes to Cats.
                             // Both are flagged "fromShops".
                             if (current.getCount() == 1) {
                                 i = new Intent(context, Shops.class);
                                 i.putExtra("fromShops", "true");
                             } else {
-                                i = new Intent(context, Subcats.class);
+                                i = new Intent(context, Cats.class);
                                 i.putExtra("fromShops", "true");
 
                             }
@@ -131,10 +128,10 @@ public class CategoryAdapter
                                 if (AppHelper.isDigiCategoryStyle(context))
                                     i = new Intent(context, Cats_digi.class);
                                 else if (context.getResources().getBoolean(R.bool.snapCategory)) {
-                                    i = new Intent(context, CatsProds.class);
+                                    i = new Intent(context, Productha.class);
                                 } else
 
-                                    i = new Intent(context, Subcats.class);
+                                    i = new Intent(context, Cats.class);
                             }
                         }
 
@@ -142,13 +139,13 @@ public class CategoryAdapter
 
                     } else {
 
-                        // Cats_digi and CatsProds receive getColor() as "catId", while Productha
+                        // Cats_digi and the snap-category Productha receive getColor() as "catId", while Productha
                         // receives the title. The title always also travels as "chooseId".
                         if (AppHelper.isDigiCategoryStyle(context)) {
                             i = new Intent(context, Cats_digi.class);
                             i.putExtra("catId", current.getColor());
                         } else if (context.getResources().getBoolean(R.bool.snapCategory)) {
-                            i = new Intent(context, CatsProds.class);
+                            i = new Intent(context, Productha.class);
                             i.putExtra("catId", current.getColor());
                         } else {
                             i = new Intent(context, Productha.class);
@@ -188,10 +185,9 @@ public class CategoryAdapter
         // The dimension is in pixels. The two constructors pass the radius in different argument
         // positions, so they round different corners.
         float corner = this.context.getResources().getDimension(R.dimen.cats_corner_radtio);
-        roundedOptionsGif = new ImageOptions();
+        roundedOptionsGif = new RequestOptions();
         // Center-crop runs before rounding, so the corners are cut from the cropped image.
-        roundedOptionsGif.options()
-                .setTransforms(new CenterCropTransform(), new CornerRadiiTransform(corner, corner, 0, 0));
+        roundedOptionsGif.transform(new CenterCrop(), new GranularRoundedCorners(corner, corner, 0, 0));
     }
 
     // ==========================
@@ -208,9 +204,8 @@ public class CategoryAdapter
         titleTypeface = AppHelper.getBoldTypeface(this.context);
 
         float corner = this.context.getResources().getDimension(R.dimen.cats_corner_radtio);
-        roundedOptions = new ImageOptions();
-        roundedOptions.options()
-                .setTransforms(new CenterCropTransform(), new CornerRadiiTransform(corner, 0, corner, 0));
+        roundedOptions = new RequestOptions();
+        roundedOptions.transform(new CenterCrop(), new GranularRoundedCorners(corner, 0, corner, 0));
     }
 
     // ==========================
@@ -242,7 +237,7 @@ public class CategoryAdapter
                 // must end with "/".
                 Glide
                         .with(context)
-                        .o()
+                        .asGif()
                         .load(context.getString(R.string.url)
                                 + "Opitures/"
                                 + current.getLink())

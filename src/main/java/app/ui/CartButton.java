@@ -31,7 +31,7 @@ public class CartButton {
         activity = a;
 
         cart = new CartStore(activity);
-        cart.load();
+        cart.open();
 
         showCountOnBottom = activity.getResources().getBoolean(R.bool.display_num_on_bottom_sabad);
         countView = (TextView) activity.findViewById(R.id.tvjamsabad);

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.drawer.AppHelper;
 
-import quavedor.net.app.CatsProds;
 import quavedor.net.app.Productha;
 import quavedor.net.app.ProductAdapter;
 import quavedor.net.app.Products;
@@ -61,7 +60,7 @@ public class DynamicRowsBuilder implements Refreshable {
     public List<ItemData> categories;
 
     /**
-     * Chooses the screen to open. Products-list mode wins. Next comes CatsProds, when the
+     * Chooses the screen to open. Products-list mode wins. Next comes Productha, when the
      * snapCategory resource is true and the category's snap flag is not "0". Otherwise Productha
      * opens. An id not found in categories, or a null categories list, counts as snap.
      */
@@ -82,7 +81,7 @@ public class DynamicRowsBuilder implements Refreshable {
         if (AppHelper.isProductsListMode(activity)) {
             intent = new Intent(activity, Products.class);
         } else if (activity.getResources().getBoolean(R.bool.snapCategory) && snap) {
-            intent = new Intent(activity, CatsProds.class);
+            intent = new Intent(activity, Productha.class);
         } else {
             intent = new Intent(activity, Productha.class);
         }

@@ -1,7 +1,81 @@
 package quavedor.net.app;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
 
-// PLACEHOLDER: filled by the issue that owns this screen.
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.drawer.AppHelper;
+import app.drawer.CategoryAdapter;
+import app.ui.ItemData;
+import app.ui.TextCallback;
+import app.ui.TextFetchTask;
+import app.ui.ToastUtil;
+
+/**
+ * The categories under the launching intent's "catId" (none: the main ones), each row opening
+ * what CategoryAdapter routes it to. Its title is "onvan", else the categories' title.
+ */
 public class Cats extends AppCompatActivity {
+    JSONArray cats = new JSONArray();
+    RecyclerView list;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_cats);
+        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        String title = getIntent().getStringExtra("onvan");
+        AppHelper helper = new AppHelper(this);
+        helper.setTitle(title != null ? title : getString(R.string.cats));
+        helper.setupBackButton();
+        AppHelper.initActionBar(this);
+        list = findViewById(R.id.rc_cats);
+        long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        new TextFetchTask(new TextCallback() {
+            @Override
+            public void onTextResult(String result) {
+                try {
+                    cats = new JSONObject(result).getJSONArray("cats");
+                    show();
+                } catch (Exception e) {
+                    ToastUtil.show(Cats.this, getString(R.string.problemload));
+                }
+            }
+        }, true, this, "").execute(getString(R.string.url) + "getCats.php?n=" + n);
+    }
+
+    void show() {
+        String parent = getIntent().getStringExtra("catId");
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(new CategoryAdapter(this, children(cats, parent == null ? "0" : parent)));
+    }
+
+    /** The rows of one parent's categories: title the id, image the name, link the picture,
+     * subtitle the number of sub-categories, count the number of shops, color the parent. */
+    static List<ItemData> children(JSONArray cats, String parent) {
+        List<ItemData> rows = new ArrayList<>();
+        for (int i = 0; i < cats.length(); i++) {
+            JSONObject cat = cats.optJSONObject(i);
+            if (cat.optString("parrent").equals(parent)) {
+                ItemData row = new ItemData();
+                row.setTitle(cat.optString("id"));
+                row.setImage(cat.optString("name"));
+                row.setLink(cat.optString("img"));
+                row.setSubtitle(cat.optString("subCount"));
+                row.setCount(cat.optInt("shopCount"));
+                row.setColor(parent);
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
 }

@@ -30,7 +30,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
+import app.drawer.CategoryAdapter;
 import app.ui.AppConfig;
+import app.ui.ItemData;
 import app.ui.CartStore;
 import app.ui.ToastUtil;
 import app.ui.ProductItem;
@@ -39,7 +41,6 @@ import app.ui.SlideshowDialog2;
 import app.ui.TextCallback;
 import app.ui.TextFetchTask;
 
-import imaging.ImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,10 +49,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import transforms.CenterCropTransform;
-import transforms.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
-import transition.TransitionHelper;
+import androidx.transition.TransitionManager;
 
 public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<ProductItem> items;
@@ -80,7 +82,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     Context context;
     CartStore cartStore;
     public Refreshable listener;
-    private ImageOptions imageOptions;
+    private RequestOptions imageOptions;
     Typeface typeface;
     public boolean special = false;
     public Boolean restaurant = false;
@@ -107,10 +109,10 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 hideSabad=false;
             }
             multiseller = context.getResources().getBoolean(R.bool.multiseller);
-            imageOptions = new ImageOptions();
-            imageOptions.getOptions().applyTransforms(
-                    new CenterCropTransform(),
-                    new RoundedCorners(15,15,15,15)
+            imageOptions = new RequestOptions();
+            imageOptions.transform(
+                    new CenterCrop(),
+                    new GranularRoundedCorners(15,15,15,15)
             );
         }
 
@@ -146,8 +148,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private void initStore() {
         cartStore = new CartStore(context);
-        if (!cartStore.isReady()) {
-            cartStore.load();
+        if (!cartStore.isOpen()) {
+            cartStore.open();
         }
     }
 
@@ -212,8 +214,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 AppHelper.refreshCartBadge(context);
                 // Position 0 falls back to notifyDataSetChanged, a full rebind.
                 if (pos != 0) {
-                    i(pos);
-                    i(pos+1);//for numbers
+                    notifyItemChanged(pos);
+                    notifyItemChanged(pos+1);//for numbers
                 } else
                     notifyDataSetChanged();
                 ((Refreshable) context).refresh();
@@ -253,7 +255,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else {
                 items.addAll(more);
             }
-            j(items.size());
+            notifyItemInserted(items.size());
         }
     }
 
@@ -301,12 +303,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             item.getMinOrder(),
                             reqAmount,
                             cartonOrder);
-                    if (AppHelper.isSellerMode(context) && !result) {
+                    if (AppHelper.isMultiShop(context) && !result) {
                         AppHelper.showCartError(context);
                     }
 
                     if (pos != 0)
-                        i(pos);
+                        notifyItemChanged(pos);
                     else
                         notifyDataSetChanged();
 
@@ -374,7 +376,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (categoriesJson != null) {
                 final ProductAdapter.CategoryViewHolder holder = (ProductAdapter.CategoryViewHolder) viewHolder;
                 if (context.getResources().getBoolean(R.bool.show_category_in_product_activity)) {
-                    List<CategoryAdapter.Category> list = new ArrayList<>();
+                    List<ItemData> list = new ArrayList<>();
                     try {
                         // The JSON must contain a "cats" array. Main categories (mainCat "1") get
                         // parent "0"; others keep their image and the "parrent" key as the server
@@ -383,25 +385,25 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         JSONArray cats = root.optJSONArray("cats");
                         for (int i = 0; i < cats.length(); i++) {
                             JSONObject cat = cats.optJSONObject(i);
+                            ItemData row = new ItemData();
+                            row.setImage(cat.optString("name"));
+                            row.setTitle(cat.optString("id"));
+                            row.setLink("");
+                            row.setSubtitle(cat.optString("subCount", "0"));
                             if (cat.optString("mainCat").equals("1"))
-                                list.add(new CategoryAdapter.Category(
-                                        cat.optString("name"),
-                                        cat.optString("id"),
-                                        "0"));
+                                row.setColor("0");
 
-                            else
-                                list.add(new CategoryAdapter.Category(
-                                        cat.optString("name"),
-                                        cat.optString("img"),
-                                        cat.optString("id"),
-                                        cat.optString("parrent")));
+                            else {
+                                row.setLink(cat.optString("img"));
+                                row.setColor(cat.optString("parrent"));
+                            }
+                            list.add(row);
                         }
                         // The card and title become visible only when at least one category was
                         // parsed.
                         if (list.size() > 0) {
 
                             CategoryAdapter adapter=new CategoryAdapter(context, list);
-                            adapter.setDisplayMode(1);
                             holder.categoriesList.setLayoutManager(new LinearLayoutManager(context));
                             holder.categoriesList.setAdapter(adapter);
 
@@ -539,14 +541,14 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         changeQuantity(holder.minusButton.getTag().toString(), "minus",i);
                     }
                 });
-                if (!cartStore.isReady()) {
-                    cartStore.load();
+                if (!cartStore.isOpen()) {
+                    cartStore.open();
                 }
                 holder.addToCartText.setTag(item.getImageUrl());
                 holder.addToCartText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TransitionHelper.beginTransition( holder.cardView);
+                        TransitionManager.beginDelayedTransition( holder.cardView);
                         if (!item.getImageUrl().equals("-255")) {
                             // In multiseller mode, a product whose getFavorite is false cannot be
                             // added; a store-closed message shows instead.
@@ -581,7 +583,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.addToCartCartonText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TransitionHelper.beginTransition( holder.cardView);
+                        TransitionManager.beginDelayedTransition( holder.cardView);
                         if (!item.getImageUrl().equals("-255")) {
                             if (!item.getFavorite() && multiseller) {
                                 ToastUtil.show(context,context.getString(R.string.store_is_close));
@@ -613,8 +615,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (cartStore ==null){
                     initStore();
                 }
-                if (!cartStore.isReady()){
-                    cartStore.load();
+                if (!cartStore.isOpen()){
+                    cartStore.open();
                 }
                 holder.notAvailableText.setVisibility(View.GONE);
 
@@ -689,9 +691,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
             }
-            holder.addToCartLayout.setVisibility(View.GONE);
-            holder.counterLayout.setVisibility(View.GONE);
-
         }
 
     }
@@ -732,15 +731,15 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 try {
                     JSONObject root = new JSONObject(result);;
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.f(root.optString("info"));
+                    builder.setMessage(root.optString("info"));
 
 
-                    builder.l(context.getString(R.string.accept), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(context.getString(R.string.accept), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.h(context.getString(R.string.call), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(context.getString(R.string.call), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_DIAL,
@@ -751,7 +750,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
                         }
                     });
-                    AppCompatDialog alertDialog = builder.q();
+                    AppCompatDialog alertDialog = builder.show();
                     TextView messageView = (TextView) alertDialog.findViewById(android.R.id.message);
                     messageView.setGravity(Gravity.RIGHT);
                     messageView.setTypeface(typeface);
@@ -834,7 +833,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View view) {
-            int pos = j();
+            int pos = getAdapterPosition();
             // Remove the header offset so the adapter position maps to an index in items.
             if (hasHeader)
                 pos = pos - 1;
@@ -859,7 +858,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final String id = item.getImageUrl();
 
         final CartStore store =new CartStore(context);
-        store.load();
+        store.open();
 
         final Dialog dialog = new Dialog(context, R.style.DialogStyler);
         dialog.setContentView(R.layout.big_product);
@@ -874,7 +873,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         content.setTypeface(typeface);
 
 
-        if (AppHelper.isSellerMode(context)) {
+        if (AppHelper.isMultiShop(context)) {
             CardView seller = (CardView) dialog.findViewById(R.id.cv_bigprod_seller);
             seller.setVisibility(View.VISIBLE);
             seller.setCardBackgroundColor(Color.parseColor("#EE5629"));
@@ -910,7 +909,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     try {
                         JSONObject root = new JSONObject(result);
 
-                        if (AppHelper.isSellerMode(context)) {
+                        if (AppHelper.isMultiShop(context)) {
                             if (dialog != null && dialog.isShowing()) {
                                 TextView dialogname = (TextView) dialog.findViewById(R.id.tv_bigprod_sellername);
                                 dialogname.setText("فروشنده : " + root.optString("adminName"));
@@ -996,7 +995,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final String id = item.getImageUrl();
 
         final CartStore store =new CartStore(context);
-        store.load();
+        store.open();
 
 
         final LinearLayout addLayout = (LinearLayout) dialog.findViewById(R.id.added_ln);
@@ -1051,7 +1050,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // pos is the data index passed from the row, used to update the list
                             // entry shown behind the dialog.
                             items.get(pos).setLegacyNote(""+(count + x));
-                            i(pos);
+                            notifyItemChanged(pos);
 
                             store.updateQuantity(Integer.parseInt(id), count + x);
                             if (item.getRating()==1)
@@ -1087,13 +1086,13 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (count > 0) {
 
                             items.get(pos).setLegacyNote(""+(count));
-                            i(pos);
+                            notifyItemChanged(pos);
 
 
                             cartStore.updateQuantity(Integer.parseInt(id), count);
                         } else if (count < 1)  {
                             cartStore.removeFromCart(id);
-                            i(pos);
+                            notifyItemChanged(pos);
                             bindCartControls(item,dialog,pos);
                         }
                         if (item.getRating()==1)
@@ -1115,6 +1114,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void setListener(Refreshable listener) {
         this.listener = listener;
+    }
+
+    /** Drops the listener and closes the cart store when the row is no longer shown. */
+    public void release() {
+        listener = null;
+        cartStore.close();
     }
 
 
