@@ -13,11 +13,24 @@ import android.database.sqlite.SQLiteOpenHelper;
  * "0" is the open cart. Every call opens the store again if it was closed.
  */
 public class CartStore {
+    private static Context sharedApp;
+    private static SQLiteOpenHelper shared;
     private final SQLiteOpenHelper helper;
     private SQLiteDatabase db;
 
+    /** Every store of one application shares its connection. */
     public CartStore(Context context) {
-        helper = new SQLiteOpenHelper(context.getApplicationContext(), "sabad.db", null, 1) {
+        synchronized (CartStore.class) {
+            if (sharedApp != context.getApplicationContext()) {
+                sharedApp = context.getApplicationContext();
+                shared = open(sharedApp);
+            }
+            helper = shared;
+        }
+    }
+
+    private static SQLiteOpenHelper open(Context context) {
+        return new SQLiteOpenHelper(context, "sabad.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE cart (id INTEGER PRIMARY KEY, name TEXT, img TEXT, price TEXT, stock TEXT,"

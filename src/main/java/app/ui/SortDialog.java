@@ -162,11 +162,11 @@ public class SortDialog {
                             break;
                         case 4:
                             title = sortLabels[selected];
-                            url += "&sort=price_desc";
+                            url += "&sort=price_asc";
                             break;
                         case 5:
                             title = sortLabels[selected];
-                            url += "&sort=price_asc";
+                            url += "&sort=price_desc";
                             break;
                         case 6:
                             title = sortLabels[selected];
@@ -263,11 +263,11 @@ public class SortDialog {
                         break;
                     case 4:
                         title = sortLabels[selected_[0]];
-                        url += "&sort=price_desc";
+                        url += "&sort=price_asc";
                         break;
                     case 5:
                         title = sortLabels[selected_[0]];
-                        url += "&sort=price_asc";
+                        url += "&sort=price_desc";
                         break;
                     case 6:
                         title = sortLabels[selected_[0]];

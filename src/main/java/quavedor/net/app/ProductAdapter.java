@@ -281,7 +281,9 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // nothing changes and true is still returned.
                 if (cartStore.compareCart(pid, "0") <= 0) {
 
-                    int reqAmount = item.getSold();
+                    // The first amount is the minimum order when that is above the step, as the
+                    // counter shows it.
+                    int reqAmount = Math.max(item.getSold(), item.getMinOrder());
                     if (cartonOrder==1){
                         reqAmount=item.getMaxOrder();
                     }

@@ -1,0 +1,190 @@
+package quavedor.net.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.ui.CartStore;
+
+public class CatalogTest extends AppTest {
+
+    private Activity home() throws Exception {
+        prefs("shinaweb").edit().putBoolean("appintro", false).commit();
+        return open(startApp());
+    }
+
+    private RecyclerView list(Activity a, int id) throws Exception {
+        RecyclerView list = a.findViewById(id);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        return list;
+    }
+
+    /** The text of a row's view, by adapter position. */
+    private String text(RecyclerView list, int pos, int id) {
+        list.scrollToPosition(pos);
+        runFor(100);
+        return ((TextView) list.findViewHolderForAdapterPosition(pos).itemView.findViewById(id)).getText().toString();
+    }
+
+    private void click(RecyclerView list, int pos, int id) {
+        list.scrollToPosition(pos);
+        runFor(100);
+        View row = list.findViewHolderForAdapterPosition(pos).itemView;
+        (id == 0 ? row : row.findViewById(id)).performClick();
+        runFor(100);
+    }
+
+    private <T extends Products> T products(Intent intent) throws Exception {
+        T products = open(intent);
+        list(products, R.id.rc_products);
+        return products;
+    }
+
+    @Test
+    public void categoriesLeadToSubCategoriesAndProducts() throws Exception {
+        Activity home = home();
+        Cats cats = open(new Intent(home, Cats.class));
+        RecyclerView rows = list(cats, R.id.rc_cats);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals("لوازم خانگی", text(rows, 1, R.id.onvan));
+        click(rows, 0, 0);
+        Cats food = open(nextStarted());
+        RecyclerView subs = list(food, R.id.rc_cats);
+        assertEquals("لبنیات", text(subs, 0, R.id.onvan));
+        click(subs, 1, 0);
+        Intent drinks = nextStarted();
+        assertEquals(Productha.class.getName(), drinks.getComponent().getClassName());
+        Productha productha = open(drinks);
+        RecyclerView items = list(productha, R.id.rc_products);
+        assertEquals(5, items.getAdapter().getItemCount());
+        LinearLayout cluster = productha.findViewById(R.id.ln_cluster);
+        assertEquals("مواد غذایی / ", ((TextView) cluster.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void subCategoryChipsAndDigiGrid() throws Exception {
+        Productha food = products(new Intent(home(), Productha.class).putExtra("catId", "1").putExtra("onvan", "مواد غذایی"));
+        RecyclerView list = food.findViewById(R.id.rc_products);
+        assertEquals(10, list.getAdapter().getItemCount());
+        RecyclerView chips = list(food, R.id.rc_subcats);
+        click(chips, 1, 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals("آب معدنی", text(list, 0, R.id.tvname));
+
+        Cats_digi digi = open(new Intent(food, Cats_digi.class).putExtra("catId", "2"));
+        RecyclerView grid = list(digi, R.id.rc_cats);
+        assertEquals("آشپزخانه", text(grid, 0, R.id.onvan));
+        click(grid, 1, 0);
+        Intent next = nextStarted();
+        assertEquals(Products.class.getName(), next.getComponent().getClassName());
+        assertEquals("6", next.getStringExtra("catId"));
+    }
+
+    @Test
+    public void listsForEachWayTheyOpenWithPaging() throws Exception {
+        Activity home = home();
+        Products newest = products(new Intent(home, Products.class).putExtra("for", "jadidtarinha").putExtra("title", "x"));
+        RecyclerView list = newest.findViewById(R.id.rc_products);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals("کاپشن", text(list, 0, R.id.tvname));
+        list.scrollToPosition(19);
+        waitFor(() -> list.getAdapter().getItemCount() == 24);
+
+        assertEquals(7, products(new Intent(home, Products.class).putExtra("for", "haraj")).adapter.getItemCount());
+        assertEquals(3, products(new Intent(home, Products.class).putExtra("for", "specialRows&id=1")).adapter.getItemCount());
+        Products shop = products(new Intent(home, Products.class).putExtra("shopId", "3").putExtra("onvan", "پوشاک شهر"));
+        assertEquals(6, shop.adapter.getItemCount());
+        CartStore store = new CartStore(home);
+        store.setInCart(true, "110", "", "", "");
+        store.setInCart(true, "119", "", "", "");
+        Products favs = products(new Intent(home, Products.class).putExtra("fav", "fav"));
+        assertEquals(2, favs.adapter.getItemCount());
+        // a category list shows its sub-categories as a header row
+        Products food = products(new Intent(home, Products.class).putExtra("catId", "1"));
+        assertEquals(11, food.adapter.getItemCount());
+    }
+
+    @Test
+    public void sortAndFilterReloadTheList() throws Exception {
+        Products dairy = products(new Intent(home(), Products.class).putExtra("catId", "3"));
+        RecyclerView list = dairy.findViewById(R.id.rc_products);
+        dairy.findViewById(R.id.tv_sort).performClick();
+        ListView sorts = ShadowDialog.getLatestDialog().findViewById(R.id.poslist);
+        sorts.getAdapter().getView(4, null, sorts).findViewById(R.id.ch_checkboxadapter).performClick();
+        waitFor(() -> "شیر کم‌چرب یک لیتری".equals(text(list, 0, R.id.tvname)));
+        dairy.findViewById(R.id.tv_sort).performClick();
+        sorts.getAdapter().getView(5, null, sorts).findViewById(R.id.ch_checkboxadapter).performClick();
+        waitFor(() -> "پنیر ۴۰۰ گرمی".equals(text(list, 0, R.id.tvname)));
+
+        dairy.findViewById(R.id.tv_filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        LinearLayout groups = filter.findViewById(R.id.ln_filter_right);
+        ((LinearLayout) groups.getChildAt(1)).getChildAt(0).performClick();
+        LinearLayout brands = filter.findViewById(R.id.ln_filter_left);
+        ((CheckBox) brands.getChildAt(0).findViewById(R.id.ch_filter_rows)).setChecked(true);
+        filter.findViewById(R.id.bt_filter_submit).performClick();
+        // the brand "کاله" keeps three, still the dearest first
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("ماست ۹۰۰ گرمی", text(list, 1, R.id.tvname));
+    }
+
+    @Test
+    public void addingToTheCartFollowsTheProductRules() throws Exception {
+        Products dairy = products(new Intent(home(), Products.class).putExtra("catId", "3").putExtra("for", "x"));
+        RecyclerView list = dairy.findViewById(R.id.rc_products);
+        CartStore cart = new CartStore(dairy);
+        TextView button = dairy.findViewById(R.id.tvjamsabad);
+        // milk: the per-order cap of 10 stops the plus button
+        click(list, 0, R.id.tv_addsabad);
+        assertEquals(1f, cart.getCartQuantity("101"), 0);
+        assertEquals("1", button.getText().toString());
+        for (int i = 0; i < 10; i++)
+            click(list, 0, R.id.plus);
+        assertEquals(10f, cart.getCartQuantity("101"), 0);
+        assertEquals(dairy.getString(R.string.max_order_of_prod) + 10 + dairy.getString(R.string.is_count), ShadowToast.getTextOfLatestToast());
+        assertEquals("10", text(list, 0, R.id.tedad));
+        // yogurt: only 3 in stock
+        click(list, 1, R.id.tv_addsabad);
+        click(list, 1, R.id.plus);
+        click(list, 1, R.id.plus);
+        click(list, 1, R.id.plus);
+        assertEquals(3f, cart.getCartQuantity("102"), 0);
+        assertEquals(dairy.getString(R.string.notmojud), ShadowToast.getTextOfLatestToast());
+        // cheese: minimum order 3, going below it empties the line
+        click(list, 2, R.id.tv_addsabad);
+        assertEquals(3f, cart.getCartQuantity("103"), 0);
+        click(list, 2, R.id.min);
+        assertFalse(cart.hasItem("103"));
+        // butter: from 5 on the wholesale price applies
+        click(list, 3, R.id.tv_addsabad);
+        for (int i = 0; i < 4; i++)
+            click(list, 3, R.id.plus);
+        assertEquals("50,000", text(list, 3, R.id.tvprice));
+        // doogh: a carton adds 6 and steps by cartons
+        click(list, 4, R.id.tv_addsabad_cartoni);
+        click(list, 4, R.id.plus);
+        assertEquals(12f, cart.getCartQuantity("105"), 0);
+        click(list, 4, R.id.min);
+        assertEquals(6f, cart.getCartQuantity("105"), 0);
+        assertEquals("4", button.getText().toString());
+        assertEquals(String.valueOf(10 * 28000 + 3 * 45000 + 5 * 50000 + 6 * 35000), cart.getTotal("0"));
+        assertNull(nextStarted());
+        assertTrue(cart.getShopIds().equals("1"));
+    }
+}
