@@ -194,4 +194,9 @@ public class AppHelper {
         activity.startActivity(main);
         activity.finish();
     }
+
+    /** Shows a fragment's title (a string resource) on its host screen's toolbar. */
+    public static void setupHeader(View view, int titleRes, Activity activity) {
+        new AppHelper(activity).setTitle(activity.getString(titleRes));
+    }
 }
