@@ -1,7 +1,9 @@
 package app.drawer;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -10,6 +12,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -17,12 +20,24 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import java.io.StringReader;
 import java.text.DecimalFormat;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import app.ui.AppConfig;
 import app.ui.ButtonListener;
 import app.ui.MessageDialog;
 import app.ui.NetworkUtil;
+import app.ui.PostDataTask;
+import app.ui.TextCallback;
+import app.ui.ToastUtil;
+import quavedor.net.app.Detailss;
+import quavedor.net.app.Productha;
 import quavedor.net.app.Login;
 import quavedor.net.app.MainActivity;
 import quavedor.net.app.R;
@@ -198,5 +213,89 @@ public class AppHelper {
     /** Shows a fragment's title (a string resource) on its host screen's toolbar. */
     public static void setupHeader(View view, int titleRes, Activity activity) {
         new AppHelper(activity).setTitle(activity.getString(titleRes));
+    }
+
+    /** The content of the cached home data's item with this name, or "" when there is none. */
+    public static String getHomeItem(Context context, String name) {
+        try {
+            NodeList items = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(
+                    new StringReader(settings(context).getString("homedata", "")))).getElementsByTagName("data");
+            for (int i = 0; i < items.getLength(); i++) {
+                Element item = (Element) items.item(i);
+                if (item.getElementsByTagName("name").item(0).getTextContent().equals(name))
+                    return item.getElementsByTagName("content").item(0).getTextContent();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /** Whether the home data has arrived; without it the drawer's items don't act. */
+    public static boolean isLoaded(Activity activity) {
+        return settings(activity).getString("homedata", "").length() > 0;
+    }
+
+    /** Whether the service asks for the classic category screen (Cats) rather than Cats_digi. */
+    public static boolean useClassicCats(Activity activity) {
+        return getHomeItem(activity, "classic_cats").equals("true");
+    }
+
+    /** Whether the service asks for categories to open as plain product lists (Products). */
+    public static boolean isProductsListMode(Activity activity) {
+        return getHomeItem(activity, "products_list").equals("true");
+    }
+
+    /** Opens a banner's link: "product" (its id), "cat" (a category id) or a web address. */
+    public static void openLink(Context context, String type, String link) {
+        Intent intent;
+        if (type.equals("product")) {
+            intent = new Intent(context, Detailss.class);
+            intent.putExtra("productid", link);
+            intent.putExtra("id", link);
+        } else if (type.equals("cat")) {
+            intent = new Intent(context, Productha.class);
+            intent.putExtra("id", link);
+            intent.putExtra("catId", link);
+            intent.putExtra("chooseId", link);
+        } else if (link.startsWith("http")) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        } else {
+            return;
+        }
+        context.startActivity(intent);
+    }
+
+    /** Asks a member which goods they want and sends the request to the shop. */
+    public static void requestGoods(final Activity activity) {
+        if (isGuest(activity)) {
+            showLoginDialog(activity);
+            return;
+        }
+        final EditText input = new EditText(activity);
+        input.setTypeface(getTypeface(activity));
+        new AlertDialog.Builder(activity).setMessage(R.string.request_goods).setView(input)
+                .setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String query = new Uri.Builder().appendQueryParameter("uid", getUserId(activity))
+                                .appendQueryParameter("text", input.getText().toString()).build().getEncodedQuery();
+                        new PostDataTask(new TextCallback() {
+                            @Override
+                            public void onTextResult(String result) {
+                                ToastUtil.show(activity, activity.getString(result.equals("ok")
+                                        ? R.string.req_submitted_will_be_checked_in_48_hours : R.string.error_dade));
+                            }
+                        }, true, activity, "", query).execute(activity.getString(R.string.url) + "requestGoods.php");
+                    }
+                }).setNegativeButton(R.string.cancel, null).show();
+    }
+
+    /** Shares the app's link, which the home data gives, through any app the user picks. */
+    public static void inviteFriends(Activity activity) {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.invite_text) + "\n" + getHomeItem(activity, "app_link"));
+        activity.startActivity(Intent.createChooser(share, activity.getString(R.string.invite_friends)));
     }
 }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.AppConfig;
+import app.ui.ButtonListener;
 import app.ui.CityDialog;
 import app.ui.MessageDialog;
 import app.ui.NetworkUtil;
@@ -109,13 +110,12 @@ public class NavDrawer implements OnIndexChangedListener {
                                     if (str.equals("errordade")) {
                                         ToastUtil.show(activity.getApplicationContext(), activity.getString(R.string.error_dade));
                                     } else {
-                                        final MessageDialog DialogBox = new MessageDialog(activity, R.style.mydialog);
-                                        DialogBox.setIcon(android.R.drawable.ic_dialog_alert);
-                                        DialogBox.setMessage(str);
-                                        DialogBox.setButton(activity.getString(R.string.back),
-                                                new View.OnClickListener() {
+                                        final MessageDialog DialogBox = new MessageDialog(activity, "", str);
+                                        DialogBox.setType(MessageDialog.COLOR_WARNING);
+                                        DialogBox.setOkText(activity.getString(R.string.back));
+                                        DialogBox.setListener(new ButtonListener() {
                                                     @Override
-                                                    public void onClick(View v) {
+                                                    public void onButtonClick(int button) {
                                                         DialogBox.dismiss();
                                                     }
                                                 });
@@ -491,7 +491,7 @@ public class NavDrawer implements OnIndexChangedListener {
             err = activity.getString(R.string.problemload);
             ToastUtil.show(activity, err);
         }
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
     }
 
     /**
@@ -504,14 +504,14 @@ public class NavDrawer implements OnIndexChangedListener {
     }
 
     public void closeDrawer() {
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.A(Gravity.RIGHT);
+        return drawerLayout.isDrawerOpen(Gravity.RIGHT);
     }
 
     public void openDrawer() {
-        drawerLayout.H(Gravity.RIGHT);
+        drawerLayout.openDrawer(Gravity.RIGHT);
     }
 }
