@@ -29,7 +29,7 @@ public class PushService extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         NotificationHelper helper = new NotificationHelper(context);
         helper.targetUserId = value(intent, "userId", "0");
-        helper.usersJson = value(intent, "users", "");
+        helper.usersJson = value(intent, "users", "[]");
         helper.sendNotification(value(intent, "title", ""), value(intent, "message", ""),
                 value(intent, "picture", ""), value(intent, "link", ""), value(intent, "linkType", ""),
                 Home.class, value(intent, "storeId", "0"));

@@ -29,6 +29,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+
 /**
  * Builds one horizontal product strip per entry of the "rows" JSON array and appends each strip to
  * a container looked up in the given activity's layout.
@@ -198,7 +201,7 @@ public class DynamicRowsBuilder implements Refreshable {
                         }
 
                         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-                        layoutManager.D2(true);
+                        layoutManager.setReverseLayout(true);
 
                         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.product_recycle);
                         recyclerView.setLayoutManager(layoutManager);
@@ -209,8 +212,8 @@ public class DynamicRowsBuilder implements Refreshable {
                         pa.setListener((Refreshable) activity);
                         // Every adapter is kept so that stopAllRows can release it later.
                         rows.add(pa);
-                        final t7.a_2 wrappedAdapter = new t7.b_2(pa);
-                        wrappedAdapter.z(300);
+                        final AnimationAdapter wrappedAdapter = new AlphaInAnimationAdapter(pa);
+                        wrappedAdapter.setDuration(300);
                         recyclerView.setAdapter(wrappedAdapter);
 
                         container.addView(v);

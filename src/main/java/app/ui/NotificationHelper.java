@@ -122,12 +122,11 @@ public class NotificationHelper {
             m = true;
         }
 
-        // With the chand_shahre flag on, any notification that carries a store id other than "0"
-        // is shown.
+        // With the chand_shahre flag on, a notification that carries a store id other than "0"
+        // is shown only to users whose chosen city is that id.
         if (context.getResources().getBoolean(R.bool.chand_shahre) && storeId != null && !storeId.equals("0")) {
             SettingsStore settingsStore = new SettingsStore(context);
-            settingsStore.cityId.equals(storeId);
-            m = true;
+            m = settingsStore.cityId.equals(storeId);
         }
 
         if (m || targetUserId.equals(AppHelper.getUserId(context))) {

@@ -27,8 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapters.BaseWrappedAdapter;
-import adapters.WrappedAdapter;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 
 /**
  * Adds one view per entry of "specialRows" to ln_dynamic_specialrows. It keeps each row's
@@ -122,7 +122,7 @@ public class SpecialRowsBuilder {
             }
 
             LinearLayoutManager llManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
-            llManager.D2(true);
+            llManager.setReverseLayout(true);
             RecyclerView recyclerView = viewRow.findViewById(R.id.rc_specialrow);
             recyclerView.setLayoutManager(llManager);
             ProductAdapter adapter = new ProductAdapter(activity, productsArray);
@@ -130,8 +130,8 @@ public class SpecialRowsBuilder {
             // The activity must implement Refreshable, or this cast throws ClassCastException.
             adapter.setListener((Refreshable) activity);
             adapters.add(adapter);
-            BaseWrappedAdapter wrappedAdapter = new WrappedAdapter(adapter);
-            wrappedAdapter.setSpacing(300);
+            AnimationAdapter wrappedAdapter = new AlphaInAnimationAdapter(adapter);
+            wrappedAdapter.setDuration(300);
             recyclerView.setAdapter(wrappedAdapter);
         }
         container.addView(viewRow);

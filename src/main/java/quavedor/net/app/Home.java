@@ -2,16 +2,36 @@ package quavedor.net.app;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.drawer.AppHelper;
+import app.ui.BottomNavigation;
 import app.ui.NetworkUtil;
+import app.ui.PopupDialog;
+import app.ui.Refreshable;
+import app.ui.TabListener;
 
 /**
- * The home screen. Offline, it hands over to NoInternet, which comes back here once connected.
+ * The home screen: the drawer, a search button, the home content built from the cached home data
+ * (special rows, product strips, the popup) and the bottom tabs (profile, cart, categories, shops,
+ * home; extra "for" = 1 opens the cart tab). Offline, it hands over to NoInternet, which comes
+ * back here once connected.
  */
-public class Home extends AppCompatActivity {
+public class Home extends AppCompatActivity implements Refreshable, TabListener {
+    public static final int TAB_PROFILE = 0, TAB_CART = 1, TAB_CATEGORIES = 2, TAB_SHOPS = 3, TAB_HOME = 4;
+
+    BottomNavigation bottomNavigation;
+    int tab = TAB_HOME;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,5 +47,73 @@ public class Home extends AppCompatActivity {
         setContentView(R.layout.act_home);
         setSupportActionBar((Toolbar) findViewById(R.id.appbar));
         setTitle(R.string.app_name);
+        AppHelper.initActionBar(this);
+
+        String popup = AppHelper.getHomeItem(this, "popup");
+        try {
+            if (popup.length() > 0)
+                new PopupDialog(this, new JSONObject(popup));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        bottomNavigation = new BottomNavigation(this);
+        bottomNavigation.setListener(this);
+        bottomNavigation.setItems(new ArrayList<>(Arrays.asList(getString(R.string.profile), getString(R.string.sabadkhrid),
+                        getString(R.string.tab_categories), getString(R.string.tab_shops), getString(R.string.tab_home))),
+                new ArrayList<>(Arrays.asList(R.drawable.ic_user_gray_, R.drawable.drawer_shoppingcart,
+                        R.drawable.drawer_cats, R.drawable.ic_location, R.drawable.drawer_home)));
+        selectTab(getIntent().getIntExtra("for", 0) == 1 ? TAB_CART : TAB_HOME);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A tab that opened another screen gives the highlight back to the tab shown here.
+        bottomNavigation.onTabChanged(tab, false);
+    }
+
+    /** Selects a bottom tab as if it were tapped. */
+    public void selectTab(int index) {
+        bottomNavigation.selectTab(index);
+    }
+
+    @Override
+    public void onTabSelected(int position) {
+        switch (position) {
+            case TAB_CATEGORIES:
+                startActivity(new Intent(this, AppHelper.useClassicCats(this) ? Cats.class : Cats_digi.class));
+                return;
+            case TAB_SHOPS:
+                startActivity(new Intent(this, Shops.class));
+                return;
+            default:
+                tab = TAB_HOME;
+                showFragment(null);
+        }
+    }
+
+    /** Shows a tab's fragment over the home content, or the home content again for null. */
+    private void showFragment(Fragment fragment) {
+        findViewById(R.id.fl_home_fragment).setVisibility(fragment == null ? View.GONE : View.VISIBLE);
+        findViewById(R.id.sv_home).setVisibility(fragment == null ? View.VISIBLE : View.GONE);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fl_home_fragment);
+        if (fragment != null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_home_fragment, fragment).commitNow();
+        else if (shown != null)
+            getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
+        if (fragment == null)
+            setTitle(R.string.app_name);
+    }
+
+    /**
+     * Carries on from the cart tab with what the cart asked for (filled by the cart's checkout).
+     */
+    public void navigate(String result) {
+    }
+
+    /** A product card changed the cart: the cart figures follow. */
+    @Override
+    public void refresh() {
     }
 }

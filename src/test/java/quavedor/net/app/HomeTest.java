@@ -1,0 +1,61 @@
+package quavedor.net.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import notification.PushService;
+
+public class HomeTest extends AppTest {
+
+    /** Starts the app past the intro, as a member when uid isn't "0", and opens Home. */
+    private Home home(String uid) throws Exception {
+        prefs("shinaweb").edit().putBoolean("appintro", false).commit();
+        prefs("settings").edit().putString("uid_no_change", uid).putString("name", "سارا").putString("famil", "رضایی").commit();
+        Intent next = startApp();
+        assertEquals(Home.class.getName(), next.getComponent().getClassName());
+        return open(next);
+    }
+
+    @Test
+    public void popupIsShownOncePerStart() throws Exception {
+        home("0");
+        runFor(1500);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        assertTrue(popup.findViewById(R.id.img_dialogpupup) != null);
+        runFor(4000);
+        assertFalse(popup.isShowing());
+        open(new Intent(app(), Home.class));
+        runFor(1500);
+        assertEquals(popup, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void pushReachesTheUserAndOnlyTheStoresCity() throws Exception {
+        home("1");
+        prefs("settings").edit().putString("cityId", "1").commit();
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        app().sendBroadcast(new Intent(PushService.ACTION).putExtra("title", "تخفیف").putExtra("message", "امروز")
+                .putExtra("userId", "1"));
+        runFor(100);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals("تخفیف", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString());
+        app().sendBroadcast(new Intent(PushService.ACTION).putExtra("title", "اصفهان").putExtra("storeId", "2"));
+        app().sendBroadcast(new Intent(PushService.ACTION).putExtra("title", "دیگری").putExtra("userId", "7"));
+        runFor(100);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        app().sendBroadcast(new Intent(PushService.ACTION).putExtra("title", "تهران").putExtra("storeId", "1"));
+        runFor(100);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+    }
+}
