@@ -33,11 +33,11 @@ import app.ui.ToastUtil;
 import app.ui.TransferDialog;
 
 import quavedor.net.app.Act_Fav;
+import quavedor.net.app.Act_ShomareCart;
 import quavedor.net.app.Act_WithDrawKifPul;
 import quavedor.net.app.KifPulHistory;
 import quavedor.net.app.ListKharid;
 import quavedor.net.app.Login;
-import quavedor.net.app.MainActivity;
 import quavedor.net.app.MoarefHa;
 import quavedor.net.app.Order;
 import quavedor.net.app.Products;
@@ -148,7 +148,7 @@ public class ProfileFragment extends Fragment {
                 }
             }
         });
-
+        transferDialog.show();
 
     }
 
@@ -317,6 +317,10 @@ public class ProfileFragment extends Fragment {
                         pos += 1;
 
                 }
+                if (getResources().getBoolean(R.bool.login_register_by_sms_no_pass_needed)) {
+                    if (pos >= 9)
+                        pos += 1;
+                }
 
                 switch (pos) {
                     case 0:
@@ -368,12 +372,14 @@ public class ProfileFragment extends Fragment {
                         i = new Intent(hostActivity, MoarefHa.class);
                         break;
                     case 9:
+                        i = new Intent(hostActivity, Act_ShomareCart.class);
+                        break;
+                    case 10:
                         i = new Intent(hostActivity, Profile.class);
                         i.putExtra("for", "pass");
                         break;
-                    case 10:
+                    case 11:
                         AppHelper.logout(hostActivity);
-                        startActivity(new Intent(hostActivity, MainActivity.class));
                         break;
 
 

@@ -1,7 +1,19 @@
 package quavedor.net.app;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
 
-// PLACEHOLDER: filled by the issue that owns this screen.
-public class KifPulHistory extends AppCompatActivity {
+import app.drawer.AppHelper;
+
+/**
+ * The signed-in user's wallet balance and history: a page of text from the service, shown as
+ * PageTextView shows one.
+ */
+public class KifPulHistory extends PageTextView {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra("title", getString(R.string.kifpul_history))
+                .putExtra("url", getString(R.string.url) + "getKifPulHistory.php?uid=" + AppHelper.getUserId(this));
+        super.onCreate(savedInstanceState);
+    }
 }
