@@ -283,4 +283,9 @@ public class AppHelper {
     public static void openSellerChat(Context context, String sellerId) {
         context.startActivity(new Intent().setClassName(context, "quavedor.net.app.MsgBox").putExtra("adminId", sellerId));
     }
+
+    /** Shows a fragment's title (a string resource) on its host screen's toolbar. */
+    public static void setupHeader(View view, int titleRes, Activity activity) {
+        new AppHelper(activity).setTitle(activity.getString(titleRes));
+    }
 }
