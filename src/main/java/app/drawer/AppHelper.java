@@ -288,4 +288,49 @@ public class AppHelper {
     public static void setupHeader(View view, int titleRes, Activity activity) {
         new AppHelper(activity).setTitle(activity.getString(titleRes));
     }
+
+    /** The withdraw requests of getKifWithdraw.php's JSON array; null when the answer is not one. */
+    public static java.util.List<recycler.WithdrawItem> parseWithdraws(String json) {
+        java.util.List<recycler.WithdrawItem> items = new java.util.ArrayList<>();
+        try {
+            org.json.JSONArray array = new org.json.JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                org.json.JSONObject w = array.getJSONObject(i);
+                items.add(new recycler.WithdrawItem(w.optString("mablagh"), w.optString("date"), w.optString("status")));
+            }
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+        return items;
+    }
+
+    /** The commissions ("porsant" list) of getMoarefha.php's answer; null when it can't be read. */
+    public static java.util.List<app.list.PorsantItem> getPorsants(String json) {
+        java.util.List<app.list.PorsantItem> items = new java.util.ArrayList<>();
+        try {
+            org.json.JSONArray array = new org.json.JSONObject(json).getJSONArray("porsant");
+            for (int i = 0; i < array.length(); i++) {
+                org.json.JSONObject p = array.getJSONObject(i);
+                items.add(new app.list.PorsantItem(p.optString("mablagh"), p.optString("desc"), p.optString("date")));
+            }
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+        return items;
+    }
+
+    /** The referred users ("moarefha" list) of getMoarefha.php's answer; null when it can't be read. */
+    public static java.util.List<app.list.MoarefhaItem> getMoarefhas(String json) {
+        java.util.List<app.list.MoarefhaItem> items = new java.util.ArrayList<>();
+        try {
+            org.json.JSONArray array = new org.json.JSONObject(json).getJSONArray("moarefha");
+            for (int i = 0; i < array.length(); i++) {
+                org.json.JSONObject m = array.getJSONObject(i);
+                items.add(new app.list.MoarefhaItem(m.optString("name"), m.optString("mobile"), m.optString("date")));
+            }
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+        return items;
+    }
 }

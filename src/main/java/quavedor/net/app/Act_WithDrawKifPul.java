@@ -63,10 +63,10 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
 
 
                 new AlertDialog.Builder(Act_WithDrawKifPul.this)
-                        .o("")
-                        .f("مبلغ درخواستی جهت برداشت از کیف پول را وارد کنید")
-                        .p(text)
-                        .l("ثبت درخواست", new DialogInterface.OnClickListener() {
+                        .setTitle("")
+                        .setMessage("مبلغ درخواستی جهت برداشت از کیف پول را وارد کنید")
+                        .setView(text)
+                        .setPositiveButton("ثبت درخواست", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -79,7 +79,7 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
 
                             }
                         })
-                        .h("بیخیال", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("بیخیال", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -88,7 +88,7 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
                                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                             }
                         })
-                        .q();
+                        .show();
 
             }
         });
