@@ -6,8 +6,7 @@ import org.json.JSONObject;
 /**
  * The stand-in's home requests: the home data that the splash screen caches, as XML with one
  * "data" item (name and content) per entry of the data file's "home" list, the special rows and
- * product strips getting the products of their category; the drawer's cities, links and goods
- * requests.
+ * product strips getting their products; the drawer's cities, links and goods requests.
  */
 class HomeApi {
     static void register(ShopServer shop) {
@@ -37,7 +36,10 @@ class HomeApi {
         });
     }
 
-    /** Gives each row of "specialRows" and "rows" the products of its category. */
+    /**
+     * Gives each special row the products marked with its id ("row") and each strip of "rows" the
+     * products of its category.
+     */
     static JSONObject withProducts(ShopServer shop, JSONObject content) throws Exception {
         for (String key : new String[]{"specialRows", "rows"}) {
             JSONArray rows = content.optJSONArray(key);
@@ -46,7 +48,7 @@ class HomeApi {
                 JSONArray products = new JSONArray();
                 JSONArray all = shop.data.optJSONArray("products");
                 for (int j = 0; all != null && j < all.length(); j++)
-                    if (all.getJSONObject(j).optString("cat").equals(row.getString("category")))
+                    if (all.getJSONObject(j).optString(key.equals("rows") ? "catId" : "row").equals(row.getString("id")))
                         products.put(all.getJSONObject(j));
                 row.put("products", products.toString());
             }

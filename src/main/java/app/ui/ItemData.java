@@ -68,4 +68,17 @@ public class ItemData {
     public void setColor(String color) {
         this.color = color;
     }
+
+    String id;
+    String snapFlag;
+
+    /** The category's id, which home strips compare with their own. */
+    public String getId() {
+        return id;
+    }
+
+    /** "0" when the category opens as a plain product list rather than snapping by sub-category. */
+    public String getSnapFlag() {
+        return snapFlag;
+    }
 }

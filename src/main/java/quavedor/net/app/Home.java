@@ -15,10 +15,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.drawer.AppHelper;
+import app.drawer.ProfileFragment;
 import app.ui.BottomNavigation;
+import app.ui.CartButton;
+import app.ui.DynamicRowsBuilder;
 import app.ui.NetworkUtil;
 import app.ui.PopupDialog;
 import app.ui.Refreshable;
+import app.ui.SpecialRowsBuilder;
 import app.ui.TabListener;
 
 /**
@@ -31,6 +35,9 @@ public class Home extends AppCompatActivity implements Refreshable, TabListener 
     public static final int TAB_PROFILE = 0, TAB_CART = 1, TAB_CATEGORIES = 2, TAB_SHOPS = 3, TAB_HOME = 4;
 
     BottomNavigation bottomNavigation;
+    CartButton cartButton;
+    SpecialRowsBuilder specialRows;
+    DynamicRowsBuilder dynamicRows;
     int tab = TAB_HOME;
 
     @Override
@@ -49,6 +56,10 @@ public class Home extends AppCompatActivity implements Refreshable, TabListener 
         setTitle(R.string.app_name);
         AppHelper.initActionBar(this);
 
+        specialRows = new SpecialRowsBuilder(this, AppHelper.getHomeItem(this, "specialRows"));
+        dynamicRows = new DynamicRowsBuilder(this);
+        dynamicRows.loadRows(AppHelper.getHomeItem(this, "rows"));
+        cartButton = new CartButton(this);
         String popup = AppHelper.getHomeItem(this, "popup");
         try {
             if (popup.length() > 0)
@@ -69,8 +80,11 @@ public class Home extends AppCompatActivity implements Refreshable, TabListener 
     @Override
     protected void onResume() {
         super.onResume();
+        if (isFinishing())
+            return;
         // A tab that opened another screen gives the highlight back to the tab shown here.
         bottomNavigation.onTabChanged(tab, false);
+        cartButton.updateCount(false);
     }
 
     /** Selects a bottom tab as if it were tapped. */
@@ -81,6 +95,10 @@ public class Home extends AppCompatActivity implements Refreshable, TabListener 
     @Override
     public void onTabSelected(int position) {
         switch (position) {
+            case TAB_PROFILE:
+                tab = position;
+                showFragment(new ProfileFragment());
+                break;
             case TAB_CATEGORIES:
                 startActivity(new Intent(this, AppHelper.useClassicCats(this) ? Cats.class : Cats_digi.class));
                 return;
@@ -115,5 +133,15 @@ public class Home extends AppCompatActivity implements Refreshable, TabListener 
     /** A product card changed the cart: the cart figures follow. */
     @Override
     public void refresh() {
+        cartButton.updateCount(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (specialRows != null) {
+            specialRows.releaseAdapters();
+            dynamicRows.stopAllRows();
+        }
     }
 }

@@ -9,6 +9,14 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,6 +32,34 @@ public class HomeTest extends AppTest {
         Intent next = startApp();
         assertEquals(Home.class.getName(), next.getComponent().getClassName());
         return open(next);
+    }
+
+    @Test
+    public void homeShowsTheServedRowsAndCartButton() throws Exception {
+        shop.data.put("products", new JSONArray().put(new JSONObject().put("id", "101").put("name", "شیر").put("price", "28000")
+                .put("catId", "3").put("row", "1").put("shopId", "1")));
+        Home home = home("0");
+        LinearLayout strips = home.findViewById(R.id.ln_dynamic);
+        assertEquals(1, strips.getChildCount());
+        assertEquals("لبنیات", ((TextView) strips.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        LinearLayout special = home.findViewById(R.id.ln_dynamic_specialrows);
+        assertEquals(View.VISIBLE, special.getVisibility());
+        assertEquals(2, ((RecyclerView) special.findViewById(R.id.rc_specialrow)).getAdapter().getItemCount());
+        assertEquals("0", ((TextView) home.findViewById(R.id.tvjamsabad)).getText().toString());
+        home.findViewById(R.id.ln_sabad_bottom).performClick();
+        assertEquals(1, nextStarted().getIntExtra("for", 0));
+    }
+
+    @Test
+    public void profileTabShowsTheProfile() throws Exception {
+        Home home = home("1");
+        home.findViewById(R.id.ln_bottom_menu).findViewWithTag("0").performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fl_home_fragment).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ln_userprofile_loged).getVisibility());
+        assertEquals(home.getString(R.string.profile), home.getTitle().toString());
+        home.selectTab(Home.TAB_HOME);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.sv_home).getVisibility());
+        assertEquals(null, home.findViewById(R.id.ln_userprofile_loged));
     }
 
     @Test
