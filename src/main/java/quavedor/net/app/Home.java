@@ -55,6 +55,12 @@ public class Home extends AppCompatActivity implements Refreshable, TabListener 
         setSupportActionBar((Toolbar) findViewById(R.id.appbar));
         setTitle(R.string.app_name);
         AppHelper.initActionBar(this);
+        findViewById(R.id.img_home_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent().setClassName(Home.this, "quavedor.net.app.SearchAct"));
+            }
+        });
 
         specialRows = new SpecialRowsBuilder(this, AppHelper.getHomeItem(this, "specialRows"));
         dynamicRows = new DynamicRowsBuilder(this);

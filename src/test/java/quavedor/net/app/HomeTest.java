@@ -48,6 +48,8 @@ public class HomeTest extends AppTest {
         assertEquals("0", ((TextView) home.findViewById(R.id.tvjamsabad)).getText().toString());
         home.findViewById(R.id.ln_sabad_bottom).performClick();
         assertEquals(1, nextStarted().getIntExtra("for", 0));
+        home.findViewById(R.id.img_home_search).performClick();
+        assertEquals("quavedor.net.app.SearchAct", nextStarted().getComponent().getClassName());
     }
 
     @Test
