@@ -352,9 +352,9 @@ public class AppHelper {
         return context.getResources().getBoolean(R.bool.cats_open_shops);
     }
 
-    /** Whether categories use the two-level "digi" screen (Cats_digi) rather than the list. */
+    /** Whether categories use the two-level "digi" screen (Cats_digi): the service doesn't ask for classic ones. */
     public static boolean isDigiCategoryStyle(Context context) {
-        return context.getResources().getBoolean(R.bool.digi_category);
+        return !getHomeItem(context, "classic_cats").equals("true");
     }
 
     /** Whether product cards hide their cart controls (a catalogue without ordering). */

@@ -57,43 +57,44 @@ public class CatalogTest extends AppTest {
     }
 
     @Test
-    public void categoriesLeadToSubCategoriesAndProducts() throws Exception {
-        Activity home = home();
-        Cats cats = open(new Intent(home, Cats.class));
-        RecyclerView rows = list(cats, R.id.rc_cats);
-        assertEquals(3, rows.getAdapter().getItemCount());
-        assertEquals("لوازم خانگی", text(rows, 1, R.id.onvan));
-        click(rows, 0, 0);
-        Cats food = open(nextStarted());
-        RecyclerView subs = list(food, R.id.rc_cats);
-        assertEquals("لبنیات", text(subs, 0, R.id.onvan));
-        click(subs, 1, 0);
-        Intent drinks = nextStarted();
-        assertEquals(Productha.class.getName(), drinks.getComponent().getClassName());
-        Productha productha = open(drinks);
-        RecyclerView items = list(productha, R.id.rc_products);
-        assertEquals(5, items.getAdapter().getItemCount());
-        LinearLayout cluster = productha.findViewById(R.id.ln_cluster);
-        assertEquals("مواد غذایی / ", ((TextView) cluster.getChildAt(1)).getText().toString());
+    public void categoriesTabShowsMainCategoriesAndTheirSubCategories() throws Exception {
+        Home home = (Home) home();
+        home.selectTab(Home.TAB_CATEGORIES);
+        Cats_digi digi = open(nextStarted());
+        RecyclerView grid = list(digi, R.id.rc_cats);
+        assertEquals("لبنیات", text(grid, 0, R.id.onvan));
+        click(list(digi, R.id.rc_maincats), 1, 0);
+        assertEquals("آشپزخانه", text(grid, 0, R.id.onvan));
+        click(grid, 1, 0);
+        Intent cleaning = nextStarted();
+        assertEquals(Products.class.getName(), cleaning.getComponent().getClassName());
+        assertEquals(4, products(cleaning).adapter.getItemCount());
     }
 
     @Test
-    public void subCategoryChipsAndDigiGrid() throws Exception {
-        Productha food = products(new Intent(home(), Productha.class).putExtra("catId", "1").putExtra("onvan", "مواد غذایی"));
-        RecyclerView list = food.findViewById(R.id.rc_products);
+    public void classicCategoriesLeadToProductsWithChipsAndPath() throws Exception {
+        for (int i = 0; i < shop.data.getJSONArray("home").length(); i++)
+            if (shop.data.getJSONArray("home").getJSONObject(i).getString("name").equals("classic_cats"))
+                shop.data.getJSONArray("home").getJSONObject(i).put("content", "true");
+        Home home = (Home) home();
+        home.selectTab(Home.TAB_CATEGORIES);
+        Cats cats = open(nextStarted());
+        RecyclerView rows = list(cats, R.id.rc_cats);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        click(rows, 0, 0);
+        Cats food = open(nextStarted());
+        click(list(food, R.id.rc_cats), 1, 0);
+        Productha drinks = products(nextStarted());
+        assertEquals(5, drinks.adapter.getItemCount());
+        LinearLayout cluster = drinks.findViewById(R.id.ln_cluster);
+        assertEquals("مواد غذایی / ", ((TextView) cluster.getChildAt(1)).getText().toString());
+
+        Productha all = products(new Intent(home, Productha.class).putExtra("catId", "1").putExtra("onvan", "مواد غذایی"));
+        RecyclerView list = all.findViewById(R.id.rc_products);
         assertEquals(10, list.getAdapter().getItemCount());
-        RecyclerView chips = list(food, R.id.rc_subcats);
-        click(chips, 1, 0);
+        click(list(all, R.id.rc_subcats), 1, 0);
         waitFor(() -> list.getAdapter().getItemCount() == 5);
         assertEquals("آب معدنی", text(list, 0, R.id.tvname));
-
-        Cats_digi digi = open(new Intent(food, Cats_digi.class).putExtra("catId", "2"));
-        RecyclerView grid = list(digi, R.id.rc_cats);
-        assertEquals("آشپزخانه", text(grid, 0, R.id.onvan));
-        click(grid, 1, 0);
-        Intent next = nextStarted();
-        assertEquals(Products.class.getName(), next.getComponent().getClassName());
-        assertEquals("6", next.getStringExtra("catId"));
     }
 
     @Test
