@@ -10,6 +10,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -18,14 +20,23 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import app.ui.AppConfig;
 import app.ui.ButtonListener;
+import app.ui.ItemInfo;
+import app.ui.MessageItem;
 import app.ui.MessageDialog;
 import app.ui.NetworkUtil;
 import quavedor.net.app.Login;
 import quavedor.net.app.MainActivity;
 import quavedor.net.app.R;
+import recycler.BlogPost;
 
 /**
  * The app's shared helper: the stored account, service addresses, typefaces, number formats and the
@@ -193,5 +204,81 @@ public class AppHelper {
         main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(main);
         activity.finish();
+    }
+
+    /** The blog categories ("cats": id, onvan, img) of a getBlogCats.php answer; null if it is none. */
+    public static List<ItemInfo> parseCategories(String json) {
+        try {
+            JSONArray cats = new JSONObject(json).getJSONArray("cats");
+            List<ItemInfo> list = new ArrayList<>();
+            for (int i = 0; i < cats.length(); i++) {
+                JSONObject c = cats.getJSONObject(i);
+                ItemInfo item = new ItemInfo();
+                item.setId(c.getString("id"));
+                item.setTitle(c.getString("onvan"));
+                item.setUrl(c.optString("img"));
+                list.add(item);
+            }
+            return list;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The posts (id, onvan, img, dates) of a getBlog.php answer; null if it is none. */
+    public static List<BlogPost> parseBlogPosts(String json) {
+        try {
+            JSONArray posts = new JSONArray(json);
+            List<BlogPost> list = new ArrayList<>();
+            for (int i = 0; i < posts.length(); i++) {
+                JSONObject p = posts.getJSONObject(i);
+                BlogPost post = new BlogPost();
+                post.id = p.getString("id");
+                post.title = p.getString("onvan");
+                post.image = p.optString("img");
+                post.date = p.optString("dates");
+                list.add(post);
+            }
+            return list;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The messages (onvan, matn, dates) of a getNotifications.php answer; null if it is none. */
+    public static List<MessageItem> getMessages(String json) {
+        try {
+            JSONArray messages = new JSONArray(json);
+            List<MessageItem> list = new ArrayList<>();
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject m = messages.getJSONObject(i);
+                MessageItem item = new MessageItem();
+                item.title = m.getString("onvan");
+                item.text = m.optString("matn");
+                item.date = m.optString("dates");
+                list.add(item);
+            }
+            return list;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** Offers the blog post's title and its address on the shop's site to the apps that share text. */
+    public static void shareItem(Activity activity, String id, String title) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, title + "\n" + activity.getString(R.string.url) + "blog.php?id=" + id);
+        activity.startActivity(Intent.createChooser(send, title));
+    }
+
+    /** A web view client that opens the links tapped in a page in the browser instead. */
+    public static WebViewClient getWebViewClient(final Activity activity) {
+        return new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
+        };
     }
 }

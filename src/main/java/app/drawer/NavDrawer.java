@@ -33,9 +33,6 @@ import quavedor.net.app.Act_Fav;
 import quavedor.net.app.BlogCats;
 import quavedor.net.app.Cats;
 import quavedor.net.app.Cats_digi;
-import quavedor.net.app.Contactus;
-import quavedor.net.app.CustomerClub;
-import quavedor.net.app.FaqAct;
 import quavedor.net.app.Home;
 import quavedor.net.app.KifPulHistory;
 import quavedor.net.app.Login;
@@ -43,12 +40,11 @@ import quavedor.net.app.MainActivity;
 import quavedor.net.app.MsgBox;
 import quavedor.net.app.Order;
 import quavedor.net.app.OrderMain;
-import quavedor.net.app.Page;
+import quavedor.net.app.PageTextView;
 import quavedor.net.app.Products;
 import quavedor.net.app.R;
 import quavedor.net.app.SabtForushgah;
 import quavedor.net.app.ShopsOnMapActivity;
-import quavedor.net.app.Tickets;
 
 /**
  * Drives the side drawer for a host activity. It builds the item list, receives item taps through
@@ -252,7 +248,8 @@ public class NavDrawer implements OnIndexChangedListener {
                         err = activity.getString(R.string.onlyusers);
                         ToastUtil.show(activity, err);
                     } else {
-                        activity.startActivity(new Intent(activity, CustomerClub.class));
+                        activity.startActivity(new Intent(activity, PageTextView.class).putExtra("title", titles[pos])
+                                .putExtra("url", activity.getString(R.string.url) + "getPage.php?w=club&uid=" + log));
                     }
                     break;
                 case 4:
@@ -263,7 +260,8 @@ public class NavDrawer implements OnIndexChangedListener {
                         err = activity.getString(R.string.onlyusers);
                         ToastUtil.show(activity, err);
                     } else {
-                        activity.startActivity(new Intent(activity, Tickets.class));
+                        activity.startActivity(new Intent(activity, PageTextView.class).putExtra("title", titles[pos])
+                                .putExtra("url", activity.getString(R.string.url) + "getPage.php?w=tickets&uid=" + log));
                     }
                     break;
                 case 6:
@@ -346,9 +344,9 @@ public class NavDrawer implements OnIndexChangedListener {
                     if (NetworkUtil.isConnected(activity)) {
                         // When offline, intent stays null, so the shared launch below starts
                         // nothing and only the toast appears.
-                        intent = new Intent(activity, Page.class);
-                        intent.putExtra("w", "aboutus");
-                        intent.putExtra("onvan", activity.getString(R.string.aboutus));
+                        intent = new Intent(activity, PageTextView.class);
+                        intent.putExtra("url", activity.getString(R.string.url) + "getPage.php?w=aboutus");
+                        title = activity.getString(R.string.aboutus);
                     } else {
                         err = activity.getString(R.string.nointernet);
                         ToastUtil.show(activity, err);
@@ -356,8 +354,9 @@ public class NavDrawer implements OnIndexChangedListener {
                     break;
                 case 16:
                     if (NetworkUtil.isConnected(activity)) {
-                        intent = new Intent(activity, Contactus.class);
-                        intent.putExtra("onvan", activity.getString(R.string.contactus));
+                        intent = new Intent(activity, PageTextView.class);
+                        intent.putExtra("url", activity.getString(R.string.url) + "getPage.php?w=contactus");
+                        title = activity.getString(R.string.contactus);
                     } else {
                         err = activity.getString(R.string.nointernet);
                         ToastUtil.show(activity, err);
@@ -365,9 +364,9 @@ public class NavDrawer implements OnIndexChangedListener {
                     break;
                 case 17:
                     if (NetworkUtil.isConnected(activity)) {
-                        intent = new Intent(activity, Page.class);
-                        intent.putExtra("w", "shoppingGuide");
-                        intent.putExtra("onvan", activity.getString(R.string.shopping_guide));
+                        intent = new Intent(activity, PageTextView.class);
+                        intent.putExtra("url", activity.getString(R.string.url) + "getPage.php?w=shoppingGuide");
+                        title = activity.getString(R.string.shopping_guide);
                     } else {
                         err = activity.getString(R.string.nointernet);
                         ToastUtil.show(activity, err);
@@ -375,7 +374,9 @@ public class NavDrawer implements OnIndexChangedListener {
                     break;
                 case 18:
                     if (NetworkUtil.isConnected(activity)) {
-                        intent = new Intent(activity, FaqAct.class);
+                        intent = new Intent(activity, PageTextView.class);
+                        intent.putExtra("url", activity.getString(R.string.url) + "getPage.php?w=faq");
+                        title = titles[pos];
                     } else {
                         err = activity.getString(R.string.nointernet);
                         ToastUtil.show(activity, err);
@@ -383,9 +384,9 @@ public class NavDrawer implements OnIndexChangedListener {
                     break;
                 case 19:
                     if (NetworkUtil.isConnected(activity)) {
-                        intent = new Intent(activity, Page.class);
-                        intent.putExtra("w", "rules");
-                        intent.putExtra("onvan", activity.getString(R.string.rules));
+                        intent = new Intent(activity, PageTextView.class);
+                        intent.putExtra("url", activity.getString(R.string.url) + "getPage.php?w=rules");
+                        title = activity.getString(R.string.rules);
                     } else {
                         err = activity.getString(R.string.nointernet);
                         ToastUtil.show(activity, err);

@@ -129,8 +129,8 @@ public class Blog extends AppCompatActivity {
 				super.onScrolled(recyclerView, dx, dy);
 
 				visibleItemCount = Blog.this.recyclerView.getChildCount();
-				totalItemCount = layoutManager.Y();
-				firstVisibleItem = layoutManager.Z1();
+				totalItemCount = layoutManager.getItemCount();
+				firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 				if (hasMore) {
 					if (totalItemCount > maxFirstVisibleItem) {

@@ -14,8 +14,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.adapter.Category;
 import app.adapter.CategoryAdapter;
+import app.ui.ItemInfo;
 
 import app.ui.TextCallback;
 import app.ui.TextFetchTask;
@@ -50,7 +50,7 @@ public class BlogCats extends AppCompatActivity {
      * exists keeps the shown items and only hides the load-more text.
      */
     private void showBlogs(String result) {
-        List<Category> cs = AppHelper.parseCategories(result);
+        List<ItemInfo> cs = AppHelper.parseCategories(result);
 
         if (cs != null) {
 

@@ -173,7 +173,7 @@ public class Blog_Details extends AppCompatActivity {
             e.printStackTrace();
         }
         // Runs even if parsing failed. The 600 ms delay is followed by a post onto the scroll
-        // view's own queue before t(130) is called.
+        // view's own queue before it scrolls to the end.
         if (extras.getString("comment") != null) {
             final NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.lnblogdetails);
             Handler handler = new Handler();
@@ -184,7 +184,7 @@ public class Blog_Details extends AppCompatActivity {
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.t(130);
+                            scrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     });
                 }
