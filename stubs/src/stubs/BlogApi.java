@@ -77,7 +77,7 @@ class BlogApi {
         });
     }
 
-    private static JSONObject post(ShopServer shop, String id) {
+    private static JSONObject post(ShopServer shop, String id) throws Exception {
         JSONArray posts = shop.data.getJSONObject("blog").getJSONArray("posts");
         for (int i = 0; i < posts.length(); i++)
             if (posts.getJSONObject(i).getString("id").equals(id))
@@ -86,7 +86,7 @@ class BlogApi {
     }
 
     /** The member's name from the accounts, if they are kept; else a plain label. */
-    private static String userName(ShopServer shop, String uid) {
+    private static String userName(ShopServer shop, String uid) throws Exception {
         JSONArray users = shop.data.optJSONArray("users");
         for (int i = 0; users != null && i < users.length(); i++) {
             JSONObject user = users.getJSONObject(i);
