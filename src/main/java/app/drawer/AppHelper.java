@@ -1,7 +1,9 @@
 package app.drawer;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -12,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -19,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import java.io.StringReader;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,12 +31,23 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
 import app.ui.AppConfig;
 import app.ui.ButtonListener;
 import app.ui.ItemInfo;
 import app.ui.MessageItem;
 import app.ui.MessageDialog;
 import app.ui.NetworkUtil;
+import app.ui.PostDataTask;
+import app.ui.TextCallback;
+import app.ui.ToastUtil;
+import quavedor.net.app.Detailss;
+import quavedor.net.app.Productha;
 import quavedor.net.app.Login;
 import quavedor.net.app.MainActivity;
 import quavedor.net.app.R;
@@ -204,6 +219,229 @@ public class AppHelper {
         main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(main);
         activity.finish();
+    }
+
+    /** Shows a fragment's title (a string resource) on its host screen's toolbar. */
+    public static void setupHeader(View view, int titleRes, Activity activity) {
+        new AppHelper(activity).setTitle(activity.getString(titleRes));
+    }
+
+    /** The content of the cached home data's item with this name, or "" when there is none. */
+    public static String getHomeItem(Context context, String name) {
+        try {
+            NodeList items = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(
+                    new StringReader(settings(context).getString("homedata", "")))).getElementsByTagName("data");
+            for (int i = 0; i < items.getLength(); i++) {
+                Element item = (Element) items.item(i);
+                if (item.getElementsByTagName("name").item(0).getTextContent().equals(name))
+                    return item.getElementsByTagName("content").item(0).getTextContent();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /** Whether the home data has arrived; without it the drawer's items don't act. */
+    public static boolean isLoaded(Activity activity) {
+        return settings(activity).getString("homedata", "").length() > 0;
+    }
+
+    /** Whether the service asks for the classic category screen (Cats) rather than Cats_digi. */
+    public static boolean useClassicCats(Activity activity) {
+        return getHomeItem(activity, "classic_cats").equals("true");
+    }
+
+    /** Whether the service asks for categories to open as plain product lists (Products). */
+    public static boolean isProductsListMode(Activity activity) {
+        return getHomeItem(activity, "products_list").equals("true");
+    }
+
+    /** Opens a banner's link: "product" (its id), "cat" (a category id) or a web address. */
+    public static void openLink(Context context, String type, String link) {
+        Intent intent;
+        if (type.equals("product")) {
+            intent = new Intent(context, Detailss.class);
+            intent.putExtra("productid", link);
+            intent.putExtra("id", link);
+        } else if (type.equals("cat")) {
+            intent = new Intent(context, Productha.class);
+            intent.putExtra("id", link);
+            intent.putExtra("catId", link);
+            intent.putExtra("chooseId", link);
+        } else if (link.startsWith("http")) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        } else {
+            return;
+        }
+        context.startActivity(intent);
+    }
+
+    /** Asks a member which goods they want and sends the request to the shop. */
+    public static void requestGoods(final Activity activity) {
+        if (isGuest(activity)) {
+            showLoginDialog(activity);
+            return;
+        }
+        final EditText input = new EditText(activity);
+        input.setTypeface(getTypeface(activity));
+        new AlertDialog.Builder(activity).setMessage(R.string.request_goods).setView(input)
+                .setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String query = new Uri.Builder().appendQueryParameter("uid", getUserId(activity))
+                                .appendQueryParameter("text", input.getText().toString()).build().getEncodedQuery();
+                        new PostDataTask(new TextCallback() {
+                            @Override
+                            public void onTextResult(String result) {
+                                ToastUtil.show(activity, activity.getString(result.equals("ok")
+                                        ? R.string.req_submitted_will_be_checked_in_48_hours : R.string.error_dade));
+                            }
+                        }, true, activity, "", query).execute(activity.getString(R.string.url) + "requestGoods.php");
+                    }
+                }).setNegativeButton(R.string.cancel, null).show();
+    }
+
+    /** Shares the app's link, which the home data gives, through any app the user picks. */
+    public static void inviteFriends(Activity activity) {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.invite_text) + "\n" + getHomeItem(activity, "app_link"));
+        activity.startActivity(Intent.createChooser(share, activity.getString(R.string.invite_friends)));
+    }
+
+    /** Products of a service answer: a JSON array, or an object with a "products" array; null when there are none. */
+    public static java.util.List<app.ui.ProductItem> parseProducts(String json) {
+        org.json.JSONArray array;
+        try {
+            array = json.trim().startsWith("{") ? new org.json.JSONObject(json).optJSONArray("products") : new org.json.JSONArray(json);
+        } catch (Exception e) {
+            return null;
+        }
+        if (array == null || array.length() == 0)
+            return null;
+        java.util.List<app.ui.ProductItem> items = new java.util.ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            org.json.JSONObject p = array.optJSONObject(i);
+            app.ui.ProductItem item = new app.ui.ProductItem();
+            item.setImageUrl(p.optString("id"));
+            item.setName(p.optString("name"));
+            item.setBrand(p.optString("img"));
+            item.setPrice(p.optString("price"));
+            item.setUnit(p.optString("oldPrice", "0"));
+            item.setDescription(p.optString("stock"));
+            item.setDiscount(p.optInt("maxOrder"));
+            item.setSold(p.optInt("step", 1));
+            item.setMaxOrder(p.optInt("carton"));
+            item.setMinOrder(p.optInt("minOrder"));
+            item.setViews(p.optInt("wholesaleMin"));
+            item.setReviews(p.optInt("wholesalePrice"));
+            item.setStock(p.optInt("hasOptions"));
+            item.setFavorite(p.optInt("open", 1) == 1);
+            item.setTag(p.optString("shopId"));
+            item.setShopName(p.optString("shopName"));
+            item.setCategoryId(p.optInt("catId"));
+            item.setThumbnail(p.optString("gift"));
+            item.setRating(p.optInt("fraction"));
+            item.setColor(p.optString("tozih"));
+            item.setQuantity(p.optInt("weight"));
+            item.setSortOrder(p.optInt("sortOrder"));
+            item.setCode(p.optString("code"));
+            item.setLink(p.optString("link"));
+            items.add(item);
+        }
+        return items;
+    }
+
+    /** Whether the app sells the products of many shops (seller names, shop screens). */
+    public static boolean isMultiShop(Context context) {
+        return context.getResources().getBoolean(R.bool.multiseller);
+    }
+
+    /** Whether a category opens the list of its shops before their products. */
+    public static boolean opensShopsFirst(Context context) {
+        return context.getResources().getBoolean(R.bool.cats_open_shops);
+    }
+
+    /** Whether categories use the two-level "digi" screen (Cats_digi) rather than the list. */
+    public static boolean isDigiCategoryStyle(Context context) {
+        return context.getResources().getBoolean(R.bool.digi_category);
+    }
+
+    /** Whether product cards hide their cart controls (a catalogue without ordering). */
+    public static boolean shouldHideSabad(Context context) {
+        return context.getResources().getBoolean(R.bool.hide_sabad);
+    }
+
+    /** Tells the user that the product could not be put into the cart. */
+    public static void showCartError(Context context) {
+        app.ui.ToastUtil.show(context, context.getString(R.string.cart_add_failed));
+    }
+
+    /** Updates and shakes the screen's cart button, if it has one, after the cart changed. */
+    public static void refreshCartBadge(Context context) {
+        if (context instanceof Activity && ((Activity) context).findViewById(R.id.ln_sabad_bottom) != null)
+            new app.ui.CartButton((Activity) context).updateCount(true);
+    }
+
+    /** Tells the service that the user added (true) or removed a favourite product. */
+    public static void syncCart(boolean add, int productId, String uid, Context context) {
+        new app.ui.TextFetchTask(new app.ui.TextCallback() {
+            @Override
+            public void onTextResult(String result) {
+            }
+        }, false, (Activity) context, "").execute(context.getString(R.string.url) + "setFav.php?uid=" + uid
+                + "&pid=" + productId + "&fav=" + (add ? 1 : 0));
+    }
+
+    /** Opens the messages screen to write to the product's seller. */
+    public static void openSellerChat(Context context, String sellerId) {
+        context.startActivity(new Intent().setClassName(context, "quavedor.net.app.MsgBox").putExtra("adminId", sellerId));
+    }
+
+    /** The withdraw requests of getKifWithdraw.php's JSON array; null when the answer is not one. */
+    public static java.util.List<recycler.WithdrawItem> parseWithdraws(String json) {
+        java.util.List<recycler.WithdrawItem> items = new java.util.ArrayList<>();
+        try {
+            org.json.JSONArray array = new org.json.JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                org.json.JSONObject w = array.getJSONObject(i);
+                items.add(new recycler.WithdrawItem(w.optString("mablagh"), w.optString("date"), w.optString("status")));
+            }
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+        return items;
+    }
+
+    /** The commissions ("porsant" list) of getMoarefha.php's answer; null when it can't be read. */
+    public static java.util.List<app.list.PorsantItem> getPorsants(String json) {
+        java.util.List<app.list.PorsantItem> items = new java.util.ArrayList<>();
+        try {
+            org.json.JSONArray array = new org.json.JSONObject(json).getJSONArray("porsant");
+            for (int i = 0; i < array.length(); i++) {
+                org.json.JSONObject p = array.getJSONObject(i);
+                items.add(new app.list.PorsantItem(p.optString("mablagh"), p.optString("desc"), p.optString("date")));
+            }
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+        return items;
+    }
+
+    /** The referred users ("moarefha" list) of getMoarefha.php's answer; null when it can't be read. */
+    public static java.util.List<app.list.MoarefhaItem> getMoarefhas(String json) {
+        java.util.List<app.list.MoarefhaItem> items = new java.util.ArrayList<>();
+        try {
+            org.json.JSONArray array = new org.json.JSONObject(json).getJSONArray("moarefha");
+            for (int i = 0; i < array.length(); i++) {
+                org.json.JSONObject m = array.getJSONObject(i);
+                items.add(new app.list.MoarefhaItem(m.optString("name"), m.optString("mobile"), m.optString("date")));
+            }
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+        return items;
     }
 
     /** The blog categories ("cats": id, onvan, img) of a getBlogCats.php answer; null if it is none. */

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.drawer.AppHelper;
 
-import quavedor.net.app.CatsProds;
 import quavedor.net.app.Productha;
 import quavedor.net.app.ProductAdapter;
 import quavedor.net.app.Products;
@@ -28,6 +27,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 
 /**
  * Builds one horizontal product strip per entry of the "rows" JSON array and appends each strip to
@@ -61,7 +63,7 @@ public class DynamicRowsBuilder implements Refreshable {
     public List<ItemData> categories;
 
     /**
-     * Chooses the screen to open. Products-list mode wins. Next comes CatsProds, when the
+     * Chooses the screen to open. Products-list mode wins. Next comes Productha, when the
      * snapCategory resource is true and the category's snap flag is not "0". Otherwise Productha
      * opens. An id not found in categories, or a null categories list, counts as snap.
      */
@@ -82,7 +84,7 @@ public class DynamicRowsBuilder implements Refreshable {
         if (AppHelper.isProductsListMode(activity)) {
             intent = new Intent(activity, Products.class);
         } else if (activity.getResources().getBoolean(R.bool.snapCategory) && snap) {
-            intent = new Intent(activity, CatsProds.class);
+            intent = new Intent(activity, Productha.class);
         } else {
             intent = new Intent(activity, Productha.class);
         }
@@ -198,7 +200,7 @@ public class DynamicRowsBuilder implements Refreshable {
                         }
 
                         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-                        layoutManager.D2(true);
+                        layoutManager.setReverseLayout(true);
 
                         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.product_recycle);
                         recyclerView.setLayoutManager(layoutManager);
@@ -209,8 +211,8 @@ public class DynamicRowsBuilder implements Refreshable {
                         pa.setListener((Refreshable) activity);
                         // Every adapter is kept so that stopAllRows can release it later.
                         rows.add(pa);
-                        final t7.a_2 wrappedAdapter = new t7.b_2(pa);
-                        wrappedAdapter.z(300);
+                        final AnimationAdapter wrappedAdapter = new AlphaInAnimationAdapter(pa);
+                        wrappedAdapter.setDuration(300);
                         recyclerView.setAdapter(wrappedAdapter);
 
                         container.addView(v);
