@@ -194,4 +194,49 @@ public class AppHelper {
         activity.startActivity(main);
         activity.finish();
     }
+
+    /** A product's questions from getQuestionAnswer.php's JSON ("qa" list), or null if it is not that JSON. */
+    public static java.util.List<recycler.QuestionAnswerItem> parseQuestionAnswers(String json) {
+        try {
+            org.json.JSONArray qa = new org.json.JSONObject(json).getJSONArray("qa");
+            java.util.List<recycler.QuestionAnswerItem> list = new java.util.ArrayList<>();
+            for (int i = 0; i < qa.length(); i++) {
+                org.json.JSONObject o = qa.getJSONObject(i);
+                list.add(new recycler.QuestionAnswerItem(o.optString("id"), o.optString("name"), o.optString("date"),
+                        o.optString("question"), o.optString("answer")));
+            }
+            return list;
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    /** Tells the service that the user added (true) or removed a product from their favourites. */
+    public static void syncCart(boolean add, int productId, String uid, Context context) {
+        new app.ui.TextFetchTask(new app.ui.TextCallback() {
+            @Override
+            public void onTextResult(String result) {
+            }
+        }, false, (Activity) context, "").execute(context.getString(R.string.url) + "setFavorite.php?what="
+                + (add ? "add" : "remove") + "&pid=" + productId + "&uid=" + uid);
+    }
+
+    /** Opens a text chat (SMS) with the seller whose admin id is given, at the number the service has for them. */
+    public static void openSellerChat(final Context context, String adminId) {
+        new app.ui.TextFetchTask(new app.ui.TextCallback() {
+            @Override
+            public void onTextResult(String result) {
+                String tel = "";
+                try {
+                    tel = new org.json.JSONObject(result).optString("tel");
+                } catch (org.json.JSONException e) {
+                    e.printStackTrace();
+                }
+                if (tel.length() > 0)
+                    context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", tel, null)));
+                else
+                    app.ui.ToastUtil.show(context, context.getString(R.string.no_phone_number_defined));
+            }
+        }, true, (Activity) context, "").execute(context.getString(R.string.url) + "getAdminContactInfo.php?adminId=" + adminId);
+    }
 }

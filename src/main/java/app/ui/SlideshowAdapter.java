@@ -24,7 +24,7 @@ public class SlideshowAdapter extends PagerAdapter {
         View itemView = LayoutInflater.from(container.getContext())
                 .inflate(R.layout.slide_show_navid_items, container, false);
         imageView = (TouchImageView) itemView.findViewById(R.id.img);
-        imageloader.ImageFetcher.with(context).load(context.getString(R.string.url)+urls[position]).into(imageView);
+        com.bumptech.glide.Glide.with(context).load(context.getString(R.string.url)+urls[position]).into(imageView);
         container.addView(itemView);
         return itemView;
     }

@@ -48,7 +48,7 @@ public class SlideshowDialog {
 				View view = activity.getLayoutInflater().inflate(R.layout.slideshow_navid_bottom, null);
 				final ImageView imageView = (ImageView) view.findViewById(R.id.img_slideshow_bottom);
                 // Paths are relative and get the R.string.url base prefixed.
-                imageloader.ImageFetcher.with(context).load(context.getString(R.string.url)+urls[i]).into(imageView);
+                com.bumptech.glide.Glide.with(context).load(context.getString(R.string.url)+urls[i]).into(imageView);
 				imageView.setTag(String.valueOf(i));
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -180,7 +180,7 @@ public class Act_QuestionAnswer extends AppCompatActivity {
 
 	private void showSuccessDialog() {
 		MessageDialog dialog = new MessageDialog(this, "", "سوال شما با موفقیت ثبت شد و پس از تایید نمایش داده خواهد شد");
-		dialog.setType(MessageDialog.ERROR);
+		dialog.setType(MessageDialog.COLOR_SUCCESS);
 		dialog.setListener(new ButtonListener() {
 			@Override
 			public void onButtonClick(int n) {
