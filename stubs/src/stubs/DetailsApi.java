@@ -4,9 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The stand-in's product detail requests: a product's description and images with its seller's
- * name, a seller's contact, favourites, stock/discount alerts ("alerts") and product questions
- * ("questions", shown once confirmed).
+ * The stand-in's product detail requests: a product with its description and images ("details",
+ * else its own) and its seller's name, a seller's contact, favourites ("favorites"), stock and
+ * discount alerts ("alerts") and product questions ("questions", listed once confirmed).
  */
 class DetailsApi {
     static void register(ShopServer shop) {
@@ -14,14 +14,18 @@ class DetailsApi {
             JSONObject product = find(shop.data.optJSONArray("products"), "id", request.get("id"));
             if (product == null)
                 return "errordade";
-            JSONObject seller = find(shop.data.optJSONArray("shops"), "id", product.optString("shop"));
+            JSONObject seller = find(shop.data.optJSONArray("shops"), "id", product.optString("shopId"));
+            JSONObject more = shop.data.optJSONObject("details") == null ? null : shop.data.getJSONObject("details").optJSONObject(request.get("id"));
             JSONArray images = new JSONArray();
-            JSONArray names = product.optJSONArray("images");
+            JSONArray names = more == null ? null : more.optJSONArray("images");
             for (int i = 0; names != null && i < names.length(); i++)
                 images.put(new JSONObject().put("img", names.getString(i)));
-            return new JSONObject().put("tozih", product.optString("tozih"))
+            if (images.length() == 0 && product.optString("img").length() > 0)
+                images.put(new JSONObject().put("img", product.optString("img")));
+            // the product itself too, for the details screen that is opened with its id only
+            return new JSONObject().put("tozih", product.optString("tozih", more == null ? "" : more.optString("tozih")))
                     .put("adminName", seller == null ? "" : seller.optString("name"))
-                    .put("images", images).toString();
+                    .put("images", images).put("products", new JSONArray().put(product)).toString();
         });
         shop.on("getAdminContactInfo.php", request -> {
             JSONObject seller = find(shop.data.optJSONArray("shops"), "id", request.get("adminId"));

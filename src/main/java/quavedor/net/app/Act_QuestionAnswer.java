@@ -70,6 +70,8 @@ public class Act_QuestionAnswer extends AppCompatActivity {
 	}
 
 	private void initToolbar() {
+		if (getSupportActionBar() == null)
+			setSupportActionBar((androidx.appcompat.widget.Toolbar) findViewById(R.id.appbar));
 		AppHelper ah = new AppHelper(this);
 		ah.setTitle("پرسش و پاسخ");
 		ah.setupBackButton();

@@ -26,7 +26,7 @@ public class DetailsTest extends AppTest {
     @Test
     public void questionsAreListedAndAskedOnceLongEnough() throws Exception {
         signIn("0");
-        Act_QuestionAnswer qa = open(new Intent(app(), Act_QuestionAnswer.class).putExtra("pid", 1));
+        Act_QuestionAnswer qa = open(new Intent(app(), Act_QuestionAnswer.class).putExtra("pid", 101));
         RecyclerView list = qa.findViewById(R.id.rc_QuestionAnswer);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("رنگ دیگری هم موجود می‌شود؟", ((TextView) list.getChildAt(0).findViewById(R.id.tv_qa_question)).getText().toString());
