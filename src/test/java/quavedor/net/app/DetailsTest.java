@@ -86,7 +86,7 @@ public class DetailsTest extends AppTest {
         signIn("0");
         Detailss details = details();
         details.findViewById(R.id.bt_details_alert).performClick();
-        assertTrue(shows(details.getWindow().getDecorView(), details.getString(R.string.for_req_login_first)));
+        waitFor(() -> shows(details.getWindow().getDecorView(), details.getString(R.string.for_req_login_first)));
 
         signIn("1");
         details.findViewById(R.id.bt_details_alert).performClick();
@@ -96,7 +96,7 @@ public class DetailsTest extends AppTest {
         assertFalse(stock.isChecked());
         stock.setChecked(true);
         alerter.findViewById(R.id.bt_alerter_save).performClick();
-        waitFor(() -> shop.data.getJSONArray("alerts").length() == 2);
+        waitFor(() -> shop.data.optJSONArray("alerts").length() == 2);
         JSONObject saved = shop.data.getJSONArray("alerts").getJSONObject(1);
         assertEquals(1, saved.getInt("mojud"));
         assertEquals(0, saved.getInt("takhfifdar"));
