@@ -33,8 +33,8 @@ public class DetailsTest extends AppTest {
     }
 
     /** Products of the dairy category, as the catalog lists them, and a tap on the first card. */
-    private Intent tapFirstProduct() throws Exception {
-        Products products = open(new Intent(app(), Products.class).putExtra("catId", "3"));
+    private Intent tapFirstProduct(String key, String value) throws Exception {
+        Products products = open(new Intent(app(), Products.class).putExtra(key, value));
         RecyclerView list = products.findViewById(R.id.rc_products);
         waitFor(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
@@ -42,12 +42,20 @@ public class DetailsTest extends AppTest {
     }
 
     private Detailss details() throws Exception {
-        Intent intent = tapFirstProduct();
+        Intent intent = tapFirstProduct("catId", "3");
         assertEquals("101", intent.getStringExtra("productid"));
         Detailss details = open(intent);
         TextView title = details.findViewById(R.id.title);
         waitFor(() -> title.length() > 0);
         return details;
+    }
+
+    /** Waits until the app starts an activity for the given address. */
+    private void started(String uri) throws Exception {
+        waitFor(() -> {
+            Intent next = nextStarted();
+            return next != null && uri.equals(String.valueOf(next.getData()));
+        });
     }
 
     private static boolean shows(View view, String text) {
@@ -104,10 +112,13 @@ public class DetailsTest extends AppTest {
     }
 
     @Test
-    public void quickViewShowsImagesSellerAndKeepsTheFavourite() throws Exception {
-        shop.data.put("shops", new JSONArray().put(new JSONObject().put("id", 1).put("name", "هایپر مرکزی").put("tel", "06133331111")));
+    public void quickViewShowsImagesSellerContactAndKeepsTheFavourite() throws Exception {
+        shop.data.put("shops", new JSONArray().put(new JSONObject().put("id", 1).put("name", "هایپر مرکزی")
+                .put("address", "اهواز").put("tel", "06133331111")));
+        // a product outside the categories shows its shop, whose contact it offers
+        shop.data.getJSONArray("products").getJSONObject(0).put("catId", "0");
         signIn("1");
-        assertEquals(null, tapFirstProduct());
+        assertEquals(null, tapFirstProduct("shopId", "1"));
         Dialog quick = ShadowDialog.getLatestDialog();
         waitFor(() -> quick.findViewById(R.id.frm_slideshow).getVisibility() == View.VISIBLE);
         assertEquals("فروشنده : هایپر مرکزی", ((TextView) quick.findViewById(R.id.tv_bigprod_sellername)).getText().toString());
@@ -121,10 +132,14 @@ public class DetailsTest extends AppTest {
         waitFor(() -> shop.data.has("favorites") && shop.data.optJSONArray("favorites").toString().contains("1:101"));
 
         quick.findViewById(R.id.cv_bigprod_seller).performClick();
-        waitFor(() -> {
-            Intent sms = nextStarted();
-            return sms != null && sms.getData().toString().equals("smsto:06133331111");
-        });
+        started("smsto:06133331111");
+
+        quick.findViewById(R.id.addsabad).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.button2) != null);
+        Dialog contact = ShadowDialog.getLatestDialog();
+        assertEquals("هایپر مرکزی\nاهواز", ((TextView) contact.findViewById(android.R.id.message)).getText().toString());
+        contact.findViewById(android.R.id.button2).performClick();
+        started("tel:06133331111");
     }
 
     @Test
