@@ -66,12 +66,6 @@ public class Detailss extends AppCompatActivity {
         load();
     }
 
-    @Override
-    protected void onDestroy() {
-        store.close();
-        super.onDestroy();
-    }
-
     private void load() {
         long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         new TextFetchTask(new TextCallback() {
