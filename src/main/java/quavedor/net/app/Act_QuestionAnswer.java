@@ -70,8 +70,7 @@ public class Act_QuestionAnswer extends AppCompatActivity {
 	}
 
 	private void initToolbar() {
-		if (getSupportActionBar() == null)
-			setSupportActionBar((androidx.appcompat.widget.Toolbar) findViewById(R.id.appbar));
+		setSupportActionBar((androidx.appcompat.widget.Toolbar) findViewById(R.id.appbar));
 		AppHelper ah = new AppHelper(this);
 		ah.setTitle("پرسش و پاسخ");
 		ah.setupBackButton();

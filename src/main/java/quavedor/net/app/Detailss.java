@@ -45,8 +45,7 @@ public class Detailss extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         productId = extras.getString("productid", extras.getString("id"));
         AppHelper helper = new AppHelper(this);
-        if (getSupportActionBar() == null)
-            setSupportActionBar(findViewById(R.id.appbar));
+        setSupportActionBar(findViewById(R.id.appbar));
         helper.setTitle(extras.getString("name", ""));
         helper.setupBackButton();
         AppHelper.initActionBar(this);
