@@ -135,9 +135,11 @@ public class DetailsTest extends AppTest {
         started("smsto:06133331111");
 
         quick.findViewById(R.id.addsabad).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.button2) != null);
+        waitFor(() -> {
+            TextView info = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return info != null && info.getText().toString().equals("هایپر مرکزی\nاهواز");
+        });
         Dialog contact = ShadowDialog.getLatestDialog();
-        assertEquals("هایپر مرکزی\nاهواز", ((TextView) contact.findViewById(android.R.id.message)).getText().toString());
         contact.findViewById(android.R.id.button2).performClick();
         started("tel:06133331111");
     }
