@@ -384,19 +384,49 @@ public class AppHelper {
             new app.ui.CartButton((Activity) context).updateCount(true);
     }
 
-    /** Tells the service that the user added (true) or removed a favourite product. */
+    /** A product's questions from getQuestionAnswer.php's JSON ("qa" list), or null if it is not that JSON. */
+    public static java.util.List<recycler.QuestionAnswerItem> parseQuestionAnswers(String json) {
+        try {
+            org.json.JSONArray qa = new org.json.JSONObject(json).getJSONArray("qa");
+            java.util.List<recycler.QuestionAnswerItem> list = new java.util.ArrayList<>();
+            for (int i = 0; i < qa.length(); i++) {
+                org.json.JSONObject o = qa.getJSONObject(i);
+                list.add(new recycler.QuestionAnswerItem(o.optString("id"), o.optString("name"), o.optString("date"),
+                        o.optString("question"), o.optString("answer")));
+            }
+            return list;
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    /** Tells the service that the user added (true) or removed a product from their favourites. */
     public static void syncCart(boolean add, int productId, String uid, Context context) {
         new app.ui.TextFetchTask(new app.ui.TextCallback() {
             @Override
             public void onTextResult(String result) {
             }
-        }, false, (Activity) context, "").execute(context.getString(R.string.url) + "setFav.php?uid=" + uid
-                + "&pid=" + productId + "&fav=" + (add ? 1 : 0));
+        }, false, (Activity) context, "").execute(context.getString(R.string.url) + "setFavorite.php?what="
+                + (add ? "add" : "remove") + "&pid=" + productId + "&uid=" + uid);
     }
 
-    /** Opens the messages screen to write to the product's seller. */
-    public static void openSellerChat(Context context, String sellerId) {
-        context.startActivity(new Intent().setClassName(context, "quavedor.net.app.MsgBox").putExtra("adminId", sellerId));
+    /** Opens a text chat (SMS) with the seller whose admin id is given, at the number the service has for them. */
+    public static void openSellerChat(final Context context, String adminId) {
+        new app.ui.TextFetchTask(new app.ui.TextCallback() {
+            @Override
+            public void onTextResult(String result) {
+                String tel = "";
+                try {
+                    tel = new org.json.JSONObject(result).optString("tel");
+                } catch (org.json.JSONException e) {
+                    e.printStackTrace();
+                }
+                if (tel.length() > 0)
+                    context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", tel, null)));
+                else
+                    app.ui.ToastUtil.show(context, context.getString(R.string.no_phone_number_defined));
+            }
+        }, true, (Activity) context, "").execute(context.getString(R.string.url) + "getAdminContactInfo.php?adminId=" + adminId);
     }
 
     /** The withdraw requests of getKifWithdraw.php's JSON array; null when the answer is not one. */

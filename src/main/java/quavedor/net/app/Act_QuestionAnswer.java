@@ -70,6 +70,7 @@ public class Act_QuestionAnswer extends AppCompatActivity {
 	}
 
 	private void initToolbar() {
+		setSupportActionBar((androidx.appcompat.widget.Toolbar) findViewById(R.id.appbar));
 		AppHelper ah = new AppHelper(this);
 		ah.setTitle("پرسش و پاسخ");
 		ah.setupBackButton();
@@ -180,7 +181,7 @@ public class Act_QuestionAnswer extends AppCompatActivity {
 
 	private void showSuccessDialog() {
 		MessageDialog dialog = new MessageDialog(this, "", "سوال شما با موفقیت ثبت شد و پس از تایید نمایش داده خواهد شد");
-		dialog.setType(MessageDialog.ERROR);
+		dialog.setType(MessageDialog.COLOR_SUCCESS);
 		dialog.setListener(new ButtonListener() {
 			@Override
 			public void onButtonClick(int n) {
