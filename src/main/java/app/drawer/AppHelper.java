@@ -194,4 +194,24 @@ public class AppHelper {
         activity.startActivity(main);
         activity.finish();
     }
+
+    /** The lines of an order from its "items" array (name, img, count, price); null if the reply is not JSON. */
+    public static java.util.List<adapter.OrderItem> parseItems(String response) {
+        try {
+            org.json.JSONArray items = new org.json.JSONObject(response).getJSONArray("items");
+            java.util.List<adapter.OrderItem> list = new java.util.ArrayList<>();
+            for (int i = 0; i < items.length(); i++) {
+                org.json.JSONObject line = items.getJSONObject(i);
+                adapter.OrderItem item = new adapter.OrderItem();
+                item.setName(line.optString("name"));
+                item.setImage(line.optString("img"));
+                item.setCount(line.optString("count"));
+                item.setPrice(line.optString("price"));
+                list.add(item);
+            }
+            return list;
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
 }
