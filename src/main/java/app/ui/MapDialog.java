@@ -16,11 +16,11 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import maps.CameraUpdates;
-import maps.GoogleMapHandle;
-import maps.MapReadyListener;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import markers.MarkerOptionsBuilder;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -59,9 +59,9 @@ public class MapDialog {
             e.printStackTrace();
         }
 
-        mapView.a(new MapReadyListener() {
+        mapView.a(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(final GoogleMapHandle googleMap) {
+            public void onMapReady(final GoogleMap googleMap) {
                 // First poll runs immediately, then every 10000 ms at a fixed rate, until
                 // dismissal cancels the timer.
                 timer.scheduleAtFixedRate(new TimerTask() {
@@ -80,7 +80,7 @@ public class MapDialog {
                                         // Reads keys "lat" and "longti". optDouble gives NaN for a
                                         // missing key.
                                         LatLng position = new LatLng(jsonObject.optDouble("lat"), jsonObject.optDouble("longti"));
-                                        googleMap.addMarker(new MarkerOptionsBuilder()
+                                        googleMap.addMarker(new MarkerOptions()
                                                 .position(position)
                                                 .title(""));
 
@@ -88,7 +88,7 @@ public class MapDialog {
                                                 .c(position)
                                                 .e(16).b();
 
-                                        googleMap.moveCamera(CameraUpdates.newCameraPosition(cameraPosition));
+                                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

@@ -21,11 +21,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import map.CameraUpdates;
-import map.GoogleMapHandle;
-import map.MapReadyListener;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import app.drawer.AppHelper;
-import marker.MarkerOptionsBuilder;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import quavedor.net.app.R;
 
@@ -41,7 +41,7 @@ public class MapLocationDialog {
     Dialog dialog;
     Button okButton;
     Activity activity;
-    GoogleMapHandle map;
+    GoogleMap map;
     MapFragment mapFragment;
     /**
      * When true, the map centres on the stored coordinates at zoom 14 and taps are not handled.
@@ -136,8 +136,8 @@ public class MapLocationDialog {
                             .target(new LatLng(latitude, longitude))
                             .zoom(12)
                             .build();
-                    map.moveCamera(CameraUpdates.newCameraPosition(cameraPosition));
-                    map.addMarker(new MarkerOptionsBuilder().position(new LatLng(latitude, longitude)));
+                    map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)));
                 }
             } else {
                 // With GPS off, asks whether to open location settings. The yes button checks the
@@ -178,9 +178,9 @@ public class MapLocationDialog {
 
     private void initMap() {
         mapFragment = (MapFragment) activity.getFragmentManager().findFragmentById(R.id.mapMabda);
-        mapFragment.getMapAsync(new MapReadyListener() {
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(GoogleMapHandle googleMap) {
+            public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
                 googleMap.setMyLocationEnabled(true);
                 // Before API 23, permissions are granted at install time, so the runtime check is
@@ -200,13 +200,13 @@ public class MapLocationDialog {
                             .show();
                 }
                 if (!locationSet) {
-                    map.setOnMapClickListener(new GoogleMapHandle.OnMapClickListener() {
+                    map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
                         public void onMapClick(LatLng location) {
                             // Each tap clears every marker and stores the new point, so only the
                             // last tap counts.
                             map.clear();
-                            map.addMarker(new MarkerOptionsBuilder().position(location));
+                            map.addMarker(new MarkerOptions().position(location));
                             latitude = location.latitude;
                             longitude = location.longitude;
                         }
@@ -217,8 +217,8 @@ public class MapLocationDialog {
                             .target(ll)
                             .zoom(14)
                             .build();
-                    map.moveCamera(CameraUpdates.newCameraPosition(cameraPosition));
-                    map.addMarker(new MarkerOptionsBuilder().position(ll));
+                    map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    map.addMarker(new MarkerOptions().position(ll));
                 }
             }
         });
