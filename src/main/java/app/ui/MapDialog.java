@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -50,16 +51,16 @@ public class MapDialog {
     }
 
     private void initMap(final MapView mapView) {
-        mapView.b(savedState);
-        mapView.c();
+        mapView.onCreate(savedState);
+        mapView.onResume();
 
         try {
-            com.google.android.gms.maps.a_2.a(activity);
+            MapsInitializer.initialize(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        mapView.a(new OnMapReadyCallback() {
+        mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(final GoogleMap googleMap) {
                 // First poll runs immediately, then every 10000 ms at a fixed rate, until
@@ -84,9 +85,9 @@ public class MapDialog {
                                                 .position(position)
                                                 .title(""));
 
-                                        CameraPosition cameraPosition = new CameraPosition.a_2()
-                                                .c(position)
-                                                .e(16).b();
+                                        CameraPosition cameraPosition = new CameraPosition.Builder()
+                                                .target(position)
+                                                .zoom(16).build();
 
                                         googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                                     } catch (JSONException e) {

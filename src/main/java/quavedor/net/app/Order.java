@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 import app.drawer.AppHelper;
 import app.ui.FeedbackDialog;
+import app.ui.MapDialog;
 import app.ui.OrderSubmitListener;
 import app.ui.TextCallback;
 import app.ui.TextFetchTask;
@@ -89,6 +90,15 @@ public class Order extends AppCompatActivity implements OrderSubmitListener {
                 @Override
                 public void onClick(View v) {
                     new FeedbackDialog(Order.this, code).setListener(Order.this);
+                }
+            });
+        } else if (order.optInt("statCode") == 5) {
+            action.setVisibility(View.VISIBLE);
+            action.setText(R.string.order_track);
+            action.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    new MapDialog(Order.this, getString(R.string.url) + "getPeykLocation.php?id=" + code);
                 }
             });
         }
