@@ -157,9 +157,10 @@ class CartApi {
         for (String line : request.get("items").split("@")) {
             String[] part = line.split(":");
             JSONObject p = part.length == 2 ? find(shop.data.optJSONArray("products"), "id", part[0]) : null;
-            if (p != null && String.valueOf(p.opt("shop")).equals(request.get("shopId")) && Integer.parseInt(part[1]) > 0)
+            double count = p == null ? 0 : Double.parseDouble(part[1]);
+            if (p != null && p.optString("shopId").equals(request.get("shopId")) && count > 0)
                 items.put(new JSONObject().put("id", part[0]).put("name", p.optString("name")).put("img", p.optString("img"))
-                        .put("count", Integer.parseInt(part[1])).put("price", p.optLong("price")));
+                        .put("count", count % 1 == 0 ? (Object) (long) count : count).put("price", p.optLong("price")));
         }
         if (items.length() == 0)
             return "error@@سبد خرید این فروشگاه خالی است";
@@ -186,7 +187,7 @@ class CartApi {
         long sum = 0;
         for (int i = 0; i < order.getJSONArray("items").length(); i++) {
             JSONObject line = order.getJSONArray("items").getJSONObject(i);
-            sum += line.getLong("price") * line.getInt("count");
+            sum += Math.round(line.getLong("price") * line.getDouble("count"));
         }
         return sum;
     }
