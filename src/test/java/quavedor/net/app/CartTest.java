@@ -23,7 +23,7 @@ public class CartTest extends AppTest {
 
     @Before
     public void fillCart() throws Exception {
-        prefs("settings").edit().putString("uid_no_change", "1").putString("p", "1111").commit();
+        prefs("settings").edit().putString("uid_no_change", "1").putString("p", "1234").commit();
         if (!shop.data.has("products"))
             shop.data.put("products", new JSONArray());
         shop.data.getJSONArray("products").put(new JSONObject("{id:'901',name:'ماست',price:'50000',img:'',shopId:'1'}"))

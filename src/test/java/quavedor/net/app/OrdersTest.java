@@ -25,7 +25,7 @@ public class OrdersTest extends AppTest {
 
     @Before
     public void signIn() {
-        prefs("settings").edit().putString("uid_no_change", "1").putString("p", "1111").commit();
+        prefs("settings").edit().putString("uid_no_change", "1").putString("p", "1234").commit();
     }
 
     private TextView text(android.app.Activity a, int id) {
