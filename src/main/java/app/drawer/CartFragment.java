@@ -59,7 +59,6 @@ public class CartFragment extends Fragment implements StringCallback {
     private void init() {
         db = new CartStore(activity);
         db.open();
-        db.close();
         rc_sabad = view.findViewById(R.id.rc_sabad_s2);
         rc_sabad.setLayoutManager(new LinearLayoutManager(activity));
     }
@@ -143,6 +142,7 @@ public class CartFragment extends Fragment implements StringCallback {
         if (db != null) {
             LinearLayout noitem = view.findViewById(R.id.noitem);
             if (db.countItems("0") == 0) {
+                rc_sabad.setAdapter(null);
                 noitem.setVisibility(View.VISIBLE);
                 TextView tvnoitem = view.findViewById(R.id.tvnoitem);
                 tvnoitem.setTypeface(AppHelper.getTypeface(activity));
