@@ -81,14 +81,12 @@ class CartApi {
         });
         shop.on("getOrderMains.php", request -> {
             int[] count = new int[12];
-            int all = 0;
             for (JSONObject o : list(shop, "orders"))
-                if (o.getString("uid").equals(request.get("uid"))) {
+                if (o.getString("uid").equals(request.get("uid")))
                     count[o.getInt("stat")]++;
-                    all++;
-                }
             JSONObject user = find(shop.data.optJSONArray("users"), "id", request.get("uid"));
-            return new JSONObject().put("amadeSaziSefaresh", count[3]).put("allOrders", all).put("laghv", count[10])
+            // The screen shows "allOrders" on its waiting-for-payment row.
+            return new JSONObject().put("amadeSaziSefaresh", count[3]).put("allOrders", count[0]).put("laghv", count[10])
                     .put("tahvilshode", count[9]).put("marjue", count[11])
                     .put("name", user == null ? "" : user.optString("name") + " " + user.optString("famil")).toString();
         });
