@@ -131,9 +131,10 @@ public class Home extends AppCompatActivity implements Refreshable, TabListener 
     }
 
     /**
-     * Carries on from the cart tab with what the cart asked for (filled by the cart's checkout).
+     * Carries on from the cart tab with what the cart asked for: the checkout of that shop's lines.
      */
     public void navigate(String result) {
+        startActivity(new Intent(this, SabadAddress.class).putExtra("shopId", result));
     }
 
     /** A product card changed the cart: the cart figures follow. */
