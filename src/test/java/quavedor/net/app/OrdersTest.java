@@ -84,8 +84,13 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void purchasesListTheDeliveredLines() throws Exception {
-        ListKharid bought = open(new Intent(app(), ListKharid.class));
+    public void purchasesFromTheProfileListTheDeliveredLines() throws Exception {
+        prefs("shinaweb").edit().putBoolean("appintro", false).commit();
+        Home home = open(startApp());
+        home.selectTab(Home.TAB_PROFILE);
+        android.widget.ListView menu = home.findViewById(R.id.lv);
+        menu.performItemClick(null, 0, 0);
+        ListKharid bought = open(nextStarted());
         RecyclerView lines = bought.findViewById(R.id.rc_OrderDetails);
         waitFor(() -> lines.getAdapter() != null);
         assertEquals(2, lines.getAdapter().getItemCount());
