@@ -105,10 +105,11 @@ public class CartFragment extends Fragment implements StringCallback {
     }
 
     /**
-     * Adds one InfoCard per shop row in the cart store. Rows are appended to items, which load()
-     * clears first. With zero rows no new adapter is set.
+     * Adds one InfoCard per shop row in the cart store to a fresh items list, so two loads whose
+     * answers both arrive don't show a shop twice. With zero rows no new adapter is set.
      */
     private void doTaskOnShopNamesReceived() {
+        items = new ArrayList<>();
         Cursor cursor = db.getItems();
         if (cursor != null) {
             if (cursor.getCount() > 0) {
