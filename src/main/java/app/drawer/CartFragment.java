@@ -59,7 +59,6 @@ public class CartFragment extends Fragment implements StringCallback {
     private void init() {
         db = new CartStore(activity);
         db.open();
-        db.close();
         rc_sabad = view.findViewById(R.id.rc_sabad_s2);
         rc_sabad.setLayoutManager(new LinearLayoutManager(activity));
     }
@@ -106,10 +105,11 @@ public class CartFragment extends Fragment implements StringCallback {
     }
 
     /**
-     * Adds one InfoCard per shop row in the cart store. Rows are appended to items, which load()
-     * clears first. With zero rows no new adapter is set.
+     * Adds one InfoCard per shop row in the cart store to a fresh items list, so two loads whose
+     * answers both arrive don't show a shop twice. With zero rows no new adapter is set.
      */
     private void doTaskOnShopNamesReceived() {
+        items = new ArrayList<>();
         Cursor cursor = db.getItems();
         if (cursor != null) {
             if (cursor.getCount() > 0) {
@@ -143,6 +143,7 @@ public class CartFragment extends Fragment implements StringCallback {
         if (db != null) {
             LinearLayout noitem = view.findViewById(R.id.noitem);
             if (db.countItems("0") == 0) {
+                rc_sabad.setAdapter(null);
                 noitem.setVisibility(View.VISIBLE);
                 TextView tvnoitem = view.findViewById(R.id.tvnoitem);
                 tvnoitem.setTypeface(AppHelper.getTypeface(activity));

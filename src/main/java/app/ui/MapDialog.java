@@ -16,11 +16,12 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import maps.CameraUpdates;
-import maps.GoogleMapHandle;
-import maps.MapReadyListener;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import markers.MarkerOptionsBuilder;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -50,18 +51,18 @@ public class MapDialog {
     }
 
     private void initMap(final MapView mapView) {
-        mapView.b(savedState);
-        mapView.c();
+        mapView.onCreate(savedState);
+        mapView.onResume();
 
         try {
-            com.google.android.gms.maps.a_2.a(activity);
+            MapsInitializer.initialize(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        mapView.a(new MapReadyListener() {
+        mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(final GoogleMapHandle googleMap) {
+            public void onMapReady(final GoogleMap googleMap) {
                 // First poll runs immediately, then every 10000 ms at a fixed rate, until
                 // dismissal cancels the timer.
                 timer.scheduleAtFixedRate(new TimerTask() {
@@ -80,15 +81,15 @@ public class MapDialog {
                                         // Reads keys "lat" and "longti". optDouble gives NaN for a
                                         // missing key.
                                         LatLng position = new LatLng(jsonObject.optDouble("lat"), jsonObject.optDouble("longti"));
-                                        googleMap.addMarker(new MarkerOptionsBuilder()
+                                        googleMap.addMarker(new MarkerOptions()
                                                 .position(position)
                                                 .title(""));
 
-                                        CameraPosition cameraPosition = new CameraPosition.a_2()
-                                                .c(position)
-                                                .e(16).b();
+                                        CameraPosition cameraPosition = new CameraPosition.Builder()
+                                                .target(position)
+                                                .zoom(16).build();
 
-                                        googleMap.moveCamera(CameraUpdates.newCameraPosition(cameraPosition));
+                                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
