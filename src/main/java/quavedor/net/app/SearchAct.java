@@ -53,17 +53,19 @@ import app.ui.TextCallback;
 import app.ui.TextFetchTask;
 import app.ui.ToastUtil;
 
-import c6.m_2;
+import com.google.zxing.Result;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import monitor.ConnectionChecker;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchAct extends AppCompatActivity implements Refreshable, h8.a_2.b_2 {
+public class SearchAct extends AppCompatActivity implements Refreshable, ZXingScannerView.ResultHandler {
     private CartStore searchHistory;
     EditText search_et2;
-    h8.a_2 scannerView;
+    ZXingScannerView scannerView;
     Bundle ex;
     ImageView progressView;
     private LinearLayout beforesearch;
@@ -164,7 +166,7 @@ public class SearchAct extends AppCompatActivity implements Refreshable, h8.a_2.
     }
 
     private void showScanner() {
-        scannerView = new h8.a_2(this);
+        scannerView = new ZXingScannerView(this);
         // This replaces the whole search layout with the scanner view. Views looked up earlier
         // stay referenced but are no longer on screen, and later findViewById calls search the
         // scanner view instead.
@@ -172,7 +174,7 @@ public class SearchAct extends AppCompatActivity implements Refreshable, h8.a_2.
 
         scannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
 
-        scannerView.d();
+        scannerView.startCamera();
     }
 
     private void setupSearchListeners() {
@@ -238,6 +240,7 @@ public class SearchAct extends AppCompatActivity implements Refreshable, h8.a_2.
                         page = 0;
                     }
                     performSearch(search_et2.getText().toString());
+                    saveSearchQuery();
 
                     // hide keyboard
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -341,18 +344,18 @@ public class SearchAct extends AppCompatActivity implements Refreshable, h8.a_2.
     }
 
     @Override
-    public void f(m_2 rawResult) {
+    public void handleResult(Result rawResult) {
 
-        rawResult.f();
-        rawResult.b().toString();
+        rawResult.getText();
+        rawResult.getBarcodeFormat().toString();
 
-        String pid = rawResult.f().toString();
+        String pid = rawResult.getText().toString();
         Toast.makeText(this, getString(R.string.prod_code)+pid, Toast.LENGTH_LONG).show();
 
         if (scannerView!=null)
-            scannerView.f();
+            scannerView.stopCamera();
 
-        if (rawResult.f()!=null && rawResult.f().toString().length() > 0) {
+        if (rawResult.getText()!=null && rawResult.getText().toString().length() > 0) {
             if (NetworkUtil.isConnected(this)) {
                 // refresh() rebinds the search listeners if the layout is present and hides the
                 // keyboard before the lookup.
@@ -582,8 +585,8 @@ public class SearchAct extends AppCompatActivity implements Refreshable, h8.a_2.
             @Override
             public void run() {
                 // start scan
-                scannerView.l(SearchAct.this);
-                scannerView.d();
+                scannerView.resumeCameraPreview(SearchAct.this);
+                scannerView.startCamera();
             }
         }, 2000);
     }
