@@ -8,9 +8,10 @@ import java.util.Map;
 
 /**
  * The stand-in's search requests, computed from the data file's "products" (and "shops" for seller
- * names): getProductsTezol.php with for=search (a page of 20 products whose name holds "search",
- * optionally of "catId") or with pid (the product whose id or code is the scanned one, else
- * "#not"), and getSearchMarketPlace.php (the same matches as one row per shop).
+ * names the products lack): getProductsTezol.php with for=search (a page of 20 products whose name
+ * holds "search", optionally of "catId") or with pid (the product whose id or code is the scanned
+ * one, else "#not"), and getSearchMarketPlace.php (the same matches as one row per shop). Other
+ * getProductsTezol.php requests go to the answer registered before this one.
  */
 class SearchApi {
     static void register(ShopServer shop) {
@@ -67,10 +68,12 @@ class SearchApi {
     }
 
     private static String shopName(ShopServer shop, JSONObject product) throws Exception {
+        if (!product.optString("shopName").isEmpty())
+            return product.optString("shopName");
         JSONArray shops = shop.data.optJSONArray("shops");
         for (int i = 0; shops != null && i < shops.length(); i++)
             if (shops.getJSONObject(i).optString("id").equals(product.optString("shopId")))
                 return shops.getJSONObject(i).optString("name");
-        return product.optString("shopName");
+        return "";
     }
 }
