@@ -7,13 +7,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.drawer.ProfileFragment;
 import app.ui.AppConfig;
 
 /** Signing in and up, the profile and the wallet, against the stand-in's "users". */
@@ -74,5 +83,70 @@ public class AccountTest extends AppTest {
         assertEquals("سارا", prefs("settings").getString("name", ""));
         assertEquals("09121111111", shop.data.getJSONArray("users").getJSONObject(2).getString("moaref"));
         assertNull(nextStarted());
+    }
+
+    /** Signs user 1 in through the stand-in, as Login does. */
+    void signIn() throws Exception {
+        Login.signIn(app(), new org.json.JSONObject(shop.data.getJSONArray("users").getJSONObject(0).toString()), "1234");
+    }
+
+    /** The profile tab, in a plain host until Home's tabs exist. */
+    ListView profile() throws Exception {
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ProfileFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.findViewById(R.id.lv);
+    }
+
+    Intent tap(ListView menu, int row) {
+        menu.performItemClick(null, row, row);
+        return nextStarted();
+    }
+
+    @Test
+    public void profileShowsGuestPanelThenEachRowOpensItsOwnTarget() throws Exception {
+        ListView guest = profile();
+        assertEquals(View.VISIBLE, ((View) guest.getParent()).findViewById(R.id.ln_userprofile_notloged).getVisibility());
+        signIn();
+        ListView menu = profile();
+        View panel = (View) menu.getParent();
+        assertEquals(View.GONE, panel.findViewById(R.id.ln_userprofile_notloged).getVisibility());
+        assertEquals("علی رضایی", ((TextView) panel.findViewById(R.id.tvname)).getText().toString());
+        assertEquals(ListKharid.class.getName(), tap(menu, 0).getComponent().getClassName());
+        assertEquals(Act_Fav.class.getName(), tap(menu, 1).getComponent().getClassName());
+        assertEquals(Order.class.getName(), tap(menu, 2).getComponent().getClassName());
+        assertTrue(tap(menu, 3).getDataString().contains("addFund.php?uid=1"));
+        assertEquals(KifPulHistory.class.getName(), tap(menu, 4).getComponent().getClassName());
+        assertEquals(Act_WithDrawKifPul.class.getName(), tap(menu, 6).getComponent().getClassName());
+        assertEquals(MoarefHa.class.getName(), tap(menu, 7).getComponent().getClassName());
+        assertEquals(Act_ShomareCart.class.getName(), tap(menu, 8).getComponent().getClassName());
+        assertEquals("pass", tap(menu, 9).getStringExtra("for"));
+        assertEquals(MainActivity.class.getName(), tap(menu, 10).getComponent().getClassName());
+        assertNull(nextStarted());
+        assertEquals("0", AppConfig.userId);
+        assertEquals("", prefs("settings").getString("name", ""));
+    }
+
+    @Test
+    public void transferChecksInputAndBalances() throws Exception {
+        signIn();
+        ListView menu = profile();
+        menu.performItemClick(null, 5, 5);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText price = dialog.findViewById(R.id.et_transfer_price);
+        EditText mobile = dialog.findViewById(R.id.et_transfer_mobile);
+        String[][] tries = {{"50", "09122222222", app().getString(R.string.enter_valid_price)},
+                {"1000", "0912", app().getString(R.string.enter_valid_phone_number)},
+                {"1000", "09129999999", app().getString(R.string.user_not_found)},
+                {"90000", "09122222222", app().getString(R.string.not_enough_balance)},
+                {"30000", "09122222222", app().getString(R.string.waller_transfer_successfully)}};
+        for (String[] t : tries) {
+            price.setText(t[0]);
+            mobile.setText(t[1]);
+            dialog.findViewById(R.id.bt_transfer_confirm).performClick();
+            waitFor(() -> t[2].equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals(20000, shop.data.getJSONArray("users").getJSONObject(0).getLong("kifpul"));
+        assertEquals(30000, shop.data.getJSONArray("users").getJSONObject(1).getLong("kifpul"));
     }
 }
