@@ -7,22 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.drawer.ProfileFragment;
 import app.ui.AppConfig;
 
 /** Signing in and up, the profile and the wallet, against the stand-in's "users". */
@@ -44,7 +37,8 @@ public class AccountTest extends AppTest {
 
     @Test
     public void loginChecksPasswordThenStoresAccountAndOpensHome() throws Exception {
-        Login login = open(new Intent(app(), Login.class));
+        ((View) profile().getParent()).findViewById(R.id.bt_userprofile_login).performClick();
+        Login login = open(nextStarted());
         type(login, R.id.et_mobile, "0912");
         login.findViewById(R.id.bt_login).performClick();
         assertEquals(login.getString(R.string.enter_valid_phone_number), ShadowToast.getTextOfLatestToast());
@@ -90,11 +84,11 @@ public class AccountTest extends AppTest {
         Login.signIn(app(), new org.json.JSONObject(shop.data.getJSONArray("users").getJSONObject(0).toString()), "1234");
     }
 
-    /** The profile tab, in a plain host until Home's tabs exist. */
+    /** The profile tab of Home, from the app's start. */
     ListView profile() throws Exception {
-        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ProfileFragment()).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        prefs("shinaweb").edit().putBoolean("appintro", false).commit();
+        Home home = open(startApp());
+        home.selectTab(Home.TAB_PROFILE);
         return home.findViewById(R.id.lv);
     }
 
