@@ -8,15 +8,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.list.MoarefhaAdapter;
 import app.ui.AppConfig;
+import recycler.WithdrawAdapter;
 
 /** Signing in and up, the profile and the wallet, against the stand-in's "users". */
 public class AccountTest extends AppTest {
@@ -81,7 +88,7 @@ public class AccountTest extends AppTest {
 
     /** Signs user 1 in through the stand-in, as Login does. */
     void signIn() throws Exception {
-        Login.signIn(app(), new org.json.JSONObject(shop.data.getJSONArray("users").getJSONObject(0).toString()), "1234");
+        Login.signIn(app(), new JSONObject(shop.data.getJSONArray("users").getJSONObject(0).toString()), "1234");
     }
 
     /** The profile tab of Home, from the app's start. */
@@ -142,5 +149,98 @@ public class AccountTest extends AppTest {
         }
         assertEquals(20000, shop.data.getJSONArray("users").getJSONObject(0).getLong("kifpul"));
         assertEquals(30000, shop.data.getJSONArray("users").getJSONObject(1).getLong("kifpul"));
+    }
+
+    JSONObject user(int index) throws Exception {
+        return shop.data.getJSONArray("users").getJSONObject(index);
+    }
+
+    @Test
+    public void profileEditAndPasswordChange() throws Exception {
+        signIn();
+        ((View) profile().getParent()).findViewById(R.id.edit).performClick();
+        Profile edit = open(nextStarted());
+        type(edit, R.id.et_name, "");
+        edit.findViewById(R.id.bt_save).performClick();
+        assertEquals(edit.getString(R.string.enter_name), ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.et_name, "علیرضا");
+        edit.findViewById(R.id.bt_save).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("علیرضا", user(0).getString("name"));
+        assertEquals("علیرضا", prefs("settings").getString("name", ""));
+        Profile pass = open(new Intent(app(), Profile.class).putExtra("for", "pass"));
+        type(pass, R.id.et_oldpass, "0000");
+        type(pass, R.id.et_newpass, "abcd");
+        type(pass, R.id.et_newpass2, "abce");
+        pass.findViewById(R.id.bt_save).performClick();
+        assertEquals(pass.getString(R.string.pass_mismatch), ShadowToast.getTextOfLatestToast());
+        type(pass, R.id.et_newpass2, "abcd");
+        pass.findViewById(R.id.bt_save).performClick();
+        waitFor(() -> "رمز عبور فعلی اشتباه است".equals(ShadowToast.getTextOfLatestToast()));
+        type(pass, R.id.et_oldpass, "1234");
+        pass.findViewById(R.id.bt_save).performClick();
+        waitFor(pass::isFinishing);
+        assertEquals("abcd", user(0).getString("pass"));
+        assertEquals("abcd", AppConfig.password);
+    }
+
+    @Test
+    public void cardNumberLoadsAndSaves() throws Exception {
+        signIn();
+        Act_ShomareCart card = open(tap(profile(), 8));
+        waitFor(() -> ((EditText) card.findViewById(R.id.et_shomarecart_1)).getText().toString().equals("6037"));
+        type(card, R.id.et_shomarecart_4, "12");
+        card.findViewById(R.id.bt_shomarecart_save).performClick();
+        assertEquals(card.getString(R.string.wrong_cart_number), ShadowToast.getTextOfLatestToast());
+        type(card, R.id.et_shomarecart_4, "1111");
+        card.findViewById(R.id.bt_shomarecart_save).performClick();
+        waitFor(card::isFinishing);
+        assertEquals("1111", user(0).getJSONObject("card").getString("et4"));
+    }
+
+    /** Types the amount into the withdraw dialog and confirms it. */
+    void requestWithdraw(Act_WithDrawKifPul screen, String amount) {
+        screen.findViewById(R.id.cv_withdraw).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(amount);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runFor(10);
+    }
+
+    @Test
+    public void walletHistoryAndWithdrawRequests() throws Exception {
+        signIn();
+        ListView menu = profile();
+        KifPulHistory history = open(tap(menu, 4));
+        waitFor(() -> ((TextView) history.findViewById(R.id.text)).getText().toString().contains("موجودی: 50000"));
+        Act_WithDrawKifPul withdraw = open(tap(menu, 6));
+        RecyclerView list = withdraw.findViewById(R.id.rc_withdraw);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        requestWithdraw(withdraw, "100");
+        assertEquals("مبلغ صحیح وارد کنید", ShadowToast.getTextOfLatestToast());
+        requestWithdraw(withdraw, "90000");
+        waitFor(() -> "موجودی کیف پول کافی نیست".equals(ShadowToast.getTextOfLatestToast()));
+        requestWithdraw(withdraw, "20000");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(30000, user(0).getLong("kifpul"));
+    }
+
+    @Test
+    public void referralsListsAndSupportLink() throws Exception {
+        signIn();
+        ListView menu = profile();
+        MoarefHa referrals = open(tap(menu, 7));
+        RecyclerView list = referrals.findViewById(R.id.rc_moarefha);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(1, list.getAdapter().getItemCount());
+        referrals.findViewById(R.id.tv_moarefha).performClick();
+        MoarefhaAdapter shown = (MoarefhaAdapter) list.getAdapter();
+        WithdrawAdapter.Holder row = shown.onCreateViewHolder(list, 0);
+        shown.onBindViewHolder(row, 0);
+        assertEquals("مریم احمدی", row.title.getText().toString());
+        menu.getAdapter().getView(menu.getCount() - 1, null, menu).findViewById(R.id.support).performClick();
+        Intent[] link = new Intent[1];
+        waitFor(() -> (link[0] = nextStarted()) != null);
+        assertEquals("https://t.me/shop_support", link[0].getDataString());
     }
 }
