@@ -49,7 +49,6 @@ import app.ui.ToastUtil;
 import quavedor.net.app.Detailss;
 import quavedor.net.app.Productha;
 import quavedor.net.app.Login;
-import quavedor.net.app.MainActivity;
 import quavedor.net.app.R;
 import recycler.BlogPost;
 
@@ -208,17 +207,13 @@ public class AppHelper {
                 + "addFund.php?uid=" + getUserId(activity) + "&p=" + Uri.encode(getPassword(activity)))));
     }
 
-    /** Forgets the stored account and starts the app again as a guest. */
+    /** Forgets the stored account: the user is a guest again. */
     public static void logout(Activity activity) {
         settings(activity).edit().remove("uid_no_change").remove("p").remove("mobile").remove("name")
                 .remove("famil").remove("dates").remove("avatar").commit();
         AppConfig.userId = "0";
         AppConfig.password = "";
         AppConfig.mobile = "";
-        Intent main = new Intent(activity, MainActivity.class);
-        main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(main);
-        activity.finish();
     }
 
     /** The lines of an order from its "items" array (name, img, count, price); null if the reply is not JSON. */

@@ -37,6 +37,7 @@ import quavedor.net.app.Act_ShomareCart;
 import quavedor.net.app.Act_WithDrawKifPul;
 import quavedor.net.app.KifPulHistory;
 import quavedor.net.app.ListKharid;
+import quavedor.net.app.MainActivity;
 import quavedor.net.app.Login;
 import quavedor.net.app.MoarefHa;
 import quavedor.net.app.Order;
@@ -380,6 +381,7 @@ public class ProfileFragment extends Fragment {
                         break;
                     case 11:
                         AppHelper.logout(hostActivity);
+                        startActivity(new Intent(hostActivity, MainActivity.class));
                         break;
 
 
