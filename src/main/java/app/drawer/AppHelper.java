@@ -18,14 +18,26 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import app.ui.AppConfig;
 import app.ui.ButtonListener;
 import app.ui.MessageDialog;
 import app.ui.NetworkUtil;
+import app.ui.ProductInfo;
+import app.ui.TextCallback;
+import app.ui.TextFetchTask;
+import app.ui.ToastUtil;
 import quavedor.net.app.Login;
 import quavedor.net.app.MainActivity;
+import quavedor.net.app.PageTextView;
 import quavedor.net.app.R;
+import quavedor.net.app.ShopInfo;
 
 /**
  * The app's shared helper: the stored account, service addresses, typefaces, number formats and the
@@ -193,5 +205,83 @@ public class AppHelper {
         main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(main);
         activity.finish();
+    }
+
+    /**
+     * Shops from the service's JSON array. A shop row has: id (into category), name (title and
+     * sku), tozih (code and status), zaman (priceText), address (imageUrl), logo (description),
+     * open (id, 0 closed), tatil (brandName: hours to opening, "0" soon, "-1" unknown), tatils
+     * (position, 1 on holiday), likes (count), dislikes (rating), comments (stock), fav
+     * (sortOrder) and catId (detailUrl). Rows for the map carry lat and lon: there title is lat,
+     * subtitle lon, region the delivery time, priceText the description and status the tatil.
+     */
+    public static List<ProductInfo> parseShops(String json) {
+        List<ProductInfo> shops = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                boolean onMap = o.has("lat");
+                ProductInfo shop = new ProductInfo();
+                shop.setCategory(o.optString("id"));
+                shop.setSku(o.optString("name"));
+                shop.setTitle(onMap ? o.optString("lat") : o.optString("name"));
+                shop.setSubtitle(o.optString("lon"));
+                shop.setCode(o.optString("tozih"));
+                shop.setRegion(o.optString("zaman"));
+                shop.setPriceText(onMap ? o.optString("tozih") : o.optString("zaman"));
+                shop.setStatus(onMap ? o.optString("tatil") : o.optString("tozih"));
+                shop.setImageUrl(o.optString("address"));
+                shop.setDescription(o.optString("logo"));
+                shop.setId(o.optInt("open"));
+                shop.setBrandName(o.optString("tatil"));
+                shop.setPosition(o.optInt("tatils"));
+                shop.setCount(o.optInt("likes"));
+                shop.setRating(o.optInt("dislikes"));
+                shop.setStock(o.optInt("comments"));
+                shop.setSortOrder(o.optInt("fav"));
+                shop.setDetailUrl(o.optString("catId"));
+                shops.add(shop);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return shops;
+    }
+
+    /** Keeps (or drops) the shop among the user's favourite shops on the service. */
+    public static void saveLikeState(boolean liked, String shopId, String uid, final Context context) {
+        new TextFetchTask(new TextCallback() {
+            @Override
+            public void onTextResult(String result) {
+                if (!result.equals("ok"))
+                    ToastUtil.show(context, context.getString(R.string.problemload));
+            }
+        }, false, (Activity) context, "").execute(context.getString(R.string.url) + "sellers/setFavShop.php?uid="
+                + uid + "&p=" + Uri.encode(getPassword(context)) + "&id=" + shopId + "&fav=" + (liked ? 1 : 0));
+    }
+
+    /** Shows the shop's free delivery terms, a page of text from the service. */
+    public static void showFreeDelivery(Context context, String shopId) {
+        Intent intent = new Intent(context, PageTextView.class);
+        intent.putExtra("title", context.getString(R.string.free_delivery));
+        intent.putExtra("url", context.getString(R.string.url) + "sellers/getFreePeyk.php?id=" + shopId);
+        context.startActivity(intent);
+    }
+
+    /** Whether a shop opens as one list of its products (Products) rather than by category (Productha). */
+    public static boolean useProductsScreen(Context context) {
+        return context.getResources().getBoolean(R.bool.multiseller);
+    }
+
+    /** Opens the shop's page (ShopInfo). */
+    public static void openShopPage(Activity activity, String shopId) {
+        Intent intent = new Intent(activity, ShopInfo.class);
+        intent.putExtra("shopId", shopId);
+        activity.startActivity(intent);
+    }
+
+    /** Builds the side menu when the screen's layout has one. */
+    public void setupDrawer() {
     }
 }

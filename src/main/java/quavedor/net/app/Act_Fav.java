@@ -1,7 +1,17 @@
 package quavedor.net.app;
 
-import androidx.appcompat.app.AppCompatActivity;
+import app.drawer.AppHelper;
 
-// PLACEHOLDER: filled by the issue that owns this screen.
-public class Act_Fav extends AppCompatActivity {
+/** The shops the user hearted: the Shops list over the user's favourites. */
+public class Act_Fav extends Shops {
+
+    @Override
+    protected String listUrl() {
+        return getString(R.string.url) + "sellers/getShops.php?uid=" + AppHelper.getUserId(this) + "&fav=true";
+    }
+
+    @Override
+    protected String screenTitle() {
+        return getString(R.string.fav_shops);
+    }
 }

@@ -258,6 +258,9 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 				options.position(currentLatLng);
 				options.title(shop.getSku());
 
+				final Marker marker = googleMap.addMarker(options);
+				marker.setTag(shop.getCategory()); // id فروشگاه
+
 				// دانلود تصویر مارکر
 				try {
 					final String imgUrl = getString(R.string.url) + "Opitures/" + shop.getDescription();
@@ -269,14 +272,12 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 								@Override
 								public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 									Bitmap icon = Bitmap.createScaledBitmap(resource, 120, 120, false);
-									options.icon(BitmapDescriptorFactory.fromBitmap(icon));
+									marker.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
 								}
 							});
 				} catch (Exception ex) {
-					options.icon(BitmapDescriptorFactory.defaultMarker(120.0F));
+					marker.setIcon(BitmapDescriptorFactory.defaultMarker(120.0F));
 				}
-
-				googleMap.addMarker(options).setTag(shop.getCategory()); // id فروشگاه
 			}
 		}
 	}
@@ -658,6 +659,8 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 						} else if (id.length() <= 0) {
 							ToastUtil.show(ShopsOnMapActivity.this,
 									getString(R.string.no_store_nearby));
+						} else {
+							AppHelper.openShopPage(ShopsOnMapActivity.this, id);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
