@@ -58,7 +58,7 @@ public class ShopsTest extends AppTest {
         row(list, 0).findViewById(R.id.ln_like).performClick();
         waitFor(() -> text(row(list, 0), R.id.tv_likes).equals("13"));
         row(list, 0).findViewById(R.id.ln_like).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("شما قبلا"));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("شما قبلا"));
 
         row(list, 0).findViewById(R.id.imglike).performClick();
         waitFor(() -> shop.data.optJSONArray("shopFavs").length() == 2);
