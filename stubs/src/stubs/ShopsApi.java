@@ -93,8 +93,8 @@ class ShopsApi {
             JSONArray cats = shop.data.optJSONArray("categories");
             for (int i = 0; cats != null && i < cats.length(); i++) {
                 JSONObject c = cats.getJSONObject(i);
-                if (c.optInt("parent") == 0)
-                    contacts.put(new JSONObject().put("id", c.get("id")).put("name", c.optString("name", c.optString("onvan"))));
+                if (c.optString("parrent", "0").equals("0"))
+                    contacts.put(new JSONObject().put("id", c.get("id")).put("name", c.getString("name")));
             }
             return new JSONObject().put("contacts", contacts).put("sellerRules", shop.data.getString("sellerRules")).toString();
         });

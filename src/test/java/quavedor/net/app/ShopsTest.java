@@ -47,7 +47,7 @@ public class ShopsTest extends AppTest {
     public void categoryShopsFilterLikeHeartAndOpenProducts() throws Exception {
         start("5");
         RecyclerView list = categoryShops();
-        assertEquals("سوپرمارکت آفتاب", text(row(list, 0), R.id.onvan));
+        assertEquals("هایپر مرکزی", text(row(list, 0), R.id.onvan));
         View closed = row(list, 1);
         assertEquals(View.VISIBLE, closed.findViewById(R.id.tv_tatil).getVisibility());
         assertTrue(text(closed, R.id.tv_time_left).startsWith("2 " + app().getString(R.string.accept_orders).trim()));
@@ -87,7 +87,7 @@ public class ShopsTest extends AppTest {
         Act_Fav favs = open(new Intent(app(), Act_Fav.class));
         RecyclerView list = favs.findViewById(R.id.rv_shops);
         waitFor(() -> list.getChildCount() == 1);
-        assertEquals("نانوایی برکت", text(row(list, 0), R.id.onvan));
+        assertEquals("خانه و آشپزخانه", text(row(list, 0), R.id.onvan));
     }
 
     @Test
@@ -95,7 +95,7 @@ public class ShopsTest extends AppTest {
         start("5");
         row(categoryShops(), 0).findViewById(R.id.img_shopitem_info).performClick();
         ShopInfo info = open(nextStarted());
-        waitFor(() -> text(info.getWindow().getDecorView(), R.id.onvan).equals("سوپرمارکت آفتاب"));
+        waitFor(() -> text(info.getWindow().getDecorView(), R.id.onvan).equals("هایپر مرکزی"));
         assertTrue(text(info.getWindow().getDecorView(), R.id.tv_shopinfo_tel).contains("06133331111"));
         assertEquals(info.getString(R.string.shop_open), text(info.getWindow().getDecorView(), R.id.tv_shopinfo_status));
     }
