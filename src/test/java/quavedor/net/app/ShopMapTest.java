@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -66,8 +65,7 @@ public class ShopMapTest extends AppTest {
     }
 
     private static void askNearest(ShopsOnMapActivity screen) {
-        ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        root.getChildAt(root.getChildCount() - 1).performClick();
+        screen.findViewById(R.id.bt_nearest_shop).performClick();
     }
 
     private static String text(View view, int id) {
