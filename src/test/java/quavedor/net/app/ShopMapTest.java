@@ -34,7 +34,7 @@ public class ShopMapTest extends AppTest {
     /** Starts the app signed in, with location allowed and GPS on. */
     private void start() throws Exception {
         prefs("shinaweb").edit().putBoolean("appintro", false).commit();
-        prefs("settings").edit().putString("uid_no_change", "5").putString("p", "1234").commit();
+        prefs("settings").edit().putString("uid_no_change", "1").putString("p", "1234").commit();
         startApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);

@@ -45,7 +45,7 @@ public class ShopsTest extends AppTest {
 
     @Test
     public void categoryShopsFilterLikeHeartAndOpenProducts() throws Exception {
-        start("5");
+        start("1");
         RecyclerView list = categoryShops();
         assertEquals("هایپر مرکزی", text(row(list, 0), R.id.onvan));
         View closed = row(list, 1);
@@ -83,7 +83,7 @@ public class ShopsTest extends AppTest {
 
     @Test
     public void favouriteShopsAreTheHeartedOnes() throws Exception {
-        start("5");
+        start("1");
         Act_Fav favs = open(new Intent(app(), Act_Fav.class));
         RecyclerView list = favs.findViewById(R.id.rv_shops);
         waitFor(() -> list.getChildCount() == 1);
@@ -92,7 +92,7 @@ public class ShopsTest extends AppTest {
 
     @Test
     public void shopPageShowsTheShop() throws Exception {
-        start("5");
+        start("1");
         row(categoryShops(), 0).findViewById(R.id.img_shopitem_info).performClick();
         ShopInfo info = open(nextStarted());
         waitFor(() -> text(info.getWindow().getDecorView(), R.id.onvan).equals("هایپر مرکزی"));
@@ -102,7 +102,7 @@ public class ShopsTest extends AppTest {
 
     @Test
     public void memberAddsAShopComment() throws Exception {
-        start("5");
+        start("1");
         row(categoryShops(), 0).findViewById(R.id.ln_comment).performClick();
         Comments comments = open(nextStarted());
         LinearLayout rows = comments.findViewById(R.id.ln_comments);
@@ -118,7 +118,7 @@ public class ShopsTest extends AppTest {
 
     @Test
     public void courierRequestIsSent() throws Exception {
-        start("5");
+        start("1");
         PeykReq form = open(new Intent(app(), PeykReq.class));
         form.findViewById(R.id.bt_submit).performClick();
         waitFor(() -> "آدرس مبدا، مقصد و شماره تماس را وارد کنید".equals(ShadowToast.getTextOfLatestToast()));
