@@ -37,11 +37,6 @@ public final class Marker {
         this.icon = icon;
     }
 
-    /** Stand-in only: the icon shown, null for the default pin. */
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setTag(Object tag) {
         this.tag = tag;
     }
