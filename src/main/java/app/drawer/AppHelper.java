@@ -299,6 +299,11 @@ public class AppHelper {
         activity.startActivity(Intent.createChooser(share, activity.getString(R.string.invite_friends)));
     }
 
+    /** Whether the open cart has no lines. */
+    public static Boolean isBasketEmpty(Activity activity) {
+        return new app.ui.CartStore(activity).getCount() == 0;
+    }
+
     /** Products of a service answer: a JSON array, or an object with a "products" array; null when there are none. */
     public static java.util.List<app.ui.ProductItem> parseProducts(String json) {
         org.json.JSONArray array;
