@@ -15,6 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.drawer.AppHelper;
+import app.drawer.CartFragment;
 import app.drawer.ProfileFragment;
 import app.ui.BottomNavigation;
 import app.ui.CartButton;
@@ -36,6 +37,7 @@ public class Home extends AppCompatActivity implements Refreshable, TabListener 
 
     BottomNavigation bottomNavigation;
     CartButton cartButton;
+    CartFragment cartFragment;
     SpecialRowsBuilder specialRows;
     DynamicRowsBuilder dynamicRows;
     int tab = TAB_HOME;
@@ -91,6 +93,9 @@ public class Home extends AppCompatActivity implements Refreshable, TabListener 
         // A tab that opened another screen gives the highlight back to the tab shown here.
         bottomNavigation.onTabChanged(tab, false);
         cartButton.updateCount(false);
+        // The cart's view exists only once the screen has started, so the cart tab loads here too.
+        if (tab == TAB_CART)
+            cartFragment.load();
     }
 
     /** Selects a bottom tab as if it were tapped. */
@@ -104,6 +109,12 @@ public class Home extends AppCompatActivity implements Refreshable, TabListener 
             case TAB_PROFILE:
                 tab = position;
                 showFragment(new ProfileFragment());
+                break;
+            case TAB_CART:
+                tab = position;
+                cartFragment = new CartFragment();
+                showFragment(cartFragment);
+                cartFragment.load();
                 break;
             case TAB_CATEGORIES:
                 startActivity(new Intent(this, AppHelper.useClassicCats(this) ? Cats.class : Cats_digi.class));

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.ui.CartStore;
 import notification.PushService;
 
 public class HomeTest extends AppTest {
@@ -50,6 +51,21 @@ public class HomeTest extends AppTest {
         assertEquals(1, nextStarted().getIntExtra("for", 0));
         home.findViewById(R.id.img_home_search).performClick();
         assertEquals("quavedor.net.app.SearchAct", nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void cartButtonOpensTheCartTab() throws Exception {
+        shop.data.put("shops", new JSONArray().put(new JSONObject().put("id", "1").put("name", "هایپر مرکزی")));
+        Home home = home("0");
+        new CartStore(app()).addItem("شیر", "", 101, "28000", "50", "1", "0", "0", 0, 0, 0, "1", 0, 0, 0, 2f, 0);
+        home.refresh();
+        assertEquals("1", ((TextView) home.findViewById(R.id.tvjamsabad)).getText().toString());
+        home.findViewById(R.id.ln_sabad_bottom).performClick();
+        Home cart = open(nextStarted());
+        RecyclerView lines = cart.findViewById(R.id.rc_sabad_s2);
+        waitFor(() -> lines.getAdapter() != null);
+        assertEquals(1, lines.getAdapter().getItemCount());
+        assertEquals(cart.getString(R.string.sabadkhrid), cart.getTitle().toString());
     }
 
     @Test
