@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 
 import app.drawer.AppHelper;
 import app.drawer.CartFragment;
+import app.drawer.NavDrawer;
 import app.drawer.ProfileFragment;
 import app.ui.BottomNavigation;
 import app.ui.CartButton;
@@ -35,6 +37,7 @@ import app.ui.TabListener;
 public class Home extends AppCompatActivity implements Refreshable, TabListener {
     public static final int TAB_PROFILE = 0, TAB_CART = 1, TAB_CATEGORIES = 2, TAB_SHOPS = 3, TAB_HOME = 4;
 
+    NavDrawer navDrawer;
     BottomNavigation bottomNavigation;
     CartButton cartButton;
     CartFragment cartFragment;
@@ -54,9 +57,18 @@ public class Home extends AppCompatActivity implements Refreshable, TabListener 
             return;
         }
         setContentView(R.layout.act_home);
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        Toolbar toolbar = findViewById(R.id.appbar);
+        setSupportActionBar(toolbar);
         setTitle(R.string.app_name);
         AppHelper.initActionBar(this);
+        navDrawer = new NavDrawer(this);
+        toolbar.setNavigationIcon(new DrawerArrowDrawable(this));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                navDrawer.openDrawer();
+            }
+        });
         findViewById(R.id.img_home_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,6 +108,16 @@ public class Home extends AppCompatActivity implements Refreshable, TabListener 
         // The cart's view exists only once the screen has started, so the cart tab loads here too.
         if (tab == TAB_CART)
             cartFragment.load();
+        // The member's name in the drawer's header and the icon set may have changed meanwhile.
+        navDrawer.refresh();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (navDrawer.isDrawerOpen())
+            navDrawer.closeDrawer();
+        else
+            super.onBackPressed();
     }
 
     /** Selects a bottom tab as if it were tapped. */

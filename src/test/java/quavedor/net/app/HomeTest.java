@@ -5,11 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,6 +27,7 @@ import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.ui.CartStore;
 import notification.PushService;
@@ -111,5 +119,156 @@ public class HomeTest extends AppTest {
         app().sendBroadcast(new Intent(PushService.ACTION).putExtra("title", "تهران").putExtra("storeId", "1"));
         runFor(100);
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
+    }
+
+    /** Lets the drawer's slide run: it moves only as the screen is drawn. */
+    private void settle(Home home) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            runFor(50);
+            home.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    private void toastIs(int text) throws Exception {
+        waitFor(() -> app().getString(text).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void drawerRowsHeaderAndIconSet() throws Exception {
+        Home home = home("0");
+        RecyclerView rows = home.findViewById(R.id.RecyclerView);
+        assertEquals(29, rows.getAdapter().getItemCount());
+        ViewGroup bar = home.findViewById(R.id.appbar);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (bar.getChildAt(i) instanceof ImageButton)
+                bar.getChildAt(i).performClick();
+        settle(home);
+        assertTrue(home.navDrawer.isDrawerOpen());
+        home.onBackPressed();
+        settle(home);
+        assertFalse(home.navDrawer.isDrawerOpen());
+        TextView header = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.onvan);
+        assertEquals(home.getResources().getStringArray(R.array.itemloginKifPul)[0], header.getText().toString());
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(home.navDrawer.adapter.blackIcon);
+        prefs("settings").edit().putInt("drawer_icons_blackwhite", 0).commit();
+        home.navDrawer.refresh();
+        assertTrue(home.navDrawer.adapter.blackIcon);
+    }
+
+    @Test
+    public void memberHeaderOpensTheProfileTab() throws Exception {
+        Home home = home("1");
+        RecyclerView rows = home.findViewById(R.id.RecyclerView);
+        assertEquals("سارا رضایی", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.onvan)).getText().toString());
+        home.navDrawer.onIndexChanged(0);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ln_userprofile_loged).getVisibility());
+        home.navDrawer.onIndexChanged(1);
+        assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void guestsGetToastsAndLoginPrompts() throws Exception {
+        Home home = home("0");
+        home.navDrawer.onIndexChanged(3);
+        toastIs(R.string.onlyusers);
+        home.navDrawer.onIndexChanged(22);
+        TextView body = ShadowDialog.getLatestDialog().findViewById(R.id.dialognavid_tv_body);
+        assertEquals(home.getString(R.string.for_req_login_first), body.getText().toString());
+        home.navDrawer.onIndexChanged(28);
+        assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
+        prefs("settings").edit().putString("homedata", "").commit();
+        home.navDrawer.onIndexChanged(1);
+        toastIs(R.string.problemload);
+        assertEquals(null, nextStarted());
+    }
+
+    @Test
+    public void cityChooserSavesTheCity() throws Exception {
+        Home home = home("0");
+        home.navDrawer.onIndexChanged(4);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv) != null);
+        ListView cities = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+        assertEquals(3, cities.getAdapter().getCount());
+        shadowOf(cities).performItemClick(1);
+        assertEquals("2", prefs("settings").getString("cityId", ""));
+        assertEquals("اصفهان", prefs("settings").getString("cityName", ""));
+    }
+
+    @Test
+    public void cartItemOpensTheCartOrSaysItIsEmpty() throws Exception {
+        Home home = home("0");
+        home.navDrawer.onIndexChanged(8);
+        toastIs(R.string.basket_is_empty);
+        assertEquals(null, nextStarted());
+        new CartStore(app()).addItem("شیر", "", 101, "28000", "50", "1", "0", "0", 0, 0, 0, "1", 0, 0, 0, 1f, 0);
+        home.navDrawer.onIndexChanged(8);
+        assertEquals(1, nextStarted().getIntExtra("for", 0));
+    }
+
+    @Test
+    public void orderTrackingShowsTheReply() throws Exception {
+        Home home = home("0");
+        home.navDrawer.onIndexChanged(9);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) ask.findViewById(android.R.id.custom)).getChildAt(0)).setText("100001");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != ask);
+        TextView reply = ShadowDialog.getLatestDialog().findViewById(R.id.dialognavid_tv_body);
+        assertTrue(reply.getText().toString().startsWith("وضعیت سفارش 100001"));
+    }
+
+    @Test
+    public void telegramAndInstagramLinksOpen() throws Exception {
+        Home home = home("0");
+        home.navDrawer.onIndexChanged(20);
+        Intent[] link = new Intent[1];
+        waitFor(() -> (link[0] = nextStarted()) != null);
+        assertEquals("https://t.me/shop_channel", link[0].getDataString());
+        home.navDrawer.onIndexChanged(21);
+        waitFor(() -> (link[0] = nextStarted()) != null);
+        assertEquals("https://instagram.com/shop_page", link[0].getDataString());
+    }
+
+    @Test
+    public void walletChargeOpensThePaymentPage() throws Exception {
+        Home home = home("1");
+        prefs("settings").edit().putString("p", "رمز 1").commit();
+        home.navDrawer.onIndexChanged(22);
+        Intent pay = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, pay.getAction());
+        assertEquals(home.getString(R.string.url) + "addFund.php?uid=1&p=%D8%B1%D9%85%D8%B2%201", pay.getDataString());
+    }
+
+    @Test
+    public void requestGoodsIsSent() throws Exception {
+        Home home = home("1");
+        home.navDrawer.onIndexChanged(25);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText text = (EditText) ((ViewGroup) ask.findViewById(android.R.id.custom)).getChildAt(0);
+        text.setText("عسل طبیعی");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        toastIs(R.string.req_submitted_will_be_checked_in_48_hours);
+        assertEquals("عسل طبیعی", shop.data.getJSONArray("goodsRequests").getJSONObject(0).getString("text"));
+    }
+
+    @Test
+    public void inviteSharesTheAppLink() throws Exception {
+        Home home = home("0");
+        home.navDrawer.onIndexChanged(26);
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://localhost:8089/app.apk"));
+    }
+
+    @Test
+    public void memberLogsOut() throws Exception {
+        Home home = home("1");
+        home.navDrawer.onIndexChanged(28);
+        assertEquals("0", prefs("settings").getString("uid_no_change", "0"));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(home.isFinishing());
     }
 }
