@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
@@ -653,10 +654,18 @@ public class AppHelper {
         activity.startActivity(intent);
     }
 
-    /**
-     * Builds the side menu (NavDrawer) when the screen's layout has one; it opens from the right.
-     * NavDrawer compiles only once every screen it opens does: until then the menu stays empty.
-     */
+    /** Builds the side menu (NavDrawer) when the screen's layout has one, opened by the toolbar button. */
     public void setupDrawer() {
+        Toolbar toolbar = activity.findViewById(R.id.appbar);
+        if (activity.findViewById(R.id.DrawerLayout) == null || toolbar == null)
+            return;
+        final NavDrawer drawer = new NavDrawer(activity);
+        toolbar.setNavigationIcon(new DrawerArrowDrawable(activity));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawer.openDrawer();
+            }
+        });
     }
 }
