@@ -34,9 +34,6 @@ import org.json.JSONObject;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
@@ -57,9 +54,7 @@ import quavedor.net.app.Productha;
 import quavedor.net.app.Login;
 import quavedor.net.app.R;
 import recycler.BlogPost;
-import quavedor.net.app.MainActivity;
 import quavedor.net.app.PageTextView;
-import quavedor.net.app.R;
 import quavedor.net.app.ShopInfo;
 
 /**
