@@ -26,7 +26,7 @@ class ShopsApi {
             for (int i = 0; i < shops.length(); i++) {
                 JSONObject s = shops.getJSONObject(i);
                 boolean fav = isFav(shop, request.get("uid"), s.getInt("id"));
-                if (onMap || (request.get("fav").equals("true") ? fav : hasCat(s, request.get("catId")))) {
+                if (onMap || (request.get("fav").equals("true") ? fav : request.get("catId").isEmpty() || hasCat(s, request.get("catId")))) {
                     JSONObject row = row(shop, s).put("fav", fav ? 1 : 0)
                             .put("catId", request.get("catId").isEmpty() ? s.getJSONArray("cats").get(0) : request.get("catId"));
                     if (onMap)

@@ -69,7 +69,13 @@ public class AppHelper {
     }
 
     private ActionBar actionBar() {
-        return activity instanceof AppCompatActivity ? ((AppCompatActivity) activity).getSupportActionBar() : null;
+        if (!(activity instanceof AppCompatActivity))
+            return null;
+        AppCompatActivity screen = (AppCompatActivity) activity;
+        // A screen that set no action bar takes its layout's toolbar as one.
+        if (screen.getSupportActionBar() == null && screen.findViewById(R.id.appbar) instanceof Toolbar)
+            screen.setSupportActionBar((Toolbar) screen.findViewById(R.id.appbar));
+        return screen.getSupportActionBar();
     }
 
     public void setTitle(String title) {

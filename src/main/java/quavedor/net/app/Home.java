@@ -32,7 +32,7 @@ import app.ui.TabListener;
  * The home screen: the drawer, a search button, the home content built from the cached home data
  * (special rows, product strips, the popup) and the bottom tabs (profile, cart, categories, shops,
  * home; extra "for" = 1 opens the cart tab). Offline, it hands over to NoInternet, which comes
- * back here once connected.
+ * back here once connected. A tapped push message's extras link and linktype open that link.
  */
 public class Home extends AppCompatActivity implements Refreshable, TabListener {
     public static final int TAB_PROFILE = 0, TAB_CART = 1, TAB_CATEGORIES = 2, TAB_SHOPS = 3, TAB_HOME = 4;
@@ -44,6 +44,8 @@ public class Home extends AppCompatActivity implements Refreshable, TabListener 
     SpecialRowsBuilder specialRows;
     DynamicRowsBuilder dynamicRows;
     int tab = TAB_HOME;
+    /** Set while Home has sent the app through the splash to load the home data it lacked. */
+    static boolean reloading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +55,13 @@ public class Home extends AppCompatActivity implements Refreshable, TabListener 
             offline.putExtra("from", "fistActivity");
             offline.putExtra("idish", getIntent().getStringExtra("idish"));
             startActivity(offline);
+            finish();
+            return;
+        }
+        // Home data cached while offline is empty: once online, the splash loads it, once a try.
+        reloading = !AppHelper.isLoaded(this) && !reloading;
+        if (reloading) {
+            startActivity(new Intent(this, MainActivity.class));
             finish();
             return;
         }
@@ -95,6 +104,20 @@ public class Home extends AppCompatActivity implements Refreshable, TabListener 
                 new ArrayList<>(Arrays.asList(R.drawable.ic_user_gray_, R.drawable.drawer_shoppingcart,
                         R.drawable.drawer_cats, R.drawable.ic_location, R.drawable.drawer_home)));
         selectTab(getIntent().getIntExtra("for", 0) == 1 ? TAB_CART : TAB_HOME);
+        openLink(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openLink(intent);
+    }
+
+    /** A tapped push message's link (extras link and linktype) opens as the popup's does. */
+    private void openLink(Intent intent) {
+        String link = intent.getStringExtra("link");
+        if (link != null)
+            AppHelper.openLink(this, String.valueOf(intent.getStringExtra("linktype")), link);
     }
 
     @Override
@@ -108,6 +131,9 @@ public class Home extends AppCompatActivity implements Refreshable, TabListener 
         // The cart's view exists only once the screen has started, so the cart tab loads here too.
         if (tab == TAB_CART)
             cartFragment.load();
+        // The profile panel binds the member's details once: it is built anew after an edit.
+        if (tab == TAB_PROFILE)
+            showFragment(new ProfileFragment());
         // The member's name in the drawer's header and the icon set may have changed meanwhile.
         navDrawer.refresh();
     }
@@ -155,10 +181,11 @@ public class Home extends AppCompatActivity implements Refreshable, TabListener 
         findViewById(R.id.fl_home_fragment).setVisibility(fragment == null ? View.GONE : View.VISIBLE);
         findViewById(R.id.sv_home).setVisibility(fragment == null ? View.VISIBLE : View.GONE);
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fl_home_fragment);
-        if (fragment != null)
-            getSupportFragmentManager().beginTransaction().replace(R.id.fl_home_fragment, fragment).commitNow();
-        else if (shown != null)
+        // The outgoing fragment's views go first: ProfileFragment looks its views up in the screen.
+        if (shown != null)
             getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
+        if (fragment != null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_home_fragment, fragment).commitNow();
         if (fragment == null)
             setTitle(R.string.app_name);
     }

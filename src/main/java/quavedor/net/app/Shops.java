@@ -21,8 +21,8 @@ import app.ui.TextFetchTask;
 import app.ui.ToastUtil;
 
 /**
- * The shops of a category (extras catId and onvan) from the service, in ShopsAdapter rows; the
- * typed query keeps the shops whose name or address contains it.
+ * The shops of a category (extras catId and onvan; without a catId, every shop) from the service,
+ * in ShopsAdapter rows; the typed query keeps the shops whose name or address contains it.
  */
 public class Shops extends AppCompatActivity {
     ShopsAdapter adapter;
@@ -73,8 +73,9 @@ public class Shops extends AppCompatActivity {
 
     /** The list's request: the category's shops, each with the user's heart. */
     protected String listUrl() {
+        String catId = getIntent().getStringExtra("catId");
         return getString(R.string.url) + "sellers/getShops.php?uid=" + AppHelper.getUserId(this)
-                + "&catId=" + getIntent().getStringExtra("catId");
+                + (catId != null ? "&catId=" + catId : "");
     }
 
     protected String screenTitle() {

@@ -26,6 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,13 +36,17 @@ import notification.PushService;
 
 public class HomeTest extends AppTest {
 
+    private ActivityController<Home> screen;
+
     /** Starts the app past the intro, as a member when uid isn't "0", and opens Home. */
     private Home home(String uid) throws Exception {
         prefs("shinaweb").edit().putBoolean("appintro", false).commit();
-        prefs("settings").edit().putString("uid_no_change", uid).putString("name", "سارا").putString("famil", "رضایی").commit();
+        prefs("settings").edit().putString("uid_no_change", uid).putString("p", "1234").putString("name", "سارا")
+                .putString("famil", "رضایی").commit();
         Intent next = startApp();
         assertEquals(Home.class.getName(), next.getComponent().getClassName());
-        return open(next);
+        screen = Robolectric.buildActivity(Home.class, next).setup();
+        return screen.get();
     }
 
     @Test
@@ -86,6 +92,45 @@ public class HomeTest extends AppTest {
         home.selectTab(Home.TAB_HOME);
         assertEquals(View.VISIBLE, home.findViewById(R.id.sv_home).getVisibility());
         assertEquals(null, home.findViewById(R.id.ln_userprofile_loged));
+    }
+
+    @Test
+    public void profileTabTappedAgainKeepsItsPanel() throws Exception {
+        Home home = home("1");
+        View profileTab = home.findViewById(R.id.ln_bottom_menu).findViewWithTag("0");
+        profileTab.performClick();
+        profileTab.performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ln_userprofile_loged).getVisibility());
+        assertEquals("سارا رضایی", ((TextView) home.findViewById(R.id.tvname)).getText().toString());
+        home.findViewById(R.id.edit).performClick();
+        assertEquals(Profile.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void profilePanelShowsTheEditedNameOnReturn() throws Exception {
+        Home home = home("1");
+        home.selectTab(Home.TAB_PROFILE);
+        home.findViewById(R.id.edit).performClick();
+        Profile edit = open(nextStarted());
+        AccountTest.type(edit, R.id.et_name, "مریم");
+        edit.findViewById(R.id.bt_save).performClick();
+        waitFor(edit::isFinishing);
+        screen.pause().resume();
+        assertEquals("مریم رضایی", ((TextView) home.findViewById(R.id.tvname)).getText().toString());
+    }
+
+    @Test
+    public void tappedPushOpensItsLink() throws Exception {
+        home("0");
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        app().sendBroadcast(new Intent(PushService.ACTION).putExtra("title", "حراج").putExtra("link", "3")
+                .putExtra("linkType", "cat"));
+        runFor(100);
+        Intent[] tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntents();
+        open(tap[tap.length - 1]);
+        Intent link = nextStarted();
+        assertEquals(Productha.class.getName(), link.getComponent().getClassName());
+        assertEquals("3", link.getStringExtra("catId"));
     }
 
     @Test

@@ -19,12 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ShopsTest extends AppTest {
 
-    /** Starts the app signed in as uid, or as a guest when uid is null. */
-    private void start(String uid) throws Exception {
+    /** Starts the app signed in as uid, or as a guest when uid is null; returns what it opens. */
+    private Intent start(String uid) throws Exception {
         prefs("shinaweb").edit().putBoolean("appintro", false).commit();
         if (uid != null)
             prefs("settings").edit().putString("uid_no_change", uid).putString("p", "1234").commit();
-        startApp();
+        return startApp();
     }
 
     /** The Shops screen as CategoryAdapter opens it for category 1, once its two rows are shown. */
@@ -67,6 +67,18 @@ public class ShopsTest extends AppTest {
         Intent products = nextStarted();
         assertEquals(Products.class.getName(), products.getComponent().getClassName());
         assertEquals("1", products.getStringExtra("shopId"));
+    }
+
+    @Test
+    public void shopsTabListsEveryShop() throws Exception {
+        Home home = open(start(null));
+        home.findViewById(R.id.ln_bottom_menu).findViewWithTag("3").performClick();
+        Shops shops = open(nextStarted());
+        RecyclerView list = shops.findViewById(R.id.rv_shops);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(4, list.getAdapter().getItemCount());
+        row(list, 1).performClick();
+        assertEquals("2", nextStarted().getStringExtra("shopId"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -47,7 +48,23 @@ public class StartTest extends AppTest {
         assertEquals(null, nextStarted());
         setOnline(true);
         retry.performClick();
-        assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
+        Intent back = nextStarted();
+        assertEquals(Home.class.getName(), back.getComponent().getClassName());
         assertTrue(offline.isFinishing());
+        open(back);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Home online = open(startApp());
+        assertTrue(((LinearLayout) online.findViewById(R.id.ln_dynamic)).getChildCount() > 0);
+    }
+
+    @Test
+    public void homeWithoutDataTriesTheSplashOnce() throws Exception {
+        prefs("shinaweb").edit().putBoolean("appintro", false).commit();
+        shop.data.remove("home");
+        open(new Intent(app(), Home.class));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Home home = open(startApp());
+        assertEquals(null, nextStarted());
+        assertFalse(home.isFinishing());
     }
 }
