@@ -46,7 +46,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.Holder> {
         holder.count.setText(item.getCount() + " × ");
         holder.price.setText(AppHelper.formatPrice(item.getPrice()) + context.getString(R.string.toman));
         if (item.getImage().length() > 0)
-            Glide.with(context).load(item.getImage()).into(holder.image);
+            Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + item.getImage()).into(holder.image);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.Holder> {
         holder.count.setText(activity.getString(R.string.cart_item_count, card.getBody()));
         holder.caption.setText(AppHelper.formatPrice(card.getCaption()) + activity.getString(R.string.toman));
         if (card.getNote().length() > 0)
-            Glide.with(activity).load(card.getNote()).into(holder.logo);
+            Glide.with(activity).load(activity.getString(R.string.url) + "Opitures/" + card.getNote()).into(holder.logo);
         holder.order.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
