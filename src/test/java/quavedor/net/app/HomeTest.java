@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -94,7 +95,8 @@ public class HomeTest extends AppTest {
         runFor(1500);
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
-        assertTrue(popup.findViewById(R.id.img_dialogpupup) != null);
+        ImageView picture = popup.findViewById(R.id.img_dialogpupup);
+        waitFor(() -> picture.getDrawable() != null);
         runFor(4000);
         assertFalse(popup.isShowing());
         open(new Intent(app(), Home.class));
