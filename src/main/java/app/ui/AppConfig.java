@@ -10,7 +10,6 @@ public class AppConfig {
     public static String password = "";
     public static String mobile = "";
 
-    public static boolean guestMode = false;
     public static boolean subCatClicked = false;
 
     public static boolean showFirstTab = true;

@@ -108,8 +108,8 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
         }
 
         // The endpoint and row builder are chosen once per activity. Changing multiseller or
-        // guestMode afterwards does not switch them.
-        if (getResources().getBoolean(R.bool.multiseller) && !AppConfig.guestMode) {
+        // signing in or out afterwards does not switch them.
+        if (getResources().getBoolean(R.bool.multiseller) && !AppHelper.isGuest(this)) {
             mpHandler = new DynamicRowsBuilder(this,true);
             mpHandler.searchMode =true;
             searchbase_url =getString(R.string.url)+"/getSearchMarketPlace.php"+param;
@@ -488,9 +488,9 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
                 public void onTextResult(String result) {
                     searchInProgress = false;
 
-                    // This must stay the same test as in onCreate. mpHandler is created only when
-                    // it holds, so a mismatch would reach loadRows with a null handler.
-                    if (getResources().getBoolean(R.bool.multiseller) && !AppConfig.guestMode){
+                    // mpHandler is created in onCreate only for the marketplace search, so the
+                    // answer is read as the request was chosen, even if the user signed in since.
+                    if (mpHandler != null){
 
                         scl_search_activity.setVisibility(View.VISIBLE);
                         products.setVisibility(View.GONE);

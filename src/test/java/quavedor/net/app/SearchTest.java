@@ -22,7 +22,7 @@ import com.google.zxing.Result;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.ui.AppConfig;
 import app.ui.CartStore;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -59,9 +58,14 @@ public class SearchTest extends AppTest {
         return grid.getAdapter() == null ? 0 : grid.getAdapter().getItemCount();
     }
 
-    @After
-    public void marketplaceAgain() {
-        AppConfig.guestMode = false;
+    /** Members get the marketplace search (a strip per shop); a test signs out for the guests' grid. */
+    @Before
+    public void signIn() {
+        prefs("settings").edit().putString("uid_no_change", "1").commit();
+    }
+
+    private void signOut() {
+        prefs("settings").edit().remove("uid_no_change").commit();
     }
 
     @Test
@@ -82,8 +86,20 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void guestGetsTheProductGridOrNoProductFound() throws Exception {
+        signOut();
+        SearchAct search = openSearch();
+        ((EditText) search.findViewById(R.id.search_et2)).setText("شیر");
+        waitFor(() -> gridCount(search) == 2);
+        ((EditText) search.findViewById(R.id.search_et2)).setText("ماست");
+        TextView message = search.findViewById(R.id.tv1);
+        waitFor(() -> message.getText().toString().equals(search.getString(R.string.no_prod_found)));
+        assertEquals(0, gridCount(search));
+    }
+
+    @Test
     public void searchesAreKeptAsChipsUntilCleared() throws Exception {
-        AppConfig.guestMode = true;
+        signOut();
         SearchAct search = openSearch();
         new CartStore(search).setInCart(true, "203", "پنیر سفید", "30000", "");
         EditText field = search.findViewById(R.id.search_et2);
