@@ -15,7 +15,8 @@ import app.ui.SelectionListener;
 
 /**
  * The two-level categories screen: the main categories as chips, and the chosen one's
- * sub-categories as a grid. "catId" chooses the first chip shown, else the first one.
+ * sub-categories as a grid. "catId" chooses the category shown and the main chip that holds it,
+ * else the first one.
  */
 public class Cats_digi extends Cats {
 
@@ -38,12 +39,22 @@ public class Cats_digi extends Cats {
             }
         });
         chips.setAdapter(adapter);
-        int selected = 0;
+        String catId = getIntent().getStringExtra("catId"), main = catId;
+        while (!parentOf(main).equals("0") && !parentOf(main).isEmpty())
+            main = parentOf(main);
+        int selected = -1;
         for (int i = 0; i < mains.size(); i++)
-            if (mains.get(i).getTitle().equals(getIntent().getStringExtra("catId")))
+            if (mains.get(i).getTitle().equals(main))
                 selected = i;
-        adapter.setSelectedPosition(selected);
-        showGrid(mains.get(selected).getTitle());
+        adapter.setSelectedPosition(Math.max(selected, 0));
+        showGrid(selected < 0 ? mains.get(0).getTitle() : catId);
+    }
+
+    private String parentOf(String id) {
+        for (int i = 0; i < cats.length(); i++)
+            if (cats.optJSONObject(i).optString("id").equals(id))
+                return cats.optJSONObject(i).optString("parrent");
+        return "";
     }
 
     private void showGrid(String parent) {

@@ -72,6 +72,15 @@ public class CatalogTest extends AppTest {
     }
 
     @Test
+    public void deeperCategoryFromAListsHeaderOpensItsOwnGrid() throws Exception {
+        RecyclerView header = list(products(new Intent(home(), Products.class).putExtra("catId", "2")), R.id.recycleCats);
+        click(header, 0, 0);
+        Cats_digi kitchen = open(nextStarted());
+        assertEquals("ظروف", text(list(kitchen, R.id.rc_cats), 0, R.id.onvan));
+        assertEquals(1, ((app.drawer.SubCatsAdapter) list(kitchen, R.id.rc_maincats).getAdapter()).getSelectedPosition());
+    }
+
+    @Test
     public void classicCategoriesLeadToProductsWithChipsAndPath() throws Exception {
         for (int i = 0; i < shop.data.getJSONArray("home").length(); i++)
             if (shop.data.getJSONArray("home").getJSONObject(i).getString("name").equals("classic_cats"))
