@@ -14,7 +14,7 @@ import java.util.Set;
  * The stand-in's catalog requests: the categories (getCats.php) and the product lists
  * (getProductsTezol.php: a list by "for", a category, a shop, the favourites, a search or a
  * barcode, with filter, sort and pages of 20), computed from the data file's "categories",
- * "products" and "filters".
+ * "products" and "filters", each product with its shop's state.
  */
 class CatalogApi {
     static final int PAGE = 20;
@@ -63,6 +63,12 @@ class CatalogApi {
         return ids;
     }
 
+    /** The product as the service answers it: with its shop's "open" (0 closed), when the shop is known. */
+    static JSONObject withShop(ShopServer shop, JSONObject p) throws Exception {
+        JSONObject s = CartApi.find(shop.data.optJSONArray("shops"), "id", p.optString("shopId"));
+        return s == null ? p : new JSONObject(p.toString()).put("open", s.opt("open"));
+    }
+
     static long price(JSONObject p) {
         return p.optLong("price");
     }
@@ -73,7 +79,7 @@ class CatalogApi {
         if (!request.get("pid").isEmpty()) {
             for (JSONObject p : all)
                 if (p.optString("code").equals(request.get("pid")))
-                    return new JSONArray().put(p).toString();
+                    return new JSONArray().put(withShop(shop, p)).toString();
             return "#not";
         }
         String what = request.get("for");
@@ -109,7 +115,7 @@ class CatalogApi {
                 ok &= match;
             }
             if (ok)
-                found.add(p);
+                found.add(withShop(shop, p));
         }
         String sort = request.get("sort");
         if (sort.isEmpty())

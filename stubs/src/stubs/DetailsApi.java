@@ -25,7 +25,7 @@ class DetailsApi {
             // the product itself too, for the details screen that is opened with its id only
             return new JSONObject().put("tozih", product.optString("tozih", more == null ? "" : more.optString("tozih")))
                     .put("adminName", seller == null ? "" : seller.optString("name"))
-                    .put("images", images).put("products", new JSONArray().put(product)).toString();
+                    .put("images", images).put("products", new JSONArray().put(CatalogApi.withShop(shop, product))).toString();
         });
         shop.on("getAdminContactInfo.php", request -> {
             JSONObject seller = find(shop.data.optJSONArray("shops"), "id", request.get("adminId"));

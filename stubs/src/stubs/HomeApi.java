@@ -49,7 +49,7 @@ class HomeApi {
                 JSONArray all = shop.data.optJSONArray("products");
                 for (int j = 0; all != null && j < all.length(); j++)
                     if (all.getJSONObject(j).optString(key.equals("rows") ? "catId" : "row").equals(row.getString("id")))
-                        products.put(all.getJSONObject(j));
+                        products.put(CatalogApi.withShop(shop, all.getJSONObject(j)));
                 row.put("products", products.toString());
             }
         }

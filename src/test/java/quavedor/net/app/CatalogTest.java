@@ -155,6 +155,15 @@ public class CatalogTest extends AppTest {
     }
 
     @Test
+    public void closedShopsProductIsRefused() throws Exception {
+        // shop 3 of the data is closed
+        Products clothes = products(new Intent(home(), Products.class).putExtra("shopId", "3"));
+        click(clothes.findViewById(R.id.rc_products), 0, R.id.tv_addsabad);
+        assertEquals(clothes.getString(R.string.store_is_close), ShadowToast.getTextOfLatestToast());
+        assertNull(new CartStore(clothes).getShopIds());
+    }
+
+    @Test
     public void addingToTheCartFollowsTheProductRules() throws Exception {
         Products dairy = products(new Intent(home(), Products.class).putExtra("catId", "3").putExtra("for", "x"));
         RecyclerView list = dairy.findViewById(R.id.rc_products);
