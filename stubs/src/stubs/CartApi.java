@@ -142,7 +142,8 @@ class CartApi {
 
     /**
      * Records an order of one shop from the lines sent ("productId:count@..."), priced from the
-     * products data, to the chosen address of the user; answers "ok@@" and the tracking code.
+     * products data (wholesale once a line's count reaches wholesaleMin), to the chosen address of
+     * the user; answers "ok@@" and the tracking code.
      */
     static String submitOrder(ShopServer shop, ShopServer.Request request) throws Exception {
         String uid = request.get("uid");
@@ -158,7 +159,8 @@ class CartApi {
             double count = p == null ? 0 : Double.parseDouble(part[1]);
             if (p != null && p.optString("shopId").equals(request.get("shopId")) && count > 0)
                 items.put(new JSONObject().put("id", part[0]).put("name", p.optString("name")).put("img", p.optString("img"))
-                        .put("count", count % 1 == 0 ? (Object) (long) count : count).put("price", p.optLong("price")));
+                        .put("count", count % 1 == 0 ? (Object) (long) count : count)
+                        .put("price", p.optInt("wholesaleMin") > 0 && count >= p.optInt("wholesaleMin") ? p.optLong("wholesalePrice") : p.optLong("price")));
         }
         if (items.length() == 0)
             return "error@@سبد خرید این فروشگاه خالی است";

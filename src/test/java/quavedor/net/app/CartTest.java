@@ -120,6 +120,21 @@ public class CartTest extends AppTest {
     }
 
     @Test
+    public void orderOfAWholesaleLineCostsWhatTheCartShowed() throws Exception {
+        shop.data.getJSONArray("products").put(new JSONObject("{id:'903',name:'پنیر',price:'50000',img:'',shopId:'91',wholesaleMin:5,wholesalePrice:40000}"));
+        cart.addItem("پنیر", "", 903, "50000", "10", "1", "", "0", 0, 5, 40000, "91", 1, 0, 1, 6, 0);
+        assertEquals("340000", cart.getCaption("91"));
+        SabadAddress checkout = open(new Intent(app(), SabadAddress.class).putExtra("shopId", "91"));
+        RadioGroup addresses = checkout.findViewById(R.id.rg_addresses);
+        waitFor(() -> addresses.getCheckedRadioButtonId() == 1);
+        checkout.findViewById(R.id.bt_submit_order).performClick();
+        waitFor(() -> shop.data.optJSONArray("orders").length() == 6);
+        OrderDetails details = open(new Intent(app(), OrderDetails.class).putExtra("rahgiri", "100006"));
+        TextView total = details.findViewById(R.id.tv_lsabad_jamkol);
+        waitFor(() -> total.getText().toString().equals("340,000 تومان "));
+    }
+
+    @Test
     public void checkoutNeedsAnAddressAndLines() throws Exception {
         prefs("settings").edit().putString("uid_no_change", "7").commit();
         SabadAddress checkout = open(new Intent(app(), SabadAddress.class).putExtra("shopId", "91"));
