@@ -122,7 +122,7 @@ class CatalogApi {
             sort = what.equals("porForush") ? "numforush" : what.equals("jadidtarinha") ? "id_desc" : "";
         Comparator<JSONObject> order = null;
         switch (sort) {
-            case "alpha": order = Comparator.comparing(p -> p.optString("name")); break;
+            case "alpha": order = (a, b) -> byAlphabet(a.optString("name"), b.optString("name")); break;
             case "numvisit": order = Comparator.comparingInt((JSONObject p) -> p.optInt("visits")).reversed(); break;
             case "numforush": order = Comparator.comparingInt((JSONObject p) -> p.optInt("sold")).reversed(); break;
             case "id_desc": order = Comparator.comparingInt((JSONObject p) -> p.optInt("id")).reversed(); break;
@@ -153,6 +153,19 @@ class CatalogApi {
         return answer.put("cats", subs).put("cluster", new JSONArray(cluster)).put("options", shop.data.getJSONArray("filters"))
                 .put("pricesFiilter", new JSONArray().put(new JSONObject().put("price", min)).put(new JSONObject().put("price", max)))
                 .toString();
+    }
+
+    static final String ALPHABET = "آابپتثجچحخدذرزژسشصضطظعغفقکگلمنوهی";
+
+    /** Names in the order of the Persian alphabet; other characters (spaces, digits) by their code, before the letters. */
+    static int byAlphabet(String a, String b) {
+        for (int i = 0; i < Math.min(a.length(), b.length()); i++) {
+            int x = ALPHABET.indexOf(a.charAt(i)) < 0 ? a.charAt(i) : 0x10000 + ALPHABET.indexOf(a.charAt(i));
+            int y = ALPHABET.indexOf(b.charAt(i)) < 0 ? b.charAt(i) : 0x10000 + ALPHABET.indexOf(b.charAt(i));
+            if (x != y)
+                return Integer.compare(x, y);
+        }
+        return Integer.compare(a.length(), b.length());
     }
 
     static String parentOf(JSONArray cats, String id) {

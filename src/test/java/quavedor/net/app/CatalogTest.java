@@ -136,6 +136,10 @@ public class CatalogTest extends AppTest {
         RecyclerView list = dairy.findViewById(R.id.rc_products);
         dairy.findViewById(R.id.tv_sort).performClick();
         ListView sorts = ShadowDialog.getLatestDialog().findViewById(R.id.poslist);
+        // by name in the Persian alphabet: پ before د, ش, ک and م
+        sorts.getAdapter().getView(0, null, sorts).findViewById(R.id.ch_checkboxadapter).performClick();
+        waitFor(() -> "پنیر ۴۰۰ گرمی".equals(text(list, 0, R.id.tvname)));
+        dairy.findViewById(R.id.tv_sort).performClick();
         sorts.getAdapter().getView(4, null, sorts).findViewById(R.id.ch_checkboxadapter).performClick();
         waitFor(() -> "شیر کم‌چرب یک لیتری".equals(text(list, 0, R.id.tvname)));
         dairy.findViewById(R.id.tv_sort).performClick();
