@@ -56,10 +56,14 @@ class CatalogApi {
         return out;
     }
 
+    /** The category's id and those under it, each walked once (a main category of id 0 is its own child). */
     static Set<String> subtree(JSONArray cats, String id) {
         Set<String> ids = new HashSet<>(Arrays.asList(id));
-        for (JSONObject c : children(cats, id))
-            ids.addAll(subtree(cats, c.optString("id")));
+        List<String> walk = new ArrayList<>(ids);
+        for (int i = 0; i < walk.size(); i++)
+            for (JSONObject c : children(cats, walk.get(i)))
+                if (ids.add(c.optString("id")))
+                    walk.add(c.optString("id"));
         return ids;
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,15 +81,29 @@ public class CatalogTest extends AppTest {
         assertEquals(1, ((app.drawer.SubCatsAdapter) list(kitchen, R.id.rc_maincats).getAdapter()).getSelectedPosition());
     }
 
-    @Test
-    public void classicCategoriesLeadToProductsWithChipsAndPath() throws Exception {
+    /** The categories tab's list, in the classic style. */
+    private RecyclerView classicCategories() throws Exception {
         for (int i = 0; i < shop.data.getJSONArray("home").length(); i++)
             if (shop.data.getJSONArray("home").getJSONObject(i).getString("name").equals("classic_cats"))
                 shop.data.getJSONArray("home").getJSONObject(i).put("content", "true");
         Home home = (Home) home();
         home.selectTab(Home.TAB_CATEGORIES);
-        Cats cats = open(nextStarted());
-        RecyclerView rows = list(cats, R.id.rc_cats);
+        return list(open(nextStarted()), R.id.rc_cats);
+    }
+
+    @Test
+    public void categoryOfIdZeroLeadsToTheCourierRequest() throws Exception {
+        shop.data.getJSONArray("categories").put(new JSONObject("{id:'0',name:'درخواست پیک',img:'',parrent:'0'}"));
+        RecyclerView rows = classicCategories();
+        assertEquals(4, rows.getAdapter().getItemCount());
+        click(rows, 3, 0);
+        PeykReq form = open(nextStarted());
+        assertEquals(form.getString(R.string.peyk_req), form.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void classicCategoriesLeadToProductsWithChipsAndPath() throws Exception {
+        RecyclerView rows = classicCategories();
         assertEquals(3, rows.getAdapter().getItemCount());
         click(rows, 0, 0);
         Cats food = open(nextStarted());
@@ -98,7 +113,7 @@ public class CatalogTest extends AppTest {
         LinearLayout cluster = drinks.findViewById(R.id.ln_cluster);
         assertEquals("مواد غذایی / ", ((TextView) cluster.getChildAt(1)).getText().toString());
 
-        Productha all = products(new Intent(home, Productha.class).putExtra("catId", "1").putExtra("onvan", "مواد غذایی"));
+        Productha all = products(new Intent(app(), Productha.class).putExtra("catId", "1").putExtra("onvan", "مواد غذایی"));
         RecyclerView list = all.findViewById(R.id.rc_products);
         assertEquals(10, list.getAdapter().getItemCount());
         click(list(all, R.id.rc_subcats), 1, 0);
