@@ -388,6 +388,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
 			imgtatil.setVisibility(View.GONE);
 			tatilText.setVisibility(View.GONE);
+			km.setVisibility(View.GONE);
 		}
 
 		moreInfo.setOnClickListener(new View.OnClickListener() {
