@@ -14,7 +14,7 @@ import java.util.Set;
  * The stand-in's catalog requests: the categories (getCats.php) and the product lists
  * (getProductsTezol.php: a list by "for", a category, a shop, the favourites, a search or a
  * barcode, with filter, sort and pages of 20), computed from the data file's "categories",
- * "products" and "filters".
+ * "products" and "filters", each product with its shop's state.
  */
 class CatalogApi {
     static final int PAGE = 20;
@@ -56,11 +56,21 @@ class CatalogApi {
         return out;
     }
 
+    /** The category's id and those under it, each walked once (a main category of id 0 is its own child). */
     static Set<String> subtree(JSONArray cats, String id) {
         Set<String> ids = new HashSet<>(Arrays.asList(id));
-        for (JSONObject c : children(cats, id))
-            ids.addAll(subtree(cats, c.optString("id")));
+        List<String> walk = new ArrayList<>(ids);
+        for (int i = 0; i < walk.size(); i++)
+            for (JSONObject c : children(cats, walk.get(i)))
+                if (ids.add(c.optString("id")))
+                    walk.add(c.optString("id"));
         return ids;
+    }
+
+    /** The product as the service answers it: with its shop's "open" (0 closed), when the shop is known. */
+    static JSONObject withShop(ShopServer shop, JSONObject p) throws Exception {
+        JSONObject s = CartApi.find(shop.data.optJSONArray("shops"), "id", p.optString("shopId"));
+        return s == null ? p : new JSONObject(p.toString()).put("open", s.opt("open"));
     }
 
     static long price(JSONObject p) {
@@ -73,7 +83,7 @@ class CatalogApi {
         if (!request.get("pid").isEmpty()) {
             for (JSONObject p : all)
                 if (p.optString("code").equals(request.get("pid")))
-                    return new JSONArray().put(p).toString();
+                    return new JSONArray().put(withShop(shop, p)).toString();
             return "#not";
         }
         String what = request.get("for");
@@ -109,14 +119,14 @@ class CatalogApi {
                 ok &= match;
             }
             if (ok)
-                found.add(p);
+                found.add(withShop(shop, p));
         }
         String sort = request.get("sort");
         if (sort.isEmpty())
             sort = what.equals("porForush") ? "numforush" : what.equals("jadidtarinha") ? "id_desc" : "";
         Comparator<JSONObject> order = null;
         switch (sort) {
-            case "alpha": order = Comparator.comparing(p -> p.optString("name")); break;
+            case "alpha": order = (a, b) -> byAlphabet(a.optString("name"), b.optString("name")); break;
             case "numvisit": order = Comparator.comparingInt((JSONObject p) -> p.optInt("visits")).reversed(); break;
             case "numforush": order = Comparator.comparingInt((JSONObject p) -> p.optInt("sold")).reversed(); break;
             case "id_desc": order = Comparator.comparingInt((JSONObject p) -> p.optInt("id")).reversed(); break;
@@ -147,6 +157,19 @@ class CatalogApi {
         return answer.put("cats", subs).put("cluster", new JSONArray(cluster)).put("options", shop.data.getJSONArray("filters"))
                 .put("pricesFiilter", new JSONArray().put(new JSONObject().put("price", min)).put(new JSONObject().put("price", max)))
                 .toString();
+    }
+
+    static final String ALPHABET = "آابپتثجچحخدذرزژسشصضطظعغفقکگلمنوهی";
+
+    /** Names in the order of the Persian alphabet; other characters (spaces, digits) by their code, before the letters. */
+    static int byAlphabet(String a, String b) {
+        for (int i = 0; i < Math.min(a.length(), b.length()); i++) {
+            int x = ALPHABET.indexOf(a.charAt(i)) < 0 ? a.charAt(i) : 0x10000 + ALPHABET.indexOf(a.charAt(i));
+            int y = ALPHABET.indexOf(b.charAt(i)) < 0 ? b.charAt(i) : 0x10000 + ALPHABET.indexOf(b.charAt(i));
+            if (x != y)
+                return Integer.compare(x, y);
+        }
+        return Integer.compare(a.length(), b.length());
     }
 
     static String parentOf(JSONArray cats, String id) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,14 +73,37 @@ public class CatalogTest extends AppTest {
     }
 
     @Test
-    public void classicCategoriesLeadToProductsWithChipsAndPath() throws Exception {
+    public void deeperCategoryFromAListsHeaderOpensItsOwnGrid() throws Exception {
+        RecyclerView header = list(products(new Intent(home(), Products.class).putExtra("catId", "2")), R.id.recycleCats);
+        click(header, 0, 0);
+        Cats_digi kitchen = open(nextStarted());
+        assertEquals("ظروف", text(list(kitchen, R.id.rc_cats), 0, R.id.onvan));
+        assertEquals(1, ((app.drawer.SubCatsAdapter) list(kitchen, R.id.rc_maincats).getAdapter()).getSelectedPosition());
+    }
+
+    /** The categories tab's list, in the classic style. */
+    private RecyclerView classicCategories() throws Exception {
         for (int i = 0; i < shop.data.getJSONArray("home").length(); i++)
             if (shop.data.getJSONArray("home").getJSONObject(i).getString("name").equals("classic_cats"))
                 shop.data.getJSONArray("home").getJSONObject(i).put("content", "true");
         Home home = (Home) home();
         home.selectTab(Home.TAB_CATEGORIES);
-        Cats cats = open(nextStarted());
-        RecyclerView rows = list(cats, R.id.rc_cats);
+        return list(open(nextStarted()), R.id.rc_cats);
+    }
+
+    @Test
+    public void categoryOfIdZeroLeadsToTheCourierRequest() throws Exception {
+        shop.data.getJSONArray("categories").put(new JSONObject("{id:'0',name:'درخواست پیک',img:'',parrent:'0'}"));
+        RecyclerView rows = classicCategories();
+        assertEquals(4, rows.getAdapter().getItemCount());
+        click(rows, 3, 0);
+        PeykReq form = open(nextStarted());
+        assertEquals(form.getString(R.string.peyk_req), form.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void classicCategoriesLeadToProductsWithChipsAndPath() throws Exception {
+        RecyclerView rows = classicCategories();
         assertEquals(3, rows.getAdapter().getItemCount());
         click(rows, 0, 0);
         Cats food = open(nextStarted());
@@ -89,7 +113,7 @@ public class CatalogTest extends AppTest {
         LinearLayout cluster = drinks.findViewById(R.id.ln_cluster);
         assertEquals("مواد غذایی / ", ((TextView) cluster.getChildAt(1)).getText().toString());
 
-        Productha all = products(new Intent(home, Productha.class).putExtra("catId", "1").putExtra("onvan", "مواد غذایی"));
+        Productha all = products(new Intent(app(), Productha.class).putExtra("catId", "1").putExtra("onvan", "مواد غذایی"));
         RecyclerView list = all.findViewById(R.id.rc_products);
         assertEquals(10, list.getAdapter().getItemCount());
         click(list(all, R.id.rc_subcats), 1, 0);
@@ -127,6 +151,10 @@ public class CatalogTest extends AppTest {
         RecyclerView list = dairy.findViewById(R.id.rc_products);
         dairy.findViewById(R.id.tv_sort).performClick();
         ListView sorts = ShadowDialog.getLatestDialog().findViewById(R.id.poslist);
+        // by name in the Persian alphabet: پ before د, ش, ک and م
+        sorts.getAdapter().getView(0, null, sorts).findViewById(R.id.ch_checkboxadapter).performClick();
+        waitFor(() -> "پنیر ۴۰۰ گرمی".equals(text(list, 0, R.id.tvname)));
+        dairy.findViewById(R.id.tv_sort).performClick();
         sorts.getAdapter().getView(4, null, sorts).findViewById(R.id.ch_checkboxadapter).performClick();
         waitFor(() -> "شیر کم‌چرب یک لیتری".equals(text(list, 0, R.id.tvname)));
         dairy.findViewById(R.id.tv_sort).performClick();
@@ -143,6 +171,15 @@ public class CatalogTest extends AppTest {
         // the brand "کاله" keeps three, still the dearest first
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("ماست ۹۰۰ گرمی", text(list, 1, R.id.tvname));
+    }
+
+    @Test
+    public void closedShopsProductIsRefused() throws Exception {
+        // shop 3 of the data is closed
+        Products clothes = products(new Intent(home(), Products.class).putExtra("shopId", "3"));
+        click(clothes.findViewById(R.id.rc_products), 0, R.id.tv_addsabad);
+        assertEquals(clothes.getString(R.string.store_is_close), ShadowToast.getTextOfLatestToast());
+        assertNull(new CartStore(clothes).getShopIds());
     }
 
     @Test
