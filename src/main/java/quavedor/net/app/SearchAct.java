@@ -36,6 +36,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.lifecycle.Lifecycle;
 
 import quavedor.net.app.Util.RtlGridLayoutManager;
 
@@ -198,7 +199,10 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
         search_et2.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                // The field still holds the query that is about to be cleared: keep it in the history.
+                if (count > 0 && count == s.length() && after == 0) {
+                    saveSearchQuery();
+                }
             }
 
             @Override
@@ -291,6 +295,8 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
         Cursor cursor = searchHistory.getHistory();
         if (cursor == null || cursor.getCount()==0) {
             ln_search_history.setVisibility(View.GONE);
+            if (cursor != null)
+                cursor.close();
             return;
         }
 
@@ -320,6 +326,7 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
             cursor.moveToNext();
 
         }
+        cursor.close();
 
         final HorizontalScrollView sv = (HorizontalScrollView) findViewById(R.id.sv_search);
         // Posted so the scroll runs after the new chips have been laid out. Scrolling at once
@@ -578,12 +585,32 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
         }
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // A scanner left for another screen scans again on return.
+        if (scannerView != null) {
+            scannerView.resumeCameraPreview(this);
+            scannerView.startCamera();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (scannerView != null)
+            scannerView.stopCamera();
+    }
+
     public void resumeScanner() {
         Handler handler = new Handler();
         // Scanning is re-armed 2000 ms after the lookup result arrives.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Not while another screen (the product found) covers this one; onStart re-arms it.
+                if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
+                    return;
                 // start scan
                 scannerView.resumeCameraPreview(SearchAct.this);
                 scannerView.startCamera();
@@ -594,6 +621,7 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
     public void lookupBarcode(String url) {
         // A beep plays on every lookup, before the request is sent.
         MediaPlayer mp = MediaPlayer.create(this, R.raw.beep_scanner);
+        mp.setOnCompletionListener(player -> player.release());
         mp.start();
 
         double random = Math.random() * 9000000000l;

@@ -115,7 +115,10 @@ public class SearchTest extends AppTest {
         chips.getChildAt(0).findViewById(R.id.chip_search).performClick();
         assertEquals("شیر", field.getText().toString());
         waitFor(() -> gridCount(search) == 2);
+        field.setText("پنیر");
+        waitFor(() -> gridCount(search) == 1);
         field.setText("");
+        assertEquals(2, chips.getChildCount());
         search.removesearchhistory(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialognavid_bt_ok).performClick();
         assertEquals(View.GONE, search.findViewById(R.id.ln_search_history).getVisibility());
