@@ -55,6 +55,11 @@ public class SabtForushgah extends AppCompatActivity {
 
     private void submitForm() {
 
+        // Nothing is sent until the seller rules are accepted.
+        if (!((CheckBox) findViewById(R.id.chk_sabtforushgah_rules)).isChecked()) {
+            ToastUtil.show(this, getString(R.string.accept_seller_rules));
+            return;
+        }
         // Collects labelled lines only for optional fields the user filled in; empty fields leave
         // no line.
         String postdata = "";
@@ -88,14 +93,17 @@ public class SabtForushgah extends AppCompatActivity {
         if (expire_javaz.length() > 0) {
             postdata += "تاریخ انقضاء جواز کسب : " + expire_javaz + "\n";
         }
+        // No position while the kinds are loading or failed to load: sent as no kind chosen, like
+        // the placeholder, so the server asks for one.
+        int kind = typeSpinner.getSelectedItemPosition();
         Uri.Builder builder = new Uri.Builder()
                 .appendQueryParameter("namefamil", familyName.getText().toString())
                 .appendQueryParameter("name", name.getText().toString())
-                .appendQueryParameter("catId",catIds.get(typeSpinner.getSelectedItemPosition()))
+                .appendQueryParameter("catId", kind < 0 ? "" : catIds.get(kind))
                 .appendQueryParameter("shahr", city.getText().toString())
                 .appendQueryParameter("address", address.getText().toString())
                 .appendQueryParameter("tel", tel.getText().toString())
-                .appendQueryParameter("noe", typeSpinner.getSelectedItem().toString())
+                .appendQueryParameter("noe", kind < 0 ? "" : typeSpinner.getSelectedItem().toString())
                 .appendQueryParameter("lat", String.valueOf(latitude))
                 .appendQueryParameter("lon", String.valueOf(longitude))
                 .appendQueryParameter("tozihat", postdata + "\n" +
@@ -113,7 +121,7 @@ public class SabtForushgah extends AppCompatActivity {
                     ToastUtil.show(getApplicationContext(), getString(R.string.error_dade));
                 } else if (result.equals("ok")) {
                     final MessageDialog dialog = new MessageDialog(SabtForushgah.this, "", getString(R.string.req_submitted_will_be_checked_in_48_hours));
-                    dialog.setType(MessageDialog.COLOR_ERROR);
+                    dialog.setType(MessageDialog.COLOR_SUCCESS);
                     dialog.setListener(new ButtonListener() {
                         @Override
                         public void onButtonClick(int id) {
@@ -262,6 +270,7 @@ public class SabtForushgah extends AppCompatActivity {
                         ((TextView)findViewById(R.id.tv_sabtforushgah_rules)).setText(Html.fromHtml(joMain.optString("sellerRules")));
                 } catch (JSONException e) {
                   e.printStackTrace();
+                  ToastUtil.show(getApplicationContext(), getString(R.string.problemload));
                 }
                 }
             }

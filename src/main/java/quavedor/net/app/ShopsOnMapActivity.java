@@ -115,6 +115,10 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 	@Override
 	public void onMapReady(GoogleMap map) {
 		googleMap = map;
+		// Called again once location is allowed: the earlier client gives way to the new one.
+		if (apiClient != null) {
+			apiClient.disconnect();
+		}
 		buildApiClient();
 		apiClient.connect();
 
@@ -547,15 +551,14 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 		Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 		if (mLastLocation != null) {
 			currentLatLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
-			locationRequest = new LocationRequest();
-			locationRequest.setInterval(1000);
-			locationRequest.setFastestInterval(1000);
-			locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-			locationRequest.setSmallestDisplacement(0.1f);
-			LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
-		} else {
-			removeLocationListener();
 		}
+		// Updates are asked for with or without a known fix: with none yet, the first update places the user.
+		locationRequest = new LocationRequest();
+		locationRequest.setInterval(1000);
+		locationRequest.setFastestInterval(1000);
+		locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+		locationRequest.setSmallestDisplacement(0.1f);
+		LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 
 		GoogleMap.OnMyLocationButtonClickListener listener1 =
 				new GoogleMap.OnMyLocationButtonClickListener() {
@@ -586,9 +589,19 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 	public void onConnectionSuspended(int i) {}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// The client that onStop disconnected connects again on return.
+		if (apiClient != null) {
+			apiClient.connect();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		if (apiClient != null) {
+			removeLocationListener();
 			apiClient.disconnect();
 		}
 	}

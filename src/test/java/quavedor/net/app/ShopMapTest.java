@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShopMapTest extends AppTest {
+    private static final String MISSING = "نام، نام فروشگاه، نوع فروشگاه و تلفن را وارد کنید";
     private LocationManager locations;
 
     /** Starts the app signed in, with location allowed and GPS on. */
@@ -105,6 +107,32 @@ public class ShopMapTest extends AppTest {
     }
 
     @Test
+    public void userWithNoKnownFixIsPlacedByTheFirstUpdate() throws Exception {
+        start();
+        ShopsOnMapActivity screen = open(new Intent(app(), ShopsOnMapActivity.class));
+        GoogleMap map = map(screen);
+        waitFor(() -> map.getMarkers().size() == 4);
+        moveTo(31.3185, 48.6710);
+        waitFor(() -> map.getMarkers().stream().anyMatch(m -> m.getPosition().latitude == 31.3185));
+        askNearest(screen);
+        waitFor(() -> {
+            Intent next = nextStarted();
+            return next != null && "1".equals(next.getStringExtra("shopId"));
+        });
+    }
+
+    @Test
+    public void registerWhenTheKindsDidNotLoadAsksForTheKind() throws Exception {
+        start();
+        shop.data.remove("sellerRules");
+        SabtForushgah form = open(new Intent(app(), SabtForushgah.class));
+        waitFor(() -> form.getString(R.string.problemload).equals(ShadowToast.getTextOfLatestToast()));
+        ((CheckBox) form.findViewById(R.id.chk_sabtforushgah_rules)).setChecked(true);
+        form.findViewById(R.id.bt_submit).performClick();
+        waitFor(() -> MISSING.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void registerAShopWithItsPlaceOnTheMap() throws Exception {
         start();
         shop.data.put("categories", new JSONArray("[{\"id\":\"1\",\"name\":\"مواد غذایی\",\"parrent\":\"0\"},"
@@ -126,7 +154,10 @@ public class ShopMapTest extends AppTest {
         assertFalse(picker.isShowing());
 
         form.findViewById(R.id.bt_submit).performClick();
-        waitFor(() -> "نام، نام فروشگاه، نوع فروشگاه و تلفن را وارد کنید".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(form.getString(R.string.accept_seller_rules), ShadowToast.getTextOfLatestToast());
+        ((CheckBox) form.findViewById(R.id.chk_sabtforushgah_rules)).setChecked(true);
+        form.findViewById(R.id.bt_submit).performClick();
+        waitFor(() -> MISSING.equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) form.findViewById(R.id.et_namefamil)).setText("علی رضایی");
         ((EditText) form.findViewById(R.id.et_name)).setText("لبنیات رضایی");
         ((EditText) form.findViewById(R.id.et_tel)).setText("09161112233");
