@@ -448,6 +448,8 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 	@Override
 	public void onLocationChanged(Location location) {
 		if (lastLatitude != location.getLatitude() && lastLongitude != location.getLongitude() && firstLocation) {
+			// The shop markers placed before the first fix are placed anew, not stacked on them.
+			googleMap.clear();
 			addShopMarkers(shopsJson);
 			if (currentMarker != null) currentMarker.remove();
 			currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
