@@ -44,6 +44,8 @@ public class MainActivity extends AppCompatActivity implements
 
     private MediaPlayer player = null;
     SurfaceView videoSurface = null;
+    /** Runs the polling runnables below; onDestroy drops what is still queued. */
+    private final Handler handler = new Handler();
 
     boolean ready = false;
     int waitTicks = 0;
@@ -96,11 +98,13 @@ public class MainActivity extends AppCompatActivity implements
 
 
         // Tapping the video skips it. The runnable polls every 200 ms until the home data is
-        // ready, then stops playback and moves on. The one-element array lets the anonymous
+        // ready, then stops playback and moves on. A tap or the end of playback drops the poller
+        // already waiting, so only one moves on. The one-element array lets the anonymous
         // runnable change its own stop flag.
         videoSurface.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final Handler c = new Handler();
+                final Handler c = handler;
+                c.removeCallbacksAndMessages(null);
                 final boolean[] b = {false};
                 c.post(new Runnable() {
                     @Override
@@ -123,7 +127,8 @@ public class MainActivity extends AppCompatActivity implements
 
             @Override
             public void onCompletion(MediaPlayer arg0) {
-                final Handler c = new Handler();
+                final Handler c = handler;
+                c.removeCallbacksAndMessages(null);
                 final boolean[] b = {false};
                 c.post(new Runnable() {
                     @Override
@@ -195,13 +200,14 @@ public class MainActivity extends AppCompatActivity implements
 
 
 
-            // A user with id "0" goes to login or register, but only when registering on the first
-            // page is enabled and it is not the Google Play build. Everyone else goes to Home.
+            // A user with id "0" goes to login (register when the shop signs up by SMS alone), but
+            // only when registering on the first page is enabled and it is not the Google Play
+            // build. Everyone else goes to Home.
             Intent mainIntent;
             if(AppHelper.getUserId(MainActivity.this).equals("0") && getResources().getBoolean(R.bool.registerOnFpage)
                     && !getResources().getBoolean(R.bool.ForGooglePlay))
             {
-                mainIntent= null;
+                mainIntent = new Intent(MainActivity.this, Login.class);
                 if(getResources().getBoolean(R.bool.verify_user_by_sms))
                 {
                     mainIntent = new Intent(MainActivity.this, Login.class);
@@ -281,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements
         else {
 
             // wait at least three ticks and until the home data is ready
-            final Handler c = new Handler();
+            final Handler c = handler;
             final boolean[] b = { false };
             c.post(new Runnable() {
                 @Override
@@ -425,5 +431,13 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (player != null)
+            player.release();
+        super.onDestroy();
     }
 }

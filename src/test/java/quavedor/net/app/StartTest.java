@@ -2,6 +2,7 @@ package quavedor.net.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class StartTest extends AppTest {
 
@@ -66,5 +68,14 @@ public class StartTest extends AppTest {
         Home home = open(startApp());
         assertEquals(null, nextStarted());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItHandsOverOpensNothing() throws Exception {
+        prefs("shinaweb").edit().putBoolean("appintro", false).commit();
+        setOnline(false);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        runFor(5000);
+        assertNull(nextStarted());
     }
 }
