@@ -109,8 +109,12 @@ public class Blog extends AppCompatActivity {
 			public void onTextResult(String result) {
 				if (!result.equals("errordade")) {
 					showPosts(result);
-					loading = false;
+				} else if (page > 0) {
+					// The page failed: the next scroll asks for it again.
+					page--;
+					loadMoreText.setVisibility(View.GONE);
 				}
+				loading = false;
 			}
 		}, false, this, "").execute(getString(R.string.url) + "/getBlog.php?id=" + blogId + "&page=" + 0 + page);
 	}

@@ -115,14 +115,13 @@ public class BlogCats extends AppCompatActivity {
             public void onTextResult(String text) {
                 if (text.equals("errordade")) {
                     ToastUtil.show(BlogCats.this, getString(R.string.problem));
+                    // showBlogs hides the loading text itself, or shows it as the "no data" message.
+                    loadingText.setVisibility(View.GONE);
                 } else {
                     showBlogs(text);
                     showGallery(text);
                     loaded = false;
                 }
-				
-				// Runs on both branches, so the loading text is hidden after either outcome.
-				loadingText.setVisibility(View.GONE);
             }
         }, false, this, "");
 		

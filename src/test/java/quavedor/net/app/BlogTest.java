@@ -73,6 +73,16 @@ public class BlogTest extends AppTest {
         assertEquals("1", post.getStringExtra("id"));
         assertEquals("چگونه کالای مناسب را انتخاب کنیم", post.getStringExtra("onvan"));
         assertEquals("post1.png", post.getStringExtra("img"));
+        JSONObject data = shop.data.getJSONObject("blog");
+        shop.data.remove("blog");
+        list.scrollToPosition(19);
+        waitFor(() -> {
+            runFor(50);
+            return blog.findViewById(R.id.loadmoretv).getVisibility() == View.GONE;
+        });
+        shop.data.put("blog", data);
+        list.scrollToPosition(0);
+        runFor(50);
         list.scrollToPosition(19);
         waitFor(() -> {
             runFor(50);
