@@ -35,7 +35,7 @@ public class OrderMain extends AppCompatActivity {
     }
 
     /**
-     * Shown before the request starts and hidden only in showOrderCounts.
+     * Shown before the request starts and hidden in showOrderCounts, or when the request fails.
      */
     private void initLoader() {
         loader = new LoadingDialog(this);
@@ -53,8 +53,9 @@ public class OrderMain extends AppCompatActivity {
         TextCallback callback = new TextCallback() {
             @Override
             public void onTextResult(String response) {
-                // Returns before showOrderCounts, so on this path the loader is never hidden.
+                // Returns before showOrderCounts, so the loader is hidden here on this path.
                 if (response.equals("errordade")) {
+                    loader.hide("");
                     ToastUtil.show(
                             getApplicationContext(),
                             getString(R.string.problemload)
@@ -137,7 +138,7 @@ public class OrderMain extends AppCompatActivity {
 
     public void taiedSefaresh(View view) {
         Intent intent = new Intent(this, Order.class);
-        intent.putExtra("stat", "9");
+        intent.putExtra("stat", "1");
         startActivity(intent);
     }
 

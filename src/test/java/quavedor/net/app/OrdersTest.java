@@ -1,6 +1,7 @@
 package quavedor.net.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -18,6 +19,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -52,6 +54,22 @@ public class OrdersTest extends AppTest {
         assertEquals("109,000 تومان ", text(shown, R.id.tv_lsabad_jamkol).getText().toString());
         assertEquals("تحویل شده", text(shown, R.id.tv_orderdetails_stat).getText().toString());
         assertEquals(4, ((LinearLayout) shown.findViewById(R.id.step_ln_hor)).getChildCount());
+    }
+
+    @Test
+    public void confirmationEntryListsItsOrdersAndAFailedCountClosesTheLoader() throws Exception {
+        prefs("settings").edit().putString("uid_no_change", "2").commit();
+        OrderMain main = open(new Intent(app(), OrderMain.class));
+        main.taiedSefaresh(null);
+        Order orders = open(nextStarted());
+        waitFor(() -> text(orders, R.id.tv_list_empty).getText().length() > 0);
+        LinearLayout list = orders.findViewById(R.id.ln_list);
+        assertEquals(1, list.getChildCount());
+        assertEquals("ثبت شده، در انتظار تایید فروشگاه", ((TextView) list.getChildAt(0).findViewById(R.id.tv_order_stat)).getText().toString());
+        shop.data.remove("orders");
+        open(new Intent(app(), OrderMain.class));
+        waitFor(() -> app().getString(R.string.problemload).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
