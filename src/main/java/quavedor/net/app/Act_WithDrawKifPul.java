@@ -57,8 +57,8 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
                 final EditText text = new EditText(Act_WithDrawKifPul.this);
                 text.setGravity(Gravity.RIGHT);
                 text.setTypeface(typeface);
-                text.setRawInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
-                text.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+                text.setRawInputType(InputType.TYPE_CLASS_NUMBER);
+                text.setInputType(InputType.TYPE_CLASS_NUMBER);
                 text.setHint("تومان");
 
 

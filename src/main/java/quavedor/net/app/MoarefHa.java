@@ -110,6 +110,9 @@ public class MoarefHa extends AppCompatActivity {
     }
 
     public void show_moarefha(View view) {
+        // Until the lists have come (or when the request failed) a tab has nothing to show.
+        if (moarefhaAdapter == null)
+            return;
         recyclerView.setAdapter(moarefhaAdapter);
         emptyView.setVisibility(moarefhaAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
 
@@ -126,6 +129,8 @@ public class MoarefHa extends AppCompatActivity {
     }
 
     public void show_porsant(View view) {
+        if (porsantAdapter == null)
+            return;
         recyclerView.setAdapter(porsantAdapter);
         emptyView.setVisibility(porsantAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
 

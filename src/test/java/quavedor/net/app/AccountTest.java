@@ -227,6 +227,10 @@ public class AccountTest extends AppTest {
 
     @Test
     public void referralsListsAndSupportLink() throws Exception {
+        MoarefHa failed = open(new Intent(app(), MoarefHa.class));
+        waitFor(() -> app().getString(R.string.problemload).equals(ShadowToast.getTextOfLatestToast()));
+        failed.findViewById(R.id.tv_moarefha).performClick();
+        failed.findViewById(R.id.tv_porsant_history).performClick();
         signIn();
         ListView menu = profile();
         MoarefHa referrals = open(tap(menu, 7));
