@@ -63,6 +63,10 @@ public class MapDialog {
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(final GoogleMap googleMap) {
+                // A dialog closed before its map was ready has cancelled the timer, which then
+                // takes no task.
+                if (!dialog.isShowing())
+                    return;
                 // First poll runs immediately, then every 10000 ms at a fixed rate, until
                 // dismissal cancels the timer.
                 timer.scheduleAtFixedRate(new TimerTask() {
@@ -123,7 +127,7 @@ public class MapDialog {
             }
         });
 
-        MapView mapView = (MapView) dialog.findViewById(R.id.mapView);
+        final MapView mapView = (MapView) dialog.findViewById(R.id.mapView);
         initMap(mapView);
 
         // The current attributes are copied so only width and height change. They are applied
@@ -139,13 +143,15 @@ public class MapDialog {
         dialog.getWindow().setAttributes(layoutParams);
 
         // A cancelled Timer cannot take new tasks, so the dialog cannot resume polling after it is
-        // dismissed.
+        // dismissed. The map view is released with it.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (timer != null) {
                     timer.cancel();
                 }
+                mapView.onPause();
+                mapView.onDestroy();
             }
         });
     }

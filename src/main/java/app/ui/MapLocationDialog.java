@@ -52,6 +52,7 @@ public class MapLocationDialog {
      */
     Double longitude = 0.0, latitude = 0.0;
     LocationPickListener callback;
+    GpsLocationListener locationListener = new GpsLocationListener();
 
     /**
      * buildDialog must run first, because it inflates the layout that holds the map fragment
@@ -92,12 +93,13 @@ public class MapLocationDialog {
         dialog.getWindow().setAttributes(wmlp);
 
         // Removing the map fragment on dismiss keeps its id free, so a later dialog can inflate
-        // the same layout again.
+        // the same layout again. The GPS updates that the map asked for stop with it.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (mapFragment != null)
                     activity.getFragmentManager().beginTransaction().remove(mapFragment).commit();
+                ((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
             }
         });
     }
@@ -106,7 +108,6 @@ public class MapLocationDialog {
         try {
             LocationManager locationManager = (LocationManager)
                     activity.getSystemService(Context.LOCATION_SERVICE);
-            GpsLocationListener locationListener = new GpsLocationListener();
 
             // Returns silently when neither location permission is granted; nothing is requested.
             if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION)

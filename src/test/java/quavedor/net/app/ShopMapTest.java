@@ -137,5 +137,7 @@ public class ShopMapTest extends AppTest {
         JSONObject request = shop.data.getJSONArray("shopRequests").getJSONObject(0);
         assertEquals("31.32", request.getString("lat"));
         assertEquals("1", request.getString("catId"));
+        // the picker, closed, no longer keeps the GPS running
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().stream().noneMatch(l -> l instanceof app.ui.GpsLocationListener));
     }
 }
