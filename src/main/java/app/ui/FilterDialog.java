@@ -67,7 +67,8 @@ public class FilterDialog {
             minPriceInput = (EditText) priceView.findViewById(R.id.et_minprice);
             maxPriceInput = (EditText) priceView.findViewById(R.id.et_maxprice);
             // Each visit to the price group inflates new inputs and repoints these fields. The
-            // watchers copy the text into minPrice/maxPrice, which outlive the views.
+            // watchers copy the text into minPrice/maxPrice, which outlive the views, and the new
+            // inputs start from them.
             minPriceInput.addTextChangedListener(new ThousandsTextWatcher(minPriceInput) {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -82,6 +83,8 @@ public class FilterDialog {
                     maxPrice = maxPriceInput.getText().toString();
                 }
             });
+            minPriceInput.setText(minPrice);
+            maxPriceInput.setText(maxPrice);
             leftColumn.addView(priceView);
         }
     }
@@ -246,11 +249,14 @@ public class FilterDialog {
     }
     /**
      * The dialog is built once and later calls reuse it, keeping selections and typed prices.
-     * Window size and gravity are reapplied on every show.
+     * Window size and gravity are reapplied on every show. Without options, or with options that
+     * don't parse, there is no dialog and nothing is shown.
      */
     public void show() {
-        if(dialog==null)
+        if(dialog==null && optionsJson!=null)
             buildDialog();
+        if(dialog==null)
+            return;
         dialog.setCancelable(true);
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setGravity(Gravity.BOTTOM | Gravity.RIGHT);

@@ -52,7 +52,11 @@ public class ThousandsTextWatcher implements TextWatcher {
             Number n = decimalFormat.parse(v);
             int cp = editText.getSelectionStart();
             if (decimalTyped) {
-                editText.setText(decimalFormat.format(n));
+                // format drops zeros typed at the end of the (at most two) decimals, "1.0" would
+                // become "1.", so they are put back.
+                String decimals = v.substring(v.indexOf(decimalFormat.getDecimalFormatSymbols().getDecimalSeparator()) + 1);
+                decimals = decimals.substring(0, Math.min(2, decimals.length()));
+                editText.setText(decimalFormat.format(n) + decimals.substring(decimals.replaceAll("0+$", "").length()));
             } else {
                 editText.setText(integerFormat.format(n));
             }

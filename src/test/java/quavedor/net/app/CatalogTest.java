@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -163,13 +164,19 @@ public class CatalogTest extends AppTest {
 
         dairy.findViewById(R.id.tv_filter).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
+        EditText min = filter.findViewById(R.id.et_minprice);
+        min.setText("1.0");
+        assertEquals("1.0", min.getText().toString());
+        min.setText("40000");
         LinearLayout groups = filter.findViewById(R.id.ln_filter_right);
         ((LinearLayout) groups.getChildAt(1)).getChildAt(0).performClick();
         LinearLayout brands = filter.findViewById(R.id.ln_filter_left);
         ((CheckBox) brands.getChildAt(0).findViewById(R.id.ch_filter_rows)).setChecked(true);
+        ((LinearLayout) groups.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals("40,000", ((EditText) filter.findViewById(R.id.et_minprice)).getText().toString());
         filter.findViewById(R.id.bt_filter_submit).performClick();
-        // the brand "کاله" keeps three, still the dearest first
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        // the brand "کاله" from 40,000 on keeps two, still the dearest first
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("ماست ۹۰۰ گرمی", text(list, 1, R.id.tvname));
     }
 
