@@ -77,7 +77,7 @@ class CartApi {
         });
         shop.on("getNazarSanji.php", request -> {
             JSONObject f = shop.data.getJSONObject("feedback");
-            return new JSONObject().put("zaf", f.get("zaf")).put("ghovat", f.get("ghovat")).toString();
+            return new JSONObject().put("zaf", f.opt("zaf")).put("ghovat", f.opt("ghovat")).toString();
         });
         shop.on("getOrderMains.php", request -> {
             int[] count = new int[12];

@@ -176,10 +176,9 @@ public class FeedbackDialog {
         // the rdstat background remains.
         ColorDrawable isZero = new ColorDrawable(0);
         try {
-            // optJSONArray returns null when "zaf" is absent. Calling length() on null then throws
-            // NullPointerException, which the JSONException catch does not handle.
+            // optJSONArray returns null when "zaf" is absent; the group then has no rows.
             JSONArray jsonArray = new JSONObject(peygham).optJSONArray("zaf");
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.optJSONObject(i);
                 final String id = object.optString("id");
                 final String val = object.optString("val");
@@ -215,7 +214,7 @@ public class FeedbackDialog {
             // The reply is parsed a second time to read the "ghovat" group; the same null rule
             // applies as for "zaf".
             JSONArray ghovatArray = new JSONObject(peygham).optJSONArray("ghovat");
-            for (int i = 0; i < ghovatArray.length(); i++) {
+            for (int i = 0; ghovatArray != null && i < ghovatArray.length(); i++) {
                 JSONObject object = ghovatArray.optJSONObject(i);
                 final String id2 = object.optString("id");
                 final String val = object.optString("val");
@@ -249,11 +248,13 @@ public class FeedbackDialog {
             Button mSubmit = (Button) dialog.findViewById(R.id.submit);
             mSubmit.setTypeface(typeface);
             // The submit button is wired only when both groups parse. After a JSONException the
-            // dialog is still shown, but submit does nothing.
+            // error is shown instead of the dialog.
             View.OnClickListener selectCourseListener = new SubmitClickListener(this, checkedZaf, checkedGhovat, nazareman, orderCode, dialog);
             mSubmit.setOnClickListener(selectCourseListener);
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.show(context, context.getString(R.string.error_dade));
+            return;
         }
         // The window's current attributes are copied, so only width and height change: full screen
         // width and content height.

@@ -56,6 +56,8 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void feedbackOnDeliveredOrderConfirmsIt() throws Exception {
+        // a survey without strong points still shows and is sent
+        shop.data.getJSONObject("feedback").remove("ghovat");
         Order orders = open(new Intent(app(), Order.class));
         LinearLayout list = orders.findViewById(R.id.ln_list);
         waitFor(() -> list.getChildCount() == 4);
