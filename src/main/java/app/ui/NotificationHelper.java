@@ -182,6 +182,7 @@ public class NotificationHelper {
         private String title;
         private String message;
         private String imageUrl;
+        private String link = NotificationHelper.this.link, linkType = NotificationHelper.this.linkType;
 
         public ImageTask(Context context, String title, String message, String imageUrl) {
             this.context = context;
@@ -199,6 +200,8 @@ public class NotificationHelper {
                 connection.connect();
                 InputStream inputStream = connection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                connection.disconnect();
                 return bitmap;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -212,40 +215,38 @@ public class NotificationHelper {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // Only targetUserId is checked here, so a user list or store match alone does not post
-            // the picture notification. link, linkType and builder belong to the enclosing helper,
-            // so a later sendNotification call can change them before this runs.
-            if (targetUserId.equals("0") || targetUserId.equals(AppHelper.getUserId(context))) {
-                Intent intent = new Intent(context, Home.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("onvan", title);
-                intent.putExtra("message", message);
-                intent.putExtra("link", link);
-                intent.putExtra("linktype", linkType);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            // sendNotification starts this task only for a push meant for this user (by id, user
+            // list or store rule), so it is posted as it is. link and linkType are this task's own
+            // copies, taken when it started, so a later push can't change them.
+            Intent intent = new Intent(context, Home.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("onvan", title);
+            intent.putExtra("message", message);
+            intent.putExtra("link", link);
+            intent.putExtra("linktype", linkType);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 
-                TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
-                taskStackBuilder.addParentStack(Home.class);
-                taskStackBuilder.addNextIntent(intent);
-                Random rnd = new Random();
+            TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+            taskStackBuilder.addParentStack(Home.class);
+            taskStackBuilder.addNextIntent(intent);
+            Random rnd = new Random();
 
-                PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(rnd.nextInt(), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(rnd.nextInt(), PendingIntent.FLAG_UPDATE_CURRENT);
 
-                builder = new NotificationCompat.Builder(context, "10001");
-                builder.setSmallIcon(R.mipmap.ic_launcher)
-                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                        .setContentIntent(pendingIntent)
-                        .setContentTitle(title)
-                        .setContentText(message)
-                        .setAutoCancel(true)
-                        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
-                        .setContentIntent(pendingIntent)
-                        .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
+            builder = new NotificationCompat.Builder(context, "10001");
+            builder.setSmallIcon(R.mipmap.ic_launcher)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                    .setContentIntent(pendingIntent)
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .setAutoCancel(true)
+                    .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                    .setContentIntent(pendingIntent)
+                    .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
 
 
-                showNotification();
-            }
+            showNotification();
         }
     }
 }

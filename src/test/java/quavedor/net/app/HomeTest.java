@@ -166,6 +166,10 @@ public class HomeTest extends AppTest {
         app().sendBroadcast(new Intent(PushService.ACTION).putExtra("title", "تهران").putExtra("storeId", "1"));
         runFor(100);
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        // a picture push to a list of users that holds this one
+        app().sendBroadcast(new Intent(PushService.ACTION).putExtra("title", "عکس").putExtra("userId", "7")
+                .putExtra("users", "[{\"uid\":\"1\"}]").putExtra("picture", app().getString(R.string.url) + "Opitures/a.png"));
+        waitFor(() -> shadowOf(manager).getAllNotifications().size() == 3);
     }
 
     /** Lets the drawer's slide run: it moves only as the screen is drawn. */
@@ -262,7 +266,7 @@ public class HomeTest extends AppTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) ask.findViewById(android.R.id.custom)).getChildAt(0)).setText("100001");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != ask);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialognavid_tv_body) != null);
         TextView reply = ShadowDialog.getLatestDialog().findViewById(R.id.dialognavid_tv_body);
         assertTrue(reply.getText().toString().startsWith("وضعیت سفارش 100001"));
     }
