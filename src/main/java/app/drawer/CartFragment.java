@@ -129,6 +129,7 @@ public class CartFragment extends Fragment implements StringCallback {
                 cAdapter = new CartAdapter(activity, items, CartFragment.this);
                 rc_sabad.setAdapter(cAdapter);
             }
+            cursor.close();
         }
     }
 

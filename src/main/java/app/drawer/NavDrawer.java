@@ -119,7 +119,7 @@ public class NavDrawer implements OnIndexChangedListener {
                                     }
                                 }
                             }, Boolean.TRUE, activity, "", Postdata);
-                            PostDataTask.execute(activity.getString(R.string.url) + "peygiriSefaresh2.php?n=" + n + "&order=" + order);
+                            PostDataTask.execute(activity.getString(R.string.url) + "peygiriSefaresh2.php?n=" + n + "&order=" + Uri.encode(order));
                         }
                     }
                 })

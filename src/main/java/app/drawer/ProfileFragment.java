@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -341,7 +342,10 @@ public class ProfileFragment extends Fragment {
                             CartStore cartStore = new CartStore(hostActivity);
                             if (!cartStore.isOpen())
                                 cartStore.open();
-                            if (cartStore.getFavorites().getCount() > 0) {
+                            Cursor favorites = cartStore.getFavorites();
+                            int favoriteCount = favorites.getCount();
+                            favorites.close();
+                            if (favoriteCount > 0) {
                                 i = new Intent(hostActivity, Products.class);
                                 i.putExtra("title", getResources().getString(R.string.drawer_favs));
                                 i.putExtra("fav", "fav");

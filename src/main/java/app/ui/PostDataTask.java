@@ -73,6 +73,8 @@ public class PostDataTask extends AsyncTask<String, Void, String> {
                 while ((line = in.readLine()) != null) {
                     response = response + line;
                 }
+                in.close();
+                urlConnection.disconnect();
                 return response;
 
             } else return response;

@@ -134,7 +134,8 @@ public class SpecialRowsBuilder {
             wrappedAdapter.setDuration(300);
             recyclerView.setAdapter(wrappedAdapter);
         }
-        container.addView(viewRow);
+        if (container != null)
+            container.addView(viewRow);
     }
 
     private void parseRows(String JsonString){

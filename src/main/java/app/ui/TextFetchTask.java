@@ -50,14 +50,15 @@ public class TextFetchTask extends AsyncTask<String, Void, String> {
             }
             URL url = new URL(out);
             URLConnection conn = url.openConnection();
-            BufferedReader rd = new BufferedReader(
-                    new InputStreamReader(conn.getInputStream()));
-            String line;
-            while ((line = rd.readLine()) != null) {
-                // Lines are joined without separators, so newlines in the response are lost.
-                result += line;
+            // The reader is closed even when reading fails part way.
+            try (BufferedReader rd = new BufferedReader(
+                    new InputStreamReader(conn.getInputStream()))) {
+                String line;
+                while ((line = rd.readLine()) != null) {
+                    // Lines are joined without separators, so newlines in the response are lost.
+                    result += line;
+                }
             }
-            rd.close();
         }catch(Exception e){
             e.printStackTrace();
             failed=true;
