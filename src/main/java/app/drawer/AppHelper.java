@@ -355,27 +355,27 @@ public class AppHelper {
         for (int i = 0; i < array.length(); i++) {
             org.json.JSONObject p = array.optJSONObject(i);
             app.ui.ProductItem item = new app.ui.ProductItem();
-            item.setImageUrl(p.optString("id"));
+            item.setId(p.optString("id"));
             item.setName(p.optString("name"));
-            item.setBrand(p.optString("img"));
+            item.setImage(p.optString("img"));
             item.setPrice(p.optString("price"));
-            item.setUnit(p.optString("oldPrice", "0"));
-            item.setDescription(p.optString("stock"));
-            item.setDiscount(p.optInt("maxOrder"));
-            item.setSold(p.optInt("step", 1));
-            item.setMaxOrder(p.optInt("carton"));
+            item.setOldPrice(p.optString("oldPrice", "0"));
+            item.setStock(p.optString("stock"));
+            item.setMaxOrder(p.optInt("maxOrder"));
+            item.setStep(p.optInt("step", 1));
+            item.setCarton(p.optInt("carton"));
             item.setMinOrder(p.optInt("minOrder"));
-            item.setViews(p.optInt("wholesaleMin"));
-            item.setReviews(p.optInt("wholesalePrice"));
-            item.setStock(p.optInt("hasOptions"));
-            item.setFavorite(p.optInt("open", 1) == 1);
-            item.setTag(p.optString("shopId"));
+            item.setWholesaleMin(p.optInt("wholesaleMin"));
+            item.setWholesalePrice(p.optInt("wholesalePrice"));
+            item.setHasOptions(p.optInt("hasOptions"));
+            item.setOpen(p.optInt("open", 1) == 1);
+            item.setShopId(p.optString("shopId"));
             item.setShopName(p.optString("shopName"));
             item.setCategoryId(p.optInt("catId"));
-            item.setThumbnail(p.optString("gift"));
-            item.setRating(p.optInt("fraction"));
-            item.setColor(p.optString("tozih"));
-            item.setQuantity(p.optInt("weight"));
+            item.setGift(p.optString("gift"));
+            item.setFraction(p.optInt("fraction"));
+            item.setDescription(p.optString("tozih"));
+            item.setWeight(p.optInt("weight"));
             item.setSortOrder(p.optInt("sortOrder"));
             item.setCode(p.optString("code"));
             item.setLink(p.optString("link"));
@@ -432,7 +432,7 @@ public class AppHelper {
     }
 
     /** Tells the service that the user added (true) or removed a product from their favourites. */
-    public static void syncCart(boolean add, int productId, String uid, Context context) {
+    public static void syncFavorite(boolean add, int productId, String uid, Context context) {
         new app.ui.TextFetchTask(new app.ui.TextCallback() {
             @Override
             public void onTextResult(String result) {
@@ -582,12 +582,8 @@ public class AppHelper {
     }
 
     /**
-     * Shops from the service's JSON array. A shop row has: id (into category), name (title and
-     * sku), tozih (code and status), zaman (priceText), address (imageUrl), logo (description),
-     * open (id, 0 closed), tatil (brandName: hours to opening, "0" soon, "-1" unknown), tatils
-     * (position, 1 on holiday), likes (count), dislikes (rating), comments (stock), fav
-     * (sortOrder) and catId (detailUrl). Rows for the map carry lat and lon: there title is lat,
-     * subtitle lon, region the delivery time, priceText the description and status the tatil.
+     * Shops from the service's JSON array. open is 0 for a closed shop; tatil is the hours to
+     * opening ("0" soon, "-1" unknown) and tatils 1 on holiday. Rows for the map carry lat and lon.
      */
     public static List<ProductInfo> parseShops(String json) {
         List<ProductInfo> shops = new ArrayList<>();
@@ -595,26 +591,23 @@ public class AppHelper {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
-                boolean onMap = o.has("lat");
                 ProductInfo shop = new ProductInfo();
-                shop.setCategory(o.optString("id"));
-                shop.setSku(o.optString("name"));
-                shop.setTitle(onMap ? o.optString("lat") : o.optString("name"));
-                shop.setSubtitle(o.optString("lon"));
-                shop.setCode(o.optString("tozih"));
-                shop.setRegion(o.optString("zaman"));
-                shop.setPriceText(onMap ? o.optString("tozih") : o.optString("zaman"));
-                shop.setStatus(onMap ? o.optString("tatil") : o.optString("tozih"));
-                shop.setImageUrl(o.optString("address"));
-                shop.setDescription(o.optString("logo"));
-                shop.setId(o.optInt("open"));
-                shop.setBrandName(o.optString("tatil"));
-                shop.setPosition(o.optInt("tatils"));
-                shop.setCount(o.optInt("likes"));
-                shop.setRating(o.optInt("dislikes"));
-                shop.setStock(o.optInt("comments"));
-                shop.setSortOrder(o.optInt("fav"));
-                shop.setDetailUrl(o.optString("catId"));
+                shop.setShopId(o.optString("id"));
+                shop.setName(o.optString("name"));
+                shop.setLat(o.optString("lat"));
+                shop.setLon(o.optString("lon"));
+                shop.setDescription(o.optString("tozih"));
+                shop.setDeliveryTime(o.optString("zaman"));
+                shop.setAddress(o.optString("address"));
+                shop.setLogo(o.optString("logo"));
+                shop.setOpen(o.optInt("open"));
+                shop.setReopenHours(o.optString("tatil"));
+                shop.setOnHoliday(o.optInt("tatils"));
+                shop.setLikes(o.optInt("likes"));
+                shop.setDislikes(o.optInt("dislikes"));
+                shop.setComments(o.optInt("comments"));
+                shop.setFavorite(o.optInt("fav"));
+                shop.setCategoryId(o.optString("catId"));
                 shops.add(shop);
             }
         } catch (JSONException e) {

@@ -40,15 +40,15 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.Holder> {
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         final InfoCard card = items.get(position);
-        holder.name.setText(card.getTitle());
-        holder.count.setText(activity.getString(R.string.cart_item_count, card.getBody()));
-        holder.caption.setText(AppHelper.formatPrice(card.getCaption()) + activity.getString(R.string.toman));
-        if (card.getNote().length() > 0)
-            Glide.with(activity).load(activity.getString(R.string.url) + "Opitures/" + card.getNote()).into(holder.logo);
+        holder.name.setText(card.getName());
+        holder.count.setText(activity.getString(R.string.cart_item_count, card.getCount()));
+        holder.caption.setText(AppHelper.formatPrice(card.getTotal()) + activity.getString(R.string.toman));
+        if (card.getLogo().length() > 0)
+            Glide.with(activity).load(activity.getString(R.string.url) + "Opitures/" + card.getLogo()).into(holder.logo);
         holder.order.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onResult(AppHelper.isGuest(activity) ? "login" : card.getSubtitle());
+                callback.onResult(AppHelper.isGuest(activity) ? "login" : card.getShopId());
             }
         });
     }

@@ -110,20 +110,20 @@ public class CartFragment extends Fragment implements StringCallback {
      */
     private void doTaskOnShopNamesReceived() {
         items = new ArrayList<>();
-        Cursor cursor = db.getItems();
+        Cursor cursor = db.getShops();
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     InfoCard info = new InfoCard();
                     String shopId = cursor.getString(cursor.getColumnIndex("shopId"));
-                    // Body carries the shop's item count as text.
-                    info.setBody(String.valueOf(db.getCount(shopId)));
-                    info.setSubtitle(shopId);
-                    info.setTitle(getName(shopId));
-                    info.setCaption(db.getCaption(shopId));
+                    // The shop's item count, as text.
+                    info.setCount(String.valueOf(db.getCount(shopId)));
+                    info.setShopId(shopId);
+                    info.setName(getName(shopId));
+                    info.setTotal(db.getShopTotal(shopId));
                     info.setLegacyValue(getMarzFree(shopId));
-                    info.setNote(getLogo(shopId));
+                    info.setLogo(getLogo(shopId));
                     items.add(info);
                 }
                 cAdapter = new CartAdapter(activity, items, CartFragment.this);

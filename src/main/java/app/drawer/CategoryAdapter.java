@@ -78,18 +78,18 @@ public class CategoryAdapter
             ItemData current = items.get(getAdapterPosition());
             Intent i;
 
-            // A title of "0" marks a special row that always opens PeykReq, whatever the layout
+            // An id of "0" marks a special row that always opens PeykReq, whatever the layout
             // flags.
-            if (current.getTitle().equals("0")) {
+            if (current.getId().equals("0")) {
                 context.startActivity(new Intent(context, PeykReq.class));
             } else {
 
                 if (useGridLayout) {
-                    // The multi-shop, shops-first configuration takes precedence over the subtitle
-                    // check.
+                    // The multi-shop, shops-first configuration takes precedence over the
+                    // sub-category count check.
                     if (AppHelper.isMultiShop(context) && AppHelper.opensShopsFirst(context)) {
                         i = new Intent(context, Shops.class);
-                    } else if (current.getSubtitle().equals("0")) {
+                    } else if (current.getSubCount().equals("0")) {
                         i = new Intent(context, Products.class);
                     } else {
                         if (context.getResources().getBoolean(R.bool.snapCategory))
@@ -101,8 +101,8 @@ public class CategoryAdapter
                                 i = new Intent(context, Cats.class);
                         }
                     }
-                    // Every grid branch passes the title as "catId".
-                    i.putExtra("catId", current.getTitle());
+                    // Every grid branch passes the id as "catId".
+                    i.putExtra("catId", current.getId());
 
                 }
 
@@ -113,7 +113,7 @@ public class CategoryAdapter
                         if (AppHelper.isMultiShop(context) && AppHelper.opensShopsFirst(context)) {
                             // A count of exactly 1 goes to Shops; any other count goes to Cats.
                             // Both are flagged "fromShops".
-                            if (current.getCount() == 1) {
+                            if (current.getShopCount() == 1) {
                                 i = new Intent(context, Shops.class);
                                 i.putExtra("fromShops", "true");
                             } else {
@@ -122,7 +122,7 @@ public class CategoryAdapter
 
                             }
                         } else {
-                            if (current.getSubtitle().equals("0")) {
+                            if (current.getSubCount().equals("0")) {
                                 i = new Intent(context, Productha.class);
                             } else {
                                 if (AppHelper.isDigiCategoryStyle(context))
@@ -135,31 +135,31 @@ public class CategoryAdapter
                             }
                         }
 
-                        i.putExtra("catId", current.getTitle());
+                        i.putExtra("catId", current.getId());
 
                     } else {
 
-                        // Cats_digi and the snap-category Productha receive getColor() as "catId", while Productha
-                        // receives the title. The title always also travels as "chooseId".
+                        // Cats_digi and the snap-category Productha receive the parent id as "catId", while Productha
+                        // receives the id. The id always also travels as "chooseId".
                         if (AppHelper.isDigiCategoryStyle(context)) {
                             i = new Intent(context, Cats_digi.class);
-                            i.putExtra("catId", current.getColor());
+                            i.putExtra("catId", current.getParentId());
                         } else if (context.getResources().getBoolean(R.bool.snapCategory)) {
                             i = new Intent(context, Productha.class);
-                            i.putExtra("catId", current.getColor());
+                            i.putExtra("catId", current.getParentId());
                         } else {
                             i = new Intent(context, Productha.class);
-                            i.putExtra("catId", current.getTitle());
+                            i.putExtra("catId", current.getId());
                         }
-                        i.putExtra("chooseId", current.getTitle());
+                        i.putExtra("chooseId", current.getId());
 
 
                     }
                 }
 
-                // Every branch above must assign i before this line. "onvan" carries getImage(),
+                // Every branch above must assign i before this line. "onvan" carries the name,
                 // the same value bound as the row text.
-                i.putExtra("onvan", current.getImage());
+                i.putExtra("onvan", current.getName());
 
                 context.startActivity(i);
             }
@@ -216,12 +216,12 @@ public class CategoryAdapter
 
         ItemData current = items.get(position);
 
-        // The row text shows getImage(); getTitle() serves as the category id.
-        holder.titleView.setText(current.getImage());
+        // The row text shows the name.
+        holder.titleView.setText(current.getName());
 
-        // A link shorter than 3 characters, such as "" or "0", counts as no image and shows the
+        // An image name shorter than 3 characters, such as "" or "0", counts as no image and shows the
         // bundled logo.
-        if (current.getLink().length() < 3) {
+        if (current.getImage().length() < 3) {
 
             holder.imageView.setImageDrawable(
                     ContextCompat.getDrawable(context, R.drawable.logo)
@@ -229,9 +229,9 @@ public class CategoryAdapter
 
         } else {
 
-            // This is a substring match anywhere in the link, not an extension check. Such links
+            // This is a substring match anywhere in the name, not an extension check. Such images
             // load without either rounded options.
-            if (current.getLink().contains("gif")) {
+            if (current.getImage().contains("gif")) {
 
                 // The base url and "Opitures/" are joined with no separator, so the url resource
                 // must end with "/".
@@ -240,7 +240,7 @@ public class CategoryAdapter
                         .asGif()
                         .load(context.getString(R.string.url)
                                 + "Opitures/"
-                                + current.getLink())
+                                + current.getImage())
                         .into(holder.imageView);
 
             } else {
@@ -254,14 +254,14 @@ public class CategoryAdapter
                             .with(context)
                             .load(context.getString(R.string.url)
                                     + "Opitures/"
-                                    + current.getLink())
+                                    + current.getImage())
                             .apply(roundedOptionsGif);
                 } else {
                     requestBuilder = Glide
                             .with(context)
                             .load(context.getString(R.string.url)
                                     + "Opitures/"
-                                    + current.getLink())
+                                    + current.getImage())
                             .apply(roundedOptions);
                 }
 

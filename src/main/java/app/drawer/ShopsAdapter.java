@@ -38,10 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shop list rows built on ProductInfo fields. As used here: title is the name, code the
- * description, priceText the delivery time and imageUrl the address. description is the logo file
- * and category the shop id. id is the open flag, with 0 meaning closed. count and rating hold
- * likes and dislikes, stock the comment count, sortOrder the heart state and brandName the
+ * Shop list rows. open is 0 for a closed shop, favorite the heart state and reopenHours the
  * closed-status text.
  */
 public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHolder> {
@@ -97,8 +94,8 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
                     } else {
                         try {
                             JSONObject response = new JSONObject(result);
-                            shops.get(Pos).setCount(response.optInt("likes"));
-                            shops.get(Pos).setRating(response.optInt("dislikes"));
+                            shops.get(Pos).setLikes(response.optInt("likes"));
+                            shops.get(Pos).setDislikes(response.optInt("dislikes"));
                             notifyItemChanged(Pos);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -114,12 +111,12 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
     @Override
     public void onBindViewHolder(ShopViewHolder holder, int position) {
         final ProductInfo pos = shops.get(position);
-        holder.titleText.setText(pos.getTitle());
-        holder.descriptionText.setText(pos.getCode());
-        holder.deliverTimeText.setText(pos.getPriceText());
-        holder.addressText.setText(pos.getImageUrl());
+        holder.titleText.setText(pos.getName());
+        holder.descriptionText.setText(pos.getDescription());
+        holder.deliverTimeText.setText(pos.getDeliveryTime());
+        holder.addressText.setText(pos.getAddress());
 
-        String shopImage = pos.getDescription();
+        String shopImage = pos.getLogo();
         // Logo values of five characters or fewer, including empty, fall back to the launcher
         // icon. The URL is R.string.url followed directly by "Opitures/".
         if (shopImage.length() > 5)
@@ -130,30 +127,30 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
         holder.shopImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openShopInfo(pos.getCategory());
+                openShopInfo(pos.getShopId());
             }
         });
 
-        // Closed shop. position 1 shows tatilsText instead of the countdown. For brandName, "-1"
+        // Closed shop. onHoliday 1 shows tatilsText instead of the countdown. For reopenHours, "-1"
         // hides the countdown, "0" shows the generic "in some minutes" text, and any other value
         // is shown in orange before accept_orders.
-        if (pos.getId() == 0) {
+        if (pos.getOpen() == 0) {
             Glide.with(context).asGif().load(R.raw.close).
                     diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.statusImage);
             holder.tatilImage.setVisibility(View.VISIBLE);
             holder.tatilText.setVisibility(View.VISIBLE);
-            holder.tatilText.setText(pos.getBrandName());
-            if (pos.getPosition() == 1) {
+            holder.tatilText.setText(pos.getReopenHours());
+            if (pos.getOnHoliday() == 1) {
                 holder.tatilsText.setVisibility(View.VISIBLE);
                 holder.timeLeftText.setVisibility(View.GONE);
 
             } else {
                 holder.tatilsText.setVisibility(View.GONE);
                 holder.timeLeftText.setVisibility(View.VISIBLE);
-                if (!pos.getBrandName().equals("-1")) {
-                    if (!pos.getBrandName().equals("0")) {
+                if (!pos.getReopenHours().equals("-1")) {
+                    if (!pos.getReopenHours().equals("0")) {
                         holder.timeLeftText.setText(Html.fromHtml("<font color='#FA8E03'>"
-                                + pos.getBrandName() + "</font> " + context.getString(R.string.accept_orders)));
+                                + pos.getReopenHours() + "</font> " + context.getString(R.string.accept_orders)));
                     } else {
                         holder.timeLeftText.setText(Html.fromHtml(context.getString(R.string.from)
                                 + context.getString(R.string.accept_orders_in_some_mins)));
@@ -174,7 +171,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
             holder.tatilsText.setText("7 روز هفته و 24 ساعت شبانه روز پذیرش سفارش شما هستیم");
         }
 
-        holder.commentText.setText("" + pos.getStock());
+        holder.commentText.setText("" + pos.getComments());
         holder.commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -182,41 +179,41 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
                 intent.putExtra("admins", "admin");
                 // The shop id must parse as an int, or Integer.parseInt throws
                 // NumberFormatException.
-                intent.putExtra("id", Integer.parseInt(pos.getCategory()));
-                intent.putExtra("onvan", pos.getTitle());
+                intent.putExtra("id", Integer.parseInt(pos.getShopId()));
+                intent.putExtra("onvan", pos.getName());
                 context.startActivity(intent);
             }
         });
 
-        holder.likesText.setText("" + pos.getCount());
-        holder.disLikesText.setText("" + pos.getRating());
+        holder.likesText.setText("" + pos.getLikes());
+        holder.disLikesText.setText("" + pos.getDislikes());
 
         holder.likeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The position is captured at bind time and indexes shops when the response
                 // arrives.
-                sendLikeDislike(pos.getCategory(), "like", position);
+                sendLikeDislike(pos.getShopId(), "like", position);
             }
         });
 
         holder.disLikeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendLikeDislike(pos.getCategory(), "disLike", position);
+                sendLikeDislike(pos.getShopId(), "disLike", position);
             }
         });
 
         holder.freePeykText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppHelper.showFreeDelivery(context, pos.getCategory());
+                AppHelper.showFreeDelivery(context, pos.getShopId());
             }
         });
 
         // collapse rows whose title and address don't contain the search query
-        if (query != null && query.length() > 0 && !pos.getTitle().contains(query)
-                && !pos.getImageUrl().contains(query)) {
+        if (query != null && query.length() > 0 && !pos.getName().contains(query)
+                && !pos.getAddress().contains(query)) {
             holder.itemView.setVisibility(View.GONE);
             holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
         } else {
@@ -230,14 +227,14 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
         holder.infoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openShopInfo(pos.getCategory());
+                openShopInfo(pos.getShopId());
             }
         });
 
         holder.infoText.setVisibility(View.VISIBLE);
 
-        // sortOrder 0 shows the empty heart, and any other value the filled heart.
-        if (pos.getSortOrder() == 0) {
+        // favorite 0 shows the empty heart, and any other value the filled heart.
+        if (pos.getFavorite() == 0) {
             holder.likeImage.setImageDrawable(ContextCompat.getDrawable(context,
                     R.drawable.ghalb_to_khali));
         } else {
@@ -253,20 +250,20 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
                     AppHelper.showLoginDialog(context);
                 } else {
                     int liked;
-                    if (pos.getSortOrder() == 0) {
+                    if (pos.getFavorite() == 0) {
                         holder.likeImage.setImageDrawable(ContextCompat.getDrawable(context,
                                 R.drawable.ghalb_to_por));
                         liked = 1;
-                        AppHelper.saveLikeState(liked != 0, pos.getCategory(),
+                        AppHelper.saveLikeState(liked != 0, pos.getShopId(),
                                 AppConfig.userId, context);
-                        pos.setSortOrder(liked);
+                        pos.setFavorite(liked);
                     } else {
                         holder.likeImage.setImageDrawable(ContextCompat.getDrawable(context,
                                 R.drawable.ghalb_to_khali));
                         liked = 0;
-                        AppHelper.saveLikeState(liked != 0, pos.getCategory(),
+                        AppHelper.saveLikeState(liked != 0, pos.getShopId(),
                                 AppConfig.userId, context);
-                        pos.setSortOrder(liked);
+                        pos.setFavorite(liked);
                     }
                 }
             }
@@ -336,22 +333,22 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
         @Override
         public void onClick(View view) {
             // Products or Productha is picked by useProductsScreen. catId and chooseId both carry
-            // detailUrl, and getIsOpen is id as text, "0" when closed.
+            // the category id, and getIsOpen is open as text, "0" when closed.
             ProductInfo infos = shops.get(getAdapterPosition());
             Intent intent;
             if (AppHelper.useProductsScreen(context))
                 intent = new Intent(context, Products.class);
             else
                 intent = new Intent(context, Productha.class);
-            intent.putExtra("catId", infos.getDetailUrl());
-            intent.putExtra("chooseId", infos.getDetailUrl());
-            intent.putExtra("onvan", infos.getTitle());
-            intent.putExtra("shopId", infos.getCategory());
-            intent.putExtra("zaman", infos.getPriceText());
-            intent.putExtra("img", infos.getDescription());
-            intent.putExtra("getIsOpen", String.valueOf(infos.getId()));
+            intent.putExtra("catId", infos.getCategoryId());
+            intent.putExtra("chooseId", infos.getCategoryId());
+            intent.putExtra("onvan", infos.getName());
+            intent.putExtra("shopId", infos.getShopId());
+            intent.putExtra("zaman", infos.getDeliveryTime());
+            intent.putExtra("img", infos.getLogo());
+            intent.putExtra("getIsOpen", String.valueOf(infos.getOpen()));
             intent.putExtra("fromShops", "true");
-            intent.putExtra("tozih", infos.getStatus());
+            intent.putExtra("tozih", infos.getDescription());
             context.startActivity(intent);
         }
     }

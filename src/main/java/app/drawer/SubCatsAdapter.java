@@ -44,8 +44,8 @@ public class SubCatsAdapter extends RecyclerView.Adapter<SubCatsAdapter.SubCatVi
     @Override
     public void onBindViewHolder(SubCatViewHolder holder, int position) {
         ItemData pos = subCats.get(position);
-        // The label comes from getImage, while the listener later receives getTitle.
-        holder.titleText.setText(pos.getImage());
+        // The label is the name, while the listener later receives the id.
+        holder.titleText.setText(pos.getName());
         if (selectedPosition == position) {
             holder.titleText.setBackgroundResource(R.drawable.round_subcats_fill);
             // -1 is 0xFFFFFFFF, opaque white.
@@ -93,7 +93,7 @@ public class SubCatsAdapter extends RecyclerView.Adapter<SubCatsAdapter.SubCatVi
 
                 ItemData pos = subCats.get(selectedPosition);
 
-                listener.onSelected(pos.getTitle());
+                listener.onSelected(pos.getId());
                 notifyDataSetChanged();
 
             } catch (Exception e) {

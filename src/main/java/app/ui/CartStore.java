@@ -74,7 +74,7 @@ public class CartStore {
     /** Adds a product's line (count is the first amount, type 1 a carton line); false if it failed. */
     public Boolean addItem(String name, String img, int id, String price, String stock, String num, String oldPrice,
                            String state, int sortOrder, int wholesaleMin, int wholesalePrice, String shopId,
-                           int quantity, int fraction, int minOrder, float count, int type) {
+                           int weight, int fraction, int minOrder, float count, int type) {
         ContentValues v = new ContentValues();
         v.put("id", id);
         v.put("name", name);
@@ -88,7 +88,7 @@ public class CartStore {
         v.put("wholesaleMin", wholesaleMin);
         v.put("wholesalePrice", wholesalePrice);
         v.put("shopId", shopId);
-        v.put("quantity", quantity);
+        v.put("quantity", weight);
         v.put("fraction", fraction);
         v.put("minOrder", minOrder);
         v.put("count", count);
@@ -144,7 +144,7 @@ public class CartStore {
     }
 
     /** One row per shop of the open cart, column "shopId". */
-    public Cursor getItems() {
+    public Cursor getShops() {
         return db().rawQuery("SELECT DISTINCT shopId FROM cart WHERE state='0'", null);
     }
 
@@ -159,14 +159,14 @@ public class CartStore {
     }
 
     /** One shop's total in the open cart. */
-    public String getCaption(String shopId) {
+    public String getShopTotal(String shopId) {
         return String.valueOf(count("SELECT IFNULL(SUM(count * CASE WHEN wholesaleMin > 0 AND count >= wholesaleMin"
                 + " THEN wholesalePrice ELSE CAST(price AS INTEGER) END), 0) FROM cart WHERE state='0' AND shopId=?", shopId));
     }
 
     /** The shops of the open cart, comma-separated, or null when it is empty. */
     public String getShopIds() {
-        Cursor c = getItems();
+        Cursor c = getShops();
         StringBuilder ids = new StringBuilder();
         while (c.moveToNext())
             ids.append(ids.length() > 0 ? "," : "").append(c.getString(0));
@@ -181,12 +181,12 @@ public class CartStore {
 
     // ---- favourites ----
 
-    public boolean isInCart(int id) {
+    public boolean isFavorite(int id) {
         return count("SELECT COUNT(*) FROM fav WHERE id=?", String.valueOf(id)) > 0;
     }
 
     /** Adds the product to the favourites, or removes it when fav is false. */
-    public void setInCart(boolean fav, String id, String name, String price, String img) {
+    public void setFavorite(boolean fav, String id, String name, String price, String img) {
         if (fav) {
             ContentValues v = new ContentValues();
             v.put("id", Integer.parseInt(id));
@@ -218,7 +218,7 @@ public class CartStore {
     }
 
     /** Forgets the search history. */
-    public void clear() {
+    public void clearHistory() {
         db().delete("history", null, null);
     }
 }

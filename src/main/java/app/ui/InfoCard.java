@@ -4,38 +4,38 @@ package app.ui;
  * Text-only holder of five fields, each null until its setter runs.
  */
 public class InfoCard {
-    private String title;
-    private String body;
-    private String caption;
-    private String note;
-    private String subtitle;
+    private String name;
+    private String count;
+    private String total;
+    private String logo;
+    private String shopId;
 
-    public String getNote() {
-        return note;
+    public String getLogo() {
+        return logo;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getTotal() {
+        return total;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getShopId() {
+        return shopId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getName() {
+        return name;
     }
 
-    public String getBody() {
-        return body;
+    public String getCount() {
+        return count;
     }
 
-    public void setNote(String value) {
-        this.note = value;
+    public void setLogo(String value) {
+        this.logo = value;
     }
 
-    public void setCaption(String value) {
-        this.caption = value;
+    public void setTotal(String value) {
+        this.total = value;
     }
 
     /**
@@ -44,15 +44,15 @@ public class InfoCard {
     public void setLegacyValue(String value) {
     }
 
-    public void setSubtitle(String value) {
-        this.subtitle = value;
+    public void setShopId(String value) {
+        this.shopId = value;
     }
 
-    public void setTitle(String value) {
-        this.title = value;
+    public void setName(String value) {
+        this.name = value;
     }
 
-    public void setBody(String value) {
-        this.body = value;
+    public void setCount(String value) {
+        this.count = value;
     }
 }

@@ -2,80 +2,74 @@ package app.ui;
 
 /**
  * Plain holder for one item's display fields. The fields are package-private, so code in app.ui
- * can also set them directly. Price and color are kept as strings, and count defaults to 0.
+ * can also set them directly. Price and parentId are kept as strings, and shopCount defaults to 0.
  */
 public class ItemData {
+    String name;
+    String id;
     String image;
-    String title;
-    String link;
-    String subtitle;
-    int count;
+    String subCount;
+    int shopCount;
     String price;
-    String color;
+    String parentId;
 
     public String getPrice() {
         return price;
     }
 
-    public int getCount() {
-        return count;
+    public int getShopCount() {
+        return shopCount;
     }
 
-    public String getSubtitle() {
-        return subtitle;
-    }
-
-    public String getLink() {
-        return link;
-    }
-
-    public String getTitle() {
-        return title;
+    public String getSubCount() {
+        return subCount;
     }
 
     public String getImage() {
         return image;
     }
 
-    public String getColor() {
-        return color;
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getParentId() {
+        return parentId;
     }
 
     public void setPrice(String price) {
         this.price = price;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setShopCount(int shopCount) {
+        this.shopCount = shopCount;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
-    }
-
-    public void setLink(String link) {
-        this.link = link;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
+    public void setSubCount(String subCount) {
+        this.subCount = subCount;
     }
 
     public void setImage(String image) {
         this.image = image;
     }
 
-    public void setColor(String color) {
-        this.color = color;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    String id;
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
     String snapFlag;
-
-    /** The category's id, which home strips compare with their own. */
-    public String getId() {
-        return id;
-    }
 
     /** "0" when the category opens as a plain product list rather than snapping by sub-category. */
     public String getSnapFlag() {

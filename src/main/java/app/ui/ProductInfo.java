@@ -1,65 +1,62 @@
 package app.ui;
 
 /**
- * Plain product record with no checks. Ints start at 0 and strings at null until set. id is
- * public, and detailUrl, category, priceText, position and priceLabel are package-visible, so code
+ * Plain shop record with no checks. Ints start at 0 and strings at null until set. open is
+ * public, and categoryId, shopId, priceText, onHoliday and priceLabel are package-visible, so code
  * in app.ui can read or change them without the setters.
  */
 public class ProductInfo {
-    public int id;
-    private String imageUrl;
+    public int open;
+    private String address;
     private String currency;
-    String detailUrl;
-    private int rating;
-    String category;
-    private String title;
+    String categoryId;
+    private int dislikes;
+    String shopId;
+    private String lat;
 
     String priceText;
-    private String brandName;
+    private String reopenHours;
 
-    private String region;
-    private String code;
-    int position;
+    private String deliveryTime;
     private String description;
-    private String sku;
+    int onHoliday;
+    private String logo;
+    private String name;
     private String status;
-    private int stock;
+    private int comments;
     String priceLabel;
-    private int count;
-    private int sortOrder;
+    private int likes;
+    private int favorite;
 
-    private String subtitle;
+    private String lon;
 
-    /**
-     * The parameter is named id, but the value goes to sortOrder, not id.
-     */
-    public void setSortOrder(int id) {
-        this.sortOrder = id;
+    public void setFavorite(int favorite) {
+        this.favorite = favorite;
     }
-    public void setId(int id) {
-        this.id = id;
+    public void setOpen(int open) {
+        this.open = open;
     }
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLat(String lat) {
+        this.lat = lat;
     }
-    public void setCount(int count) {
-        this.count = count;
+    public void setLikes(int likes) {
+        this.likes = likes;
     }
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setLon(String lon) {
+        this.lon = lon;
     }
     public void setPriceLabel(String priceLabel) {
         this.priceLabel = priceLabel;
     }
-    public void setRegion(String region) {
-        this.region = region;
+    public void setDeliveryTime(String deliveryTime) {
+        this.deliveryTime = deliveryTime;
     }
-    public void setStock(int stock) {
-        this.stock = stock;
+    public void setComments(int comments) {
+        this.comments = comments;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setOnHoliday(int onHoliday) {
+        this.onHoliday = onHoliday;
     }
 
 
@@ -67,8 +64,8 @@ public class ProductInfo {
         this.status = status;
     }
 
-    public void setBrandName(String brandName) {
-        this.brandName = brandName;
+    public void setReopenHours(String reopenHours) {
+        this.reopenHours = reopenHours;
     }
 
     public void setPriceText(String priceText) {
@@ -76,97 +73,97 @@ public class ProductInfo {
     }
 
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public void setSku(String sku) {
-        this.sku = sku;
+    public void setLogo(String logo) {
+        this.logo = logo;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     public void setCurrency(String currency) {
         this.currency = currency;
     }
 
-    public void setDetailUrl(String detailUrl) {
-        this.detailUrl = detailUrl;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public void setRating(int rating) {
-        this.rating = rating;
+    public void setDislikes(int dislikes) {
+        this.dislikes = dislikes;
     }
 
     // the value is not stored
     public void setProductId(String productId) {}
 
-    public void setCategory(String category) { this.category = category;}
+    public void setShopId(String shopId) { this.shopId = shopId;}
 
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getAddress() {
+        return address;
     }
 
     public String getCurrency() {
         return currency;
     }
 
-    public String getDetailUrl() {
-        return detailUrl;
+    public String getCategoryId() {
+        return categoryId;
     }
 
-    public int getRating() {
-        return rating;
+    public int getDislikes() {
+        return dislikes;
     }
 
-    public String getCategory() {
-        return category;
+    public String getShopId() {
+        return shopId;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getFavorite() {
+        return favorite;
     }
 
-    public int getId() {
-        return id;
+    public int getOpen() {
+        return open;
     }
 
-    public String getTitle() {
-        return title;
+    public String getLat() {
+        return lat;
     }
 
-    public int getCount() {
-        return count;
+    public int getLikes() {
+        return likes;
     }
-    public String getSubtitle() {return subtitle;}
+    public String getLon() {return lon;}
     public String getPriceLabel() {
         return priceLabel;
     }
-    public String getRegion() {
-        return region;
+    public String getDeliveryTime() {
+        return deliveryTime;
     }
-    public int getStock() {
-        return stock;
+    public int getComments() {
+        return comments;
     }
 
-    public int getPosition() {
-        return position;
+    public int getOnHoliday() {
+        return onHoliday;
     }
 
     public String getStatus() {
         return status;
     }
 
-    public String getBrandName() {
-        return brandName;
+    public String getReopenHours() {
+        return reopenHours;
     }
 
     public String getPriceText() {
@@ -174,15 +171,15 @@ public class ProductInfo {
     }
 
 
-    public String getCode() {
-        return code;
-    }
-
     public String getDescription() {
         return description;
     }
 
-    public String getSku() {
-        return sku;
+    public String getLogo() {
+        return logo;
+    }
+
+    public String getName() {
+        return name;
     }
 }

@@ -6,42 +6,42 @@ package app.ui;
  */
 public class ProductItem {
     /**
-     * sortOrder, views, reviews, favorite and tag are package-private, so code in app.ui can
+     * sortOrder, wholesaleMin, wholesalePrice, open and shopId are package-private, so code in app.ui can
      * bypass the setters.
      */
     int sortOrder;
     private String link;
     private int categoryId;
-    private String thumbnail;
-    private int stock;
-    private int discount;
+    private String gift;
+    private int hasOptions;
+    private int maxOrder;
     /**
-     * minOrder and maxOrder are stored as given; nothing here checks that min does not exceed max.
+     * minOrder and carton are stored as given; nothing here checks one against the other.
      */
     private int minOrder;
-    private int maxOrder;
-    int views;
-    int reviews;
+    private int carton;
+    int wholesaleMin;
+    int wholesalePrice;
     /**
-     * A Boolean object stays null until set, so unboxing getFavorite's result can throw
+     * A Boolean object stays null until set, so unboxing isOpen's result can throw
      * NullPointerException.
      */
-    Boolean favorite;
-    private int quantity;
-    private int sold;
-    String tag;
-    private String color;
-    private int rating;
-
-    private String imageUrl;
-    private String brand;
-    private String name;
+    Boolean open;
+    private int weight;
+    private int step;
+    String shopId;
     private String description;
+    private int fraction;
+
+    private String id;
+    private String image;
+    private String name;
+    private String stock;
     /**
      * Price is kept as text, not as a number.
      */
     private String price;
-    private String unit;
+    private String oldPrice;
     private String shopName;
     private String code;
 
@@ -65,8 +65,8 @@ public class ProductItem {
         this.categoryId = categoryId;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setGift(String gift) {
+        this.gift = gift;
     }
 
     /**
@@ -76,8 +76,8 @@ public class ProductItem {
     public void setLegacyFlag(Boolean value) {
     }
 
-    public void setStock(int stock) {
-        this.stock = stock;
+    public void setHasOptions(int hasOptions) {
+        this.hasOptions = hasOptions;
     }
 
     /**
@@ -86,40 +86,40 @@ public class ProductItem {
     public void setLegacyText(String value) {
     }
 
-    public void setDiscount(int discount) {
-        this.discount = discount;
+    public void setMaxOrder(int maxOrder) {
+        this.maxOrder = maxOrder;
     }
 
     public void setMinOrder(int minOrder) {
         this.minOrder = minOrder;
     }
 
-    public void setViews(int views) {
-        this.views = views;
+    public void setWholesaleMin(int wholesaleMin) {
+        this.wholesaleMin = wholesaleMin;
     }
 
-    public void setReviews(int reviews) {
-        this.reviews = reviews;
+    public void setWholesalePrice(int wholesalePrice) {
+        this.wholesalePrice = wholesalePrice;
     }
 
-    public void setFavorite(Boolean favorite) {
-        this.favorite = favorite;
+    public void setOpen(Boolean open) {
+        this.open = open;
     }
 
     public void setPrice(String price) {
         this.price = price;
     }
 
-    public void setQuantity(int quantity) {
-        this.quantity = quantity;
+    public void setWeight(int weight) {
+        this.weight = weight;
     }
 
-    public void setSold(int sold) {
-        this.sold = sold;
+    public void setStep(int step) {
+        this.step = step;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setShopId(String shopId) {
+        this.shopId = shopId;
     }
 
     /**
@@ -128,8 +128,8 @@ public class ProductItem {
     public void setLegacyNote(String value) {
     }
 
-    public void setColor(String color) {
-        this.color = color;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     /**
@@ -138,36 +138,36 @@ public class ProductItem {
     public void setLegacyLabel(String value) {
     }
 
-    public void setRating(int rating) {
-        this.rating = rating;
+    public void setFraction(int fraction) {
+        this.fraction = fraction;
     }
 
-    public void setMaxOrder(int maxOrder) {
-        this.maxOrder = maxOrder;
+    public void setCarton(int carton) {
+        this.carton = carton;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public void setImage(String image) {
+        this.image = image;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setStock(String stock) {
+        this.stock = stock;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setOldPrice(String oldPrice) {
+        this.oldPrice = oldPrice;
     }
 
-    public int getMaxOrder() {
-        return maxOrder;
+    public int getCarton() {
+        return carton;
     }
 
     public String getCode() {
@@ -190,75 +190,75 @@ public class ProductItem {
         return categoryId;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getGift() {
+        return gift;
     }
 
-    public int getStock() {
-        return stock;
+    public int getHasOptions() {
+        return hasOptions;
     }
 
-    public int getDiscount() {
-        return discount;
+    public int getMaxOrder() {
+        return maxOrder;
     }
 
     public int getMinOrder() {
         return minOrder;
     }
 
-    public int getViews() {
-        return views;
+    public int getWholesaleMin() {
+        return wholesaleMin;
     }
 
-    public int getReviews() {
-        return reviews;
+    public int getWholesalePrice() {
+        return wholesalePrice;
     }
 
-    public Boolean getFavorite() {
-        return favorite;
+    public Boolean isOpen() {
+        return open;
     }
 
-    public int getQuantity() {
-        return quantity;
+    public int getWeight() {
+        return weight;
     }
 
-    public int getSold() {
-        return sold;
+    public int getStep() {
+        return step;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
-    public String getColor() {
-        return color;
-    }
-
-    public int getRating() {
-        return rating;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
-    public String getBrand() {
-        return brand;
-    }
-
-    public String getName() {
-        return name;
+    public String getShopId() {
+        return shopId;
     }
 
     public String getDescription() {
         return description;
     }
 
+    public int getFraction() {
+        return fraction;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getStock() {
+        return stock;
+    }
+
     public String getPrice() {
         return price;
     }
 
-    public String getUnit() {
-        return unit;
+    public String getOldPrice() {
+        return oldPrice;
     }
 }

@@ -99,9 +99,9 @@ public class SpecialRowsBuilder {
         // With no product list, the row is still added with its banners but without a list.
         if (productsArray != null) {
             ProductItem item = new ProductItem();
-            item.setImageUrl("-255");
+            item.setId("-255");
             item.setName(onvan);
-            item.setBrand(catImg);
+            item.setImage(catImg);
             // Because of the header item at index 0, the size check below counts it too.
             productsArray.add(0, item);
 

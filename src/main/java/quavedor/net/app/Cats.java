@@ -59,20 +59,19 @@ public class Cats extends AppCompatActivity {
         list.setAdapter(new CategoryAdapter(this, children(cats, parent == null ? "0" : parent)));
     }
 
-    /** The rows of one parent's categories: title the id, image the name, link the picture,
-     * subtitle the number of sub-categories, count the number of shops, color the parent. */
+    /** The rows of one parent's categories. */
     static List<ItemData> children(JSONArray cats, String parent) {
         List<ItemData> rows = new ArrayList<>();
         for (int i = 0; i < cats.length(); i++) {
             JSONObject cat = cats.optJSONObject(i);
             if (cat.optString("parrent").equals(parent)) {
                 ItemData row = new ItemData();
-                row.setTitle(cat.optString("id"));
-                row.setImage(cat.optString("name"));
-                row.setLink(cat.optString("img"));
-                row.setSubtitle(cat.optString("subCount"));
-                row.setCount(cat.optInt("shopCount"));
-                row.setColor(parent);
+                row.setId(cat.optString("id"));
+                row.setName(cat.optString("name"));
+                row.setImage(cat.optString("img"));
+                row.setSubCount(cat.optString("subCount"));
+                row.setShopCount(cat.optInt("shopCount"));
+                row.setParentId(parent);
                 rows.add(row);
             }
         }

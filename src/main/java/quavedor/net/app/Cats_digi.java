@@ -44,10 +44,10 @@ public class Cats_digi extends Cats {
             main = parentOf(main);
         int selected = -1;
         for (int i = 0; i < mains.size(); i++)
-            if (mains.get(i).getTitle().equals(main))
+            if (mains.get(i).getId().equals(main))
                 selected = i;
         adapter.setSelectedPosition(Math.max(selected, 0));
-        showGrid(selected < 0 ? mains.get(0).getTitle() : catId);
+        showGrid(selected < 0 ? mains.get(0).getId() : catId);
     }
 
     private String parentOf(String id) {

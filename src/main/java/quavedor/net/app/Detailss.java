@@ -100,7 +100,7 @@ public class Detailss extends AppCompatActivity {
     }
 
     private boolean isAvailable() {
-        return item.getDescription().length() > 0 && !item.getDescription().equals("0") && item.getPrice().length() > 1;
+        return item.getStock().length() > 0 && !item.getStock().equals("0") && item.getPrice().length() > 1;
     }
 
     /** The add button until the product is in the cart, then its amount between plus and minus. */
@@ -111,32 +111,32 @@ public class Detailss extends AppCompatActivity {
         add.setVisibility(inCart ? View.GONE : View.VISIBLE);
         findViewById(R.id.added_ln).setVisibility(inCart ? View.VISIBLE : View.GONE);
         float count = store.getCartQuantity(productId);
-        ((TextView) findViewById(R.id.numitems)).setText(item.getRating() == 1 ? count + "" : (int) count + "");
+        ((TextView) findViewById(R.id.numitems)).setText(item.getFraction() == 1 ? count + "" : (int) count + "");
     }
 
     /** Puts the product in the cart as its card does: first amount the minimum order, else one step. */
     private void addToCart() {
         if (item == null || !isAvailable())
             return;
-        if (!item.getFavorite() && getResources().getBoolean(R.bool.multiseller)) {
+        if (!item.isOpen() && getResources().getBoolean(R.bool.multiseller)) {
             ToastUtil.show(this, getString(R.string.store_is_close));
             return;
         }
-        String stock = item.getDescription();
-        if (item.getDiscount() > 0 && Integer.parseInt(stock) > item.getDiscount())
-            stock = String.valueOf(item.getDiscount());
-        store.addItem(item.getName(), item.getBrand(), Integer.parseInt(productId), item.getPrice(), stock, "1",
-                item.getUnit(), "0", item.getSortOrder(), item.getViews(), item.getReviews(), item.getTag(),
-                item.getQuantity(), item.getRating(), item.getMinOrder(),
-                item.getMinOrder() > 1 ? item.getMinOrder() : Math.max(item.getSold(), 1), 0);
+        String stock = item.getStock();
+        if (item.getMaxOrder() > 0 && Integer.parseInt(stock) > item.getMaxOrder())
+            stock = String.valueOf(item.getMaxOrder());
+        store.addItem(item.getName(), item.getImage(), Integer.parseInt(productId), item.getPrice(), stock, "1",
+                item.getOldPrice(), "0", item.getSortOrder(), item.getWholesaleMin(), item.getWholesalePrice(), item.getShopId(),
+                item.getWeight(), item.getFraction(), item.getMinOrder(),
+                item.getMinOrder() > 1 ? item.getMinOrder() : Math.max(item.getStep(), 1), 0);
         showCart();
     }
 
     /** One step more (within stock and the per-order cap) or less (below the minimum order empties the line). */
     private void changeQuantity(int direction) {
         float count = store.getCartQuantity(productId);
-        float step = Math.max(item.getSold(), 1);
-        int max = item.getDiscount(), available = Integer.parseInt(item.getDescription());
+        float step = Math.max(item.getStep(), 1);
+        int max = item.getMaxOrder(), available = Integer.parseInt(item.getStock());
         if (direction > 0) {
             if (max > 0 && available > max && count + step > max)
                 ToastUtil.show(this, getString(R.string.max_order_of_prod) + max + getString(R.string.is_count));

@@ -37,7 +37,7 @@ import app.ui.CartStore;
 import app.ui.ToastUtil;
 import app.ui.ProductItem;
 import app.ui.Refreshable;
-import app.ui.SlideshowDialog2;
+import app.ui.EmbeddedSlideshow;
 import app.ui.TextCallback;
 import app.ui.TextFetchTask;
 
@@ -154,27 +154,26 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * The product id is getImageUrl, and it must parse as an int, as must getDescription, which
-     * holds the available stock; otherwise parseInt throws.
+     * The product id must parse as an int, as must the available stock; otherwise parseInt throws.
      */
     private void changeQuantity(String id, String type, int pos) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getImageUrl().equals(id)) {
-                // Products with stock flag 1 are never changed from the list; they open the detail
+            if (items.get(i).getId().equals(id)) {
+                // Products with options are never changed from the list; they open the detail
                 // screen instead.
-                if (items.get(i).getStock()==1) {
+                if (items.get(i).getHasOptions()==1) {
                     openDetails(items.get(i));
                    return;
                 }
                 float count = cartStore.getCartQuantity(id);
-                int realMaxForMax=items.get(i).getDiscount();
-                int realAvailable = Integer.parseInt(items.get(i).getDescription());
+                int realMaxForMax=items.get(i).getMaxOrder();
+                int realAvailable = Integer.parseInt(items.get(i).getStock());
                 if (type.equals("plus")) {
-                    // The step is getSold, or getMaxOrder when the cart entry has type 1 (a carton
-                    // entry).
-                    float x = items.get(i).getSold();
+                    // The step is one unit step, or the carton size when the cart entry has type 1 (a
+                    // carton entry).
+                    float x = items.get(i).getStep();
                     if (cartStore.getItemType(id)==1){
-                        x= items.get(i).getMaxOrder();
+                        x= items.get(i).getCarton();
 
                     }
                     // Example with stock 20, cap 5, count 4, step 2: 6 exceeds the cap, so the cap
@@ -193,9 +192,9 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 } else {
                     count = cartStore.getCartQuantity(id);
-                    float x = items.get(i).getSold();
+                    float x = items.get(i).getStep();
                     if (cartStore.getItemType(id)==1){
-                        x= items.get(i).getMaxOrder();
+                        x= items.get(i).getCarton();
                     }
                     // Going below the minimum order empties the line instead: min 3, count 4, step
                     // 2 gives 2 < 3, so the product is removed rather than left at 2.
@@ -237,7 +236,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void openDetails(ProductItem item) {
 
         Intent intent=new Intent(context,Detailss.class);
-        intent.putExtra("productid",item.getImageUrl());
+        intent.putExtra("productid",item.getId());
         intent.putExtra("name",item.getName());
         context.startActivity(intent);
     }
@@ -265,13 +264,13 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private Boolean addToCart(String id, int pos, int cartonOrder) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getImageUrl().equals(id)) {
+            if (items.get(i).getId().equals(id)) {
                 ProductItem item = items.get(i);
-                int pid = Integer.parseInt(item.getImageUrl());
-                int availableRealMax=item.getDiscount();
-                int availableReal =Integer.parseInt(item.getDescription());
-                String availableExtra=item.getDescription();
-                // The per-product cap (getDiscount) replaces the stock figure only when it is
+                int pid = Integer.parseInt(item.getId());
+                int availableRealMax=item.getMaxOrder();
+                int availableReal =Integer.parseInt(item.getStock());
+                String availableExtra=item.getStock();
+                // The per-product cap (maxOrder) replaces the stock figure only when it is
                 // positive and below stock: stock 50 with cap 10 stores "10", while cap 0 or cap
                 // 60 keeps "50".
                 if (availableRealMax>0 && availableReal>availableRealMax){
@@ -283,25 +282,25 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // The first amount is the minimum order when that is above the step, as the
                     // counter shows it.
-                    int reqAmount = Math.max(item.getSold(), item.getMinOrder());
+                    int reqAmount = Math.max(item.getStep(), item.getMinOrder());
                     if (cartonOrder==1){
-                        reqAmount=item.getMaxOrder();
+                        reqAmount=item.getCarton();
                     }
                     Boolean result=cartStore.addItem(
                             item.getName(),
-                            item.getBrand(),
-                            Integer.parseInt(item.getImageUrl()),
+                            item.getImage(),
+                            Integer.parseInt(item.getId()),
                             item.getPrice(),
                             availableExtra,
                             "1",
-                            item.getUnit(),
+                            item.getOldPrice(),
                             "0",
                             item.getSortOrder(),
-                            item.getViews(),
-                            item.getReviews(),
-                            item.getTag(),
-                            item.getQuantity(),
-                            item.getRating(),
+                            item.getWholesaleMin(),
+                            item.getWholesalePrice(),
+                            item.getShopId(),
+                            item.getWeight(),
+                            item.getFraction(),
                             item.getMinOrder(),
                             reqAmount,
                             cartonOrder);
@@ -330,17 +329,17 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * getViews is a quantity threshold: at or above it, the getReviews price is shown. With
-     * threshold 10 and 12 in the cart, the getReviews price is used. When the threshold is 0,
+     * wholesaleMin is a quantity threshold: at or above it, the wholesale price is shown. With
+     * threshold 10 and 12 in the cart, the wholesale price is used. When the threshold is 0,
      * neither branch runs and the text keeps its old value.
      */
     private void refreshPrice(Dialog dialog, CartStore store, ProductItem item) {
         TextView price = (TextView) dialog.findViewById(R.id.price);
         price.setTypeface(typeface);
-        float count = store.getCartQuantity(item.getImageUrl());
-        if (count >= item.getViews() && item.getViews() > 0) {
-            price.setText(AppHelper.formatPrice(item.getReviews() + "") + context.getString(R.string.toman) + " ");
-        } else if (item.getPrice().length() > 1 && count < item.getViews()) {
+        float count = store.getCartQuantity(item.getId());
+        if (count >= item.getWholesaleMin() && item.getWholesaleMin() > 0) {
+            price.setText(AppHelper.formatPrice(item.getWholesalePrice() + "") + context.getString(R.string.toman) + " ");
+        } else if (item.getPrice().length() > 1 && count < item.getWholesaleMin()) {
             price.setText(AppHelper.formatPrice(item.getPrice()) + context.getString(R.string.toman) + " ");
         }
 
@@ -388,16 +387,16 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         for (int i = 0; i < cats.length(); i++) {
                             JSONObject cat = cats.optJSONObject(i);
                             ItemData row = new ItemData();
-                            row.setImage(cat.optString("name"));
-                            row.setTitle(cat.optString("id"));
-                            row.setLink("");
-                            row.setSubtitle(cat.optString("subCount", "0"));
+                            row.setName(cat.optString("name"));
+                            row.setId(cat.optString("id"));
+                            row.setImage("");
+                            row.setSubCount(cat.optString("subCount", "0"));
                             if (cat.optString("mainCat").equals("1"))
-                                row.setColor("0");
+                                row.setParentId("0");
 
                             else {
-                                row.setLink(cat.optString("img"));
-                                row.setColor(cat.optString("parrent"));
+                                row.setImage(cat.optString("img"));
+                                row.setParentId(cat.optString("parrent"));
                             }
                             list.add(row);
                         }
@@ -435,10 +434,10 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 position = pos;
             item = items.get(position);
             // Rows with id "-255" get only a name and an image; every click path ignores them.
-            if (item.getImageUrl().equals("-255")) {
+            if (item.getId().equals("-255")) {
                 holder.nameText.setText(item.getName());
-                String image = item.getBrand();
-                // getBrand holds the image file name, relative to the server url plus "Opitures/";
+                String image = item.getImage();
+                // The image is a file name, relative to the server url plus "Opitures/";
                 // five characters or fewer means no image.
                 if (image.length() > 5) {
                     Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + image).apply(imageOptions).into(holder.productImage);
@@ -448,33 +447,33 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else {
                 holder.nameText.setText(item.getName());
                 if (restaurant) {
-                    holder.descriptionText.setText(item.getColor().replace("\\n", "\n"));
+                    holder.descriptionText.setText(item.getDescription().replace("\\n", "\n"));
                 }
                 String price=item.getPrice();
 
-                // Once the cart quantity reaches the threshold, the getReviews price is shown in
+                // Once the cart quantity reaches the threshold, the wholesale price is shown in
                 // place of the list price.
-                if (cartStore.hasItem(item.getImageUrl()) && item.getViews() != 0) {
-                    price =  cartStore.getCartQuantity(item.getImageUrl()) >= item.getViews() ? "" + item.getReviews() : item.getPrice()+"";
+                if (cartStore.hasItem(item.getId()) && item.getWholesaleMin() != 0) {
+                    price =  cartStore.getCartQuantity(item.getId()) >= item.getWholesaleMin() ? "" + item.getWholesalePrice() : item.getPrice()+"";
                 }
                 if (item.getPrice().length()>1)
                     holder.priceText.setText(AppHelper.formatPrice(price));
                 else
                     holder.priceText.setText("");
                 holder.oldPriceText.setText("");
-                // getUnit holds the old price; "0" or empty means no discount, and the off text is
+                // An old price of "0" or empty means no discount, and the off text is
                 // hidden.
-                if (!item.getUnit().equals("0") &&item.getUnit().length()>0){
+                if (!item.getOldPrice().equals("0") &&item.getOldPrice().length()>0){
                     try {
 
-                        if (item.getUnit().length()>1){
-                            holder.oldPriceText.setText(AppHelper.formatPrice(item.getUnit()));
+                        if (item.getOldPrice().length()>1){
+                            holder.oldPriceText.setText(AppHelper.formatPrice(item.getOldPrice()));
                         }
                         holder.oldPriceText.setVisibility(View.VISIBLE);
                         double p1 =  Double.parseDouble(price);
                         double p2 =0;
                         try {
-                          p2=Double.parseDouble(item.getUnit());
+                          p2=Double.parseDouble(item.getOldPrice());
                         }catch (NumberFormatException e){
 
                         }
@@ -493,11 +492,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     holder.offText.setVisibility(View.GONE);
                     holder.oldPriceText.setVisibility(View.INVISIBLE);
                 }
-                holder.plusButton.setTag(item.getImageUrl());
-                holder.minusButton.setTag(item.getImageUrl());
+                holder.plusButton.setTag(item.getId());
+                holder.minusButton.setTag(item.getId());
 
                 if (!guestMode) {
-                    holder. goInLayout.setTag(item.getImageUrl());
+                    holder. goInLayout.setTag(item.getId());
                     holder. goInLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -506,12 +505,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // The product is looked up by the id in the tag at click time, not by
                             // the captured position.
                             for (int i = 0; i < items.size(); i++) {
-                                if (items.get(i).getImageUrl().equals(id)) {
+                                if (items.get(i).getId().equals(id)) {
                                     ProductItem item = items.get(i);
-                                    if (!item.getImageUrl().equals("-255")) {
+                                    if (!item.getId().equals("-255")) {
                                         // guestMode is checked again here even though the listener
                                         // is set only for non-guests.
-                                        if (!guestMode &&  item.getStock()!=1) {
+                                        if (!guestMode &&  item.getHasOptions()!=1) {
                                             showProductDialog(item, i);
                                         }
                                         else{
@@ -529,7 +528,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     holder. goInLayout.setFocusable(false);
                 }
 
-                holder. countText.setTag(item.getImageUrl());
+                holder. countText.setTag(item.getId());
                 final  int i=position;
                 holder.plusButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -546,18 +545,18 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (!cartStore.isOpen()) {
                     cartStore.open();
                 }
-                holder.addToCartText.setTag(item.getImageUrl());
+                holder.addToCartText.setTag(item.getId());
                 holder.addToCartText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         TransitionManager.beginDelayedTransition( holder.cardView);
-                        if (!item.getImageUrl().equals("-255")) {
-                            // In multiseller mode, a product whose getFavorite is false cannot be
+                        if (!item.getId().equals("-255")) {
+                            // In multiseller mode, a product whose shop is not open cannot be
                             // added; a store-closed message shows instead.
-                            if (!item.getFavorite() && multiseller) {
+                            if (!item.isOpen() && multiseller) {
                                 ToastUtil.show(context,context.getString(R.string.store_is_close));
                             } else {
-                                if (item.getStock()==1)
+                                if (item.getHasOptions()==1)
                                     openDetails(item);
                                 else{
                                     if (addToCart(v.getTag().toString(), i,0)){
@@ -571,26 +570,26 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         if (item.getMinOrder()>1)
                                             holder. countText.setText(String.valueOf(item.getMinOrder()));
                                         else{
-                                            if (item.getSold()<1)
+                                            if (item.getStep()<1)
                                                 holder. countText.setText("1");
                                             else
-                                                holder. countText.setText(String.valueOf(item.getSold()));
+                                                holder. countText.setText(String.valueOf(item.getStep()));
                                         }}
                                 }
                             }
                         }
                     }
                 });
-                holder.addToCartCartonText.setTag(item.getImageUrl());
+                holder.addToCartCartonText.setTag(item.getId());
                 holder.addToCartCartonText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         TransitionManager.beginDelayedTransition( holder.cardView);
-                        if (!item.getImageUrl().equals("-255")) {
-                            if (!item.getFavorite() && multiseller) {
+                        if (!item.getId().equals("-255")) {
+                            if (!item.isOpen() && multiseller) {
                                 ToastUtil.show(context,context.getString(R.string.store_is_close));
                             } else {
-                                if (item.getStock()==1)
+                                if (item.getHasOptions()==1)
                                     openDetails(item);
                                 else{
                                     if (addToCart(v.getTag().toString(), i,1)){
@@ -606,10 +605,10 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder. addToCartCartonText.setVisibility(View.VISIBLE);
                 // A zero unit step hides the single add button; a zero carton size hides the
                 // carton button.
-                if (item.getSold()==0){
+                if (item.getStep()==0){
                     holder. addToCartText.setVisibility(View.GONE);
                 }
-                if (item.getMaxOrder()==0){
+                if (item.getCarton()==0){
                     holder. addToCartCartonText.setVisibility(View.GONE);
                 }
 
@@ -622,15 +621,15 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 holder.notAvailableText.setVisibility(View.GONE);
 
-                if (cartStore.hasItem(item.getImageUrl())&& item.getStock()==0) {
+                if (cartStore.hasItem(item.getId())&& item.getHasOptions()==0) {
                     holder.counterLayout.setVisibility(View.VISIBLE);
                     holder.addToCartLayout.setVisibility(View.GONE);
                     // Rating 1 allows fractional quantities, so the raw float is shown; otherwise
                     // it is truncated, so 2.5 shows as "2".
-                    if (item.getRating()==1)
-                        holder. countText.setText(cartStore.getCartQuantity(item.getImageUrl()) + "");
+                    if (item.getFraction()==1)
+                        holder. countText.setText(cartStore.getCartQuantity(item.getId()) + "");
                     else
-                        holder. countText.setText((int)cartStore.getCartQuantity(item.getImageUrl()) + "");
+                        holder. countText.setText((int)cartStore.getCartQuantity(item.getId()) + "");
 
                 } else {
                     holder.counterLayout.setVisibility(View.GONE);
@@ -640,7 +639,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 // An empty or "0" stock, or an empty price, marks the row as not available. Later
                 // checks in this method run after it and can change the same views again.
-                if (item.getDescription().length()==0 || item.getDescription().equals("0") || item.getPrice().length()==0){
+                if (item.getStock().length()==0 || item.getStock().equals("0") || item.getPrice().length()==0){
                     holder. addToCartLayout.setVisibility(View.GONE);
                     holder.addToCartText.setVisibility(View.GONE);
                     holder. notAvailableText.setVisibility(View.VISIBLE);
@@ -650,12 +649,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // This condition fails when the stock text is empty or "0", or in restaurant mode
                 // when the price is empty; binding such a row also removes the product from the
                 // cart as a side effect.
-                if (item.getDescription().length()!=0 && !item.getDescription().equals("0") && (item.getPrice().length()!=0 || !restaurant)){
+                if (item.getStock().length()!=0 && !item.getStock().equals("0") && (item.getPrice().length()!=0 || !restaurant)){
                     if (restaurant){
                         holder.counterLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    cartStore.removeFromCart(item.getImageUrl());
+                    cartStore.removeFromCart(item.getId());
                     holder.counterLayout.setVisibility(View.GONE);
                     holder. addToCartText.setVisibility(View.GONE);
                     holder. addToCartLayout.setVisibility(View.GONE);
@@ -671,7 +670,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     holder.notAvailableText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showSellerContact(item.getTag());
+                            showSellerContact(item.getShopId());
                         }
                     });
                 }
@@ -679,15 +678,15 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (restaurant){
                     holder.notAvailableText.setVisibility(View.GONE);
                 }
-                String image = item.getBrand();
+                String image = item.getImage();
                 if (image.length() > 5) {
                     Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + image).apply(imageOptions).into(holder.productImage);
                 } else {
                     holder.productImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_launcher));
                 }
-                if (item.getThumbnail().length()>1){
+                if (item.getGift().length()>1){
                     holder.eshantiumText.setVisibility(View.VISIBLE);
-                    holder.eshantiumText.setText(item.getThumbnail());
+                    holder.eshantiumText.setText(item.getGift());
                 } else{
                     holder.eshantiumText.setVisibility(View.GONE);
                 }
@@ -840,10 +839,10 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (hasHeader)
                 pos = pos - 1;
             ProductItem item = items.get(pos);
-            if (!item.getImageUrl().equals("-255")) {
-                // Guests, and products with stock flag 1, go to the detail screen instead of the
+            if (!item.getId().equals("-255")) {
+                // Guests, and products with options, go to the detail screen instead of the
                 // quick dialog.
-                if (!guestMode && item.getStock()!=1)
+                if (!guestMode && item.getHasOptions()!=1)
                     showProductDialog(item, pos);
                 else
                     openDetails(item);
@@ -857,7 +856,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Uses its own freshly loaded CartStore rather than the adapter's shared one.
      */
     private void showProductDialog(final ProductItem item, final int pos) {
-        final String id = item.getImageUrl();
+        final String id = item.getId();
 
         final CartStore store =new CartStore(context);
         store.open();
@@ -883,7 +882,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             seller.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppHelper.openSellerChat(context, item.getTag());
+                    AppHelper.openSellerChat(context, item.getShopId());
                 }
             });
 
@@ -892,13 +891,13 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         TextView price = (TextView) dialog.findViewById(R.id.price);
         price.setTypeface(typeface);
-        float count = store.getCartQuantity(item.getImageUrl());
-        if (count >= item.getViews() && item.getViews() > 0) {
-            price.setText(AppHelper.formatPrice(item.getReviews() + "") + context.getString(R.string.toman) +" ");
-        } else if (item.getPrice().length() > 1 && count < item.getViews()) {
+        float count = store.getCartQuantity(item.getId());
+        if (count >= item.getWholesaleMin() && item.getWholesaleMin() > 0) {
+            price.setText(AppHelper.formatPrice(item.getWholesalePrice() + "") + context.getString(R.string.toman) +" ");
+        } else if (item.getPrice().length() > 1 && count < item.getWholesaleMin()) {
             price.setText(AppHelper.formatPrice(item.getPrice()) + context.getString(R.string.toman)+" ");
         }
-        final String brand = item.getBrand();
+        final String image = item.getImage();
 
         long n1 = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
 
@@ -926,7 +925,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             for (int i = 0; i < imgs.length(); i++) {
                                 photos[i] = imgs.optJSONObject(i).optString("img");
                             }
-                            SlideshowDialog2 dialog2 = new SlideshowDialog2(context, photos, dialog);
+                            new EmbeddedSlideshow(context, photos, dialog);
                         }
 
 
@@ -946,7 +945,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         bindCartControls(item,dialog,pos);//init sabad
 
         ImageView fav = (ImageView) dialog.findViewById(R.id.fav);
-        if (store.isInCart(Integer.parseInt(id))) {
+        if (store.isFavorite(Integer.parseInt(id))) {
             fav.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_por));
         } else {
             fav.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_khali));
@@ -963,15 +962,15 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     try {
                         // The icon is switched first, then the store and the server are updated;
                         // parse failures are only logged.
-                        if (store.isInCart(Integer.parseInt(id))) {
+                        if (store.isFavorite(Integer.parseInt(id))) {
                             fav.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_khali));
-                            store.setInCart(false, id, "", "", brand);
-                            AppHelper.syncCart(false, Integer.parseInt(id), AppConfig.userId, context);
+                            store.setFavorite(false, id, "", "", image);
+                            AppHelper.syncFavorite(false, Integer.parseInt(id), AppConfig.userId, context);
 
                         } else {
                             fav.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_por));
-                            store.setInCart(true, id, "", "", brand);
-                            AppHelper.syncCart(true, Integer.parseInt(id), AppConfig.userId, context);
+                            store.setFavorite(true, id, "", "", image);
+                            AppHelper.syncFavorite(true, Integer.parseInt(id), AppConfig.userId, context);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -994,7 +993,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * item is removed, to redraw that area.
      */
     private void bindCartControls(final ProductItem item,final Dialog dialog,final int pos ) {
-        final String id = item.getImageUrl();
+        final String id = item.getId();
 
         final CartStore store =new CartStore(context);
         store.open();
@@ -1017,11 +1016,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             addMessage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showSellerContact(item.getTag());
+                    showSellerContact(item.getShopId());
                 }
             });
         }
-        else if (item.getDescription().length()==0 || item.getDescription().equals("0") || item.getPrice().length()<=2){
+        else if (item.getStock().length()==0 || item.getStock().equals("0") || item.getPrice().length()<=2){
             addMessage.setVisibility(View.VISIBLE);
             addMessage.setText(context.getString(R.string.not_available));
         } else {
@@ -1031,7 +1030,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 final TextView numberOfItems = (TextView) dialog.findViewById(R.id.numitems);
                 numberOfItems.setTypeface(typeface);
-                if (item.getRating()==1 || String.valueOf(item.getSold()).contains(".5"))
+                if (item.getFraction()==1 || String.valueOf(item.getStep()).contains(".5"))
                     numberOfItems.setText(store.getCartQuantity(id) + "");
                 else
                     numberOfItems.setText((int)cartStore.getCartQuantity(id) + "");
@@ -1040,11 +1039,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View v) {
                         float count = store.getCartQuantity(id);
-                        int realAvailable = Integer.parseInt(item.getDescription());
-                        int realMax = item.getDiscount();
-                        float x = item.getSold();
+                        int realAvailable = Integer.parseInt(item.getStock());
+                        int realMax = item.getMaxOrder();
+                        float x = item.getStep();
                         if (store.getItemType(id)==1)
-                            x = item.getMaxOrder();
+                            x = item.getCarton();
                         if (realMax > 0 && realAvailable > realMax && count + x > realMax) {
                             ToastUtil.show(context,context.getString(R.string.max_order_of_prod) + realMax + context.getString(R.string.is_count));
                         } else if (count + x <= realAvailable) {
@@ -1055,7 +1054,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             notifyItemChanged(pos);
 
                             store.updateQuantity(Integer.parseInt(id), count + x);
-                            if (item.getRating()==1)
+                            if (item.getFraction()==1)
                                numberOfItems.setText((count + x) + "");
                             else
                                 numberOfItems.setText((int)(count + x) + "");
@@ -1074,9 +1073,9 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View v) {
                         float count = store.getCartQuantity(id);
-                        float x = item.getSold();
+                        float x = item.getStep();
                         if (store.getItemType(id)==1)
-                            x = item.getMaxOrder();
+                            x = item.getCarton();
 
                         // Same minimum-order rule as in the list: dropping below the minimum
                         // clears the quantity to 0, and the product is then removed.
@@ -1097,7 +1096,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             notifyItemChanged(pos);
                             bindCartControls(item,dialog,pos);
                         }
-                        if (item.getRating()==1)
+                        if (item.getFraction()==1)
                         numberOfItems.setText((count) + "");
                         else
                         numberOfItems.setText((int)(count) + "");

@@ -58,7 +58,7 @@ public class Productha extends Products {
             }
         });
         for (int i = 0; i < rows.size(); i++)
-            if (extra.equals("&chooseId=" + rows.get(i).getTitle()))
+            if (extra.equals("&chooseId=" + rows.get(i).getId()))
                 chips.setSelectedPosition(i);
         RecyclerView chipList = findViewById(R.id.rc_subcats);
         chipList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));

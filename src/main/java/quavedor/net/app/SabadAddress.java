@@ -141,7 +141,7 @@ public class SabadAddress extends AppCompatActivity {
         cursor.close();
         ((TextView) findViewById(R.id.tv_checkout_lines)).setText(text.toString().trim());
         ((TextView) findViewById(R.id.tv_checkout_total)).setText(getString(R.string.total_factor_price) + " "
-                + AppHelper.formatPrice(store.getCaption(shopId)) + getString(R.string.toman));
+                + AppHelper.formatPrice(store.getShopTotal(shopId)) + getString(R.string.toman));
         return lines;
     }
 

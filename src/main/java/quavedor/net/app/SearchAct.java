@@ -444,7 +444,7 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
                     // history section.
                     CartStore myCart = new CartStore(SearchAct.this);
                     myCart.open();
-                    myCart.clear();
+                    myCart.clearHistory();
 
                     showSearchHistory();
                     // clear chip layout
@@ -658,7 +658,7 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
     }
 
     private void openProductDetails(ProductItem product) {
-        String prodId = product.getImageUrl();
+        String prodId = product.getId();
         // The same value is passed under both "productid" and "id".
         Intent detail_activity = new Intent(this, Detailss.class);
         detail_activity.putExtra("productid", prodId);

@@ -181,7 +181,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 								if (marker.getTag() != null && marker.getTag().toString() != null) {
 									ProductInfo s = new ProductInfo();
 									for (int i = 0; i < shops.size(); i++) {
-										if (shops.get(i).getCategory().equals(marker.getTag().toString())) {
+										if (shops.get(i).getShopId().equals(marker.getTag().toString())) {
 											s = shops.get(i);
 											showShopDetails(s);
 											break;
@@ -203,8 +203,8 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 								String sku="";
 								String id = marker.getTag().toString();
 								for (int i = 0; i < shops.size(); i++) {
-									if (shops.get(i).getCategory().equals(id)) {
-										sku = shops.get(i).getSku();
+									if (shops.get(i).getShopId().equals(id)) {
+										sku = shops.get(i).getName();
 										break;
 									}
 								}
@@ -254,20 +254,20 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 			for (int i = 0; i < shops.size(); i++) {
 				ProductInfo shop = shops.get(i);
 
-				double lat = Double.parseDouble(shop.getTitle());
-				double lon = Double.parseDouble(shop.getSubtitle());
+				double lat = Double.parseDouble(shop.getLat());
+				double lon = Double.parseDouble(shop.getLon());
 				currentLatLng = new LatLng(lat, lon);
 
 				final MarkerOptions options = new MarkerOptions();
 				options.position(currentLatLng);
-				options.title(shop.getSku());
+				options.title(shop.getName());
 
 				final Marker marker = googleMap.addMarker(options);
-				marker.setTag(shop.getCategory()); // id فروشگاه
+				marker.setTag(shop.getShopId()); // id فروشگاه
 
 				// دانلود تصویر مارکر
 				try {
-					final String imgUrl = getString(R.string.url) + "Opitures/" + shop.getDescription();
+					final String imgUrl = getString(R.string.url) + "Opitures/" + shop.getLogo();
 					Glide.with(this)
 							.asBitmap()
 							.load(imgUrl)
@@ -303,7 +303,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ShopsOnMapActivity.this, ShopInfo.class);
-				intent.putExtra("shopId", shop.getCategory());
+				intent.putExtra("shopId", shop.getShopId());
 				startActivity(intent);
 			}
 		});
@@ -345,18 +345,18 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 		final ImageView imgOpen = findViewById(R.id.tv_open_close);
 		final TextView moreInfo = findViewById(R.id.img_shopitem_info);
 
-		onvan.setText(shop.getSku());
+		onvan.setText(shop.getName());
 		tozih.setText("" );
-		time_deliver.setText(shop.getRegion());
-		address.setText(shop.getImageUrl());
-		final String picurl = shop.getDescription();
+		time_deliver.setText(shop.getDeliveryTime());
+		address.setText(shop.getAddress());
+		final String picurl = shop.getLogo();
 		if (picurl.length() > 5)
 			Glide.with(this)
 					.load(getString(R.string.url) + "Opitures/" + picurl)
 					.into(imgSpirit);
 		else
 			imgSpirit.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_launcher));
-		if (shop.getId() == 0) {
+		if (shop.getOpen() == 0) {
 
 			Glide.with(ShopsOnMapActivity.this)
 					.asGif()
@@ -366,15 +366,15 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
 			imgtatil.setVisibility(View.VISIBLE);
 			tatilText.setVisibility(View.VISIBLE);
-			tatilText.setText(shop.getStatus());
-			if (shop.getPosition() == 1) {
+			tatilText.setText(shop.getReopenHours());
+			if (shop.getOnHoliday() == 1) {
 				tv_tatils.setVisibility(View.VISIBLE);
 			} else {
 				km.setVisibility(View.VISIBLE);
-				if (!shop.getStatus().equals("0")) {
+				if (!shop.getReopenHours().equals("0")) {
 					km.setText(Html.fromHtml(getString(R.string.from)
 							+ "<font color='#FA8E03'>"
-							+ shop.getStatus() + getString(R.string.hour) + "</font> "
+							+ shop.getReopenHours() + getString(R.string.hour) + "</font> "
 							+ getString(R.string.accept_orders)));
 				} else {
 					km.setText(Html.fromHtml(getString(R.string.from)
@@ -398,7 +398,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 		moreInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final MessageDialog alert = new MessageDialog(ShopsOnMapActivity.this, "", shop.getPriceText());
+				final MessageDialog alert = new MessageDialog(ShopsOnMapActivity.this, "", shop.getDescription());
 				alert.setType(MessageDialog.COLOR_ERROR);
 				alert.setListener(new ButtonListener() {
 					@Override
@@ -411,36 +411,36 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 				alert.show();
 			}
 		});
-		comments.setText("" + shop.getStock());
+		comments.setText("" + shop.getComments());
 
 		lnComment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ShopsOnMapActivity.this, Comments.class);
 				intent.putExtra("admins", "admin");
-				intent.putExtra("id", Integer.parseInt(shop.getCategory()));
-				intent.putExtra("onvan", shop.getSku());
+				intent.putExtra("id", Integer.parseInt(shop.getShopId()));
+				intent.putExtra("onvan", shop.getName());
 				startActivity(intent);
 			}
 		});
-		comment_like.setText("" + shop.getCount());
-		comment_dis_like.setText("" + shop.getRating());
+		comment_like.setText("" + shop.getLikes());
+		comment_dis_like.setText("" + shop.getDislikes());
 		lnLike.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendLikeDislike(shop.getCategory(), "like");
+				sendLikeDislike(shop.getShopId(), "like");
 			}
 		});
 		lnDisLike.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendLikeDislike(shop.getCategory(), "disLike");
+				sendLikeDislike(shop.getShopId(), "disLike");
 			}
 		});
 		tv_free_peyk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppHelper.openShopPage(ShopsOnMapActivity.this, shop.getCategory());
+				AppHelper.openShopPage(ShopsOnMapActivity.this, shop.getShopId());
 			}
 		});
 	}

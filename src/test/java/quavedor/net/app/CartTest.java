@@ -123,7 +123,7 @@ public class CartTest extends AppTest {
     public void orderOfAWholesaleLineCostsWhatTheCartShowed() throws Exception {
         shop.data.getJSONArray("products").put(new JSONObject("{id:'903',name:'پنیر',price:'50000',img:'',shopId:'91',wholesaleMin:5,wholesalePrice:40000}"));
         cart.addItem("پنیر", "", 903, "50000", "10", "1", "", "0", 0, 5, 40000, "91", 1, 0, 1, 6, 0);
-        assertEquals("340000", cart.getCaption("91"));
+        assertEquals("340000", cart.getShopTotal("91"));
         SabadAddress checkout = open(new Intent(app(), SabadAddress.class).putExtra("shopId", "91"));
         RadioGroup addresses = checkout.findViewById(R.id.rg_addresses);
         waitFor(() -> addresses.getCheckedRadioButtonId() == 1);

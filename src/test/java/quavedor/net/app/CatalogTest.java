@@ -137,8 +137,8 @@ public class CatalogTest extends AppTest {
         Products shop = products(new Intent(home, Products.class).putExtra("shopId", "3").putExtra("onvan", "پوشاک شهر"));
         assertEquals(6, shop.adapter.getItemCount());
         CartStore store = new CartStore(home);
-        store.setInCart(true, "110", "", "", "");
-        store.setInCart(true, "119", "", "", "");
+        store.setFavorite(true, "110", "", "", "");
+        store.setFavorite(true, "119", "", "", "");
         Products favs = products(new Intent(home, Products.class).putExtra("fav", "fav"));
         assertEquals(2, favs.adapter.getItemCount());
         // a category list shows its sub-categories as a header row

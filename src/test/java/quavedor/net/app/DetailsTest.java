@@ -128,7 +128,7 @@ public class DetailsTest extends AppTest {
         quick.findViewById(R.id.fav).performClick();
         CartStore store = new CartStore(app());
         store.open();
-        assertTrue(store.isInCart(101));
+        assertTrue(store.isFavorite(101));
         waitFor(() -> shop.data.has("favorites") && shop.data.optJSONArray("favorites").toString().contains("1:101"));
 
         quick.findViewById(R.id.cv_bigprod_seller).performClick();

@@ -101,7 +101,7 @@ public class SearchTest extends AppTest {
     public void searchesAreKeptAsChipsUntilCleared() throws Exception {
         signOut();
         SearchAct search = openSearch();
-        new CartStore(search).setInCart(true, "203", "پنیر سفید", "30000", "");
+        new CartStore(search).setFavorite(true, "203", "پنیر سفید", "30000", "");
         EditText field = search.findViewById(R.id.search_et2);
         field.setText("پن");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -16,7 +16,7 @@ import quavedor.net.app.R;
  * Shows images in a pager inside a caller-supplied dialog and opens it straight from the
  * constructor. The dialog must already hold the slideshow layout.
  */
-public class SlideshowDialog2 {
+public class EmbeddedSlideshow {
     private Activity activity;
     private Dialog dialog;
     private String[] images;
@@ -24,7 +24,7 @@ public class SlideshowDialog2 {
     private SlideshowAdapter adapter;
     private ViewPager pager;
 
-    public SlideshowDialog2(Context context, String[] images, Dialog dialog) {
+    public EmbeddedSlideshow(Context context, String[] images, Dialog dialog) {
         activity = (Activity) context;
 
         this.dialog = dialog;
