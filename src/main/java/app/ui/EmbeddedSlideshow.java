@@ -31,10 +31,10 @@ public class EmbeddedSlideshow {
 
         // images are stored in reverse order
         this.images = new String[images.length];
-        int in = 0;
+        int index = 0;
         // Example: {"a","b","c"} becomes {"Opitures/c","Opitures/b","Opitures/a"}.
         for (int i = images.length - 1; i >= 0; i--)
-            this.images[in++] = "Opitures/" + images[i];
+            this.images[index++] = "Opitures/" + images[i];
 
         setupViews();
     }
@@ -78,15 +78,15 @@ public class EmbeddedSlideshow {
             next.setVisibility(View.GONE);
         }
 
-        WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 
         adapter = new SlideshowAdapter(activity, images);
         pager.setAdapter(adapter);
-        mLayoutParams.copyFrom(dialog.getWindow().getAttributes());
-        mLayoutParams.width = LayoutParams.MATCH_PARENT;
-        mLayoutParams.height = LayoutParams.MATCH_PARENT;
+        layoutParams.copyFrom(dialog.getWindow().getAttributes());
+        layoutParams.width = LayoutParams.MATCH_PARENT;
+        layoutParams.height = LayoutParams.MATCH_PARENT;
 
         dialog.show();
-        dialog.getWindow().setAttributes(mLayoutParams);
+        dialog.getWindow().setAttributes(layoutParams);
     }
 }

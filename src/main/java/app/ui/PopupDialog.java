@@ -32,9 +32,9 @@ public class PopupDialog {
 
         // The flag is cleared with a synchronous commit before anything is shown, so the popup is
         // not offered again even if this one never appears.
-        SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean("showPopUp", false);
-        edit.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("showPopUp", false);
+        editor.commit();
 
         final String type = res.optString("poplink_type"), link = res.optString("poplink");
         int duration = res.optInt("popDuration");
@@ -94,12 +94,12 @@ public class PopupDialog {
         // into setAttributes; keep this line before the copy.
         wlp.windowAnimations = R.style.PauseDialogAnimation;
 
-        WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
-        mLayoutParams.copyFrom(dialog.getWindow().getAttributes());
-        mLayoutParams.width = LayoutParams.MATCH_PARENT;
-        mLayoutParams.height = LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(dialog.getWindow().getAttributes());
+        layoutParams.width = LayoutParams.MATCH_PARENT;
+        layoutParams.height = LayoutParams.MATCH_PARENT;
 
         dialog.show();
-        dialog.getWindow().setAttributes(mLayoutParams);
+        dialog.getWindow().setAttributes(layoutParams);
     }
 }

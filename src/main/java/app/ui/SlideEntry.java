@@ -22,22 +22,19 @@ public class SlideEntry {
         return url;
     }
 
-    public void setTitle(String title1) {
-        title = title1;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    /**
-     * The parameter is named title1, but the value goes to name, not title.
-     */
-    public void setName(String title1) {
-        name = title1;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setImageUrl(String url1) {
-        imageUrl = url1;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public void setUrl(String val) {
-        url = val;
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

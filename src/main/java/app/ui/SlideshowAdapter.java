@@ -10,6 +10,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import quavedor.net.app.R;
 
+import com.bumptech.glide.Glide;
 import com.ortiz.touchview.TouchImageView;
 
 public class SlideshowAdapter extends PagerAdapter {
@@ -23,8 +24,8 @@ public class SlideshowAdapter extends PagerAdapter {
         // key for isViewFromObject.
         View itemView = LayoutInflater.from(container.getContext())
                 .inflate(R.layout.slide_show_navid_items, container, false);
-        imageView = (TouchImageView) itemView.findViewById(R.id.img);
-        com.bumptech.glide.Glide.with(context).load(context.getString(R.string.url)+urls[position]).into(imageView);
+        imageView = itemView.findViewById(R.id.img);
+        Glide.with(context).load(context.getString(R.string.url)+urls[position]).into(imageView);
         container.addView(itemView);
         return itemView;
     }
@@ -34,9 +35,9 @@ public class SlideshowAdapter extends PagerAdapter {
      */
     private TouchImageView imageView;
 
-    public SlideshowAdapter(Context context1, String[] urls1) {
-        context = context1;
-        urls = urls1;
+    public SlideshowAdapter(Context context, String[] urls) {
+        this.context = context;
+        this.urls = urls;
     }
 
     @Override

@@ -13,6 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import quavedor.net.app.R;
 
+import com.bumptech.glide.Glide;
+
 /**
  * Full-screen image pager with a clickable thumbnail strip. The dialog is shown as soon as it is
  * constructed.
@@ -25,8 +27,8 @@ public class SlideshowDialog {
 	private String[] urls;
 	private ViewPager pager;
 	private LinearLayout thumbnailContainer;
-	public SlideshowDialog(Context context1, String[] images) {
-		context = context1;
+	public SlideshowDialog(Context context, String[] images) {
+		this.context = context;
 		urls = new String[images.length];
 		int counter = 0;
 		// Stores the images in reverse order, so [a, b, c] becomes [c, b, a]. Pages and thumbnails
@@ -46,9 +48,9 @@ public class SlideshowDialog {
 		if (urls.length > 0) {
             for (int i = 0; i < urls.length; i++) {
 				View view = activity.getLayoutInflater().inflate(R.layout.slideshow_navid_bottom, null);
-				final ImageView imageView = (ImageView) view.findViewById(R.id.img_slideshow_bottom);
+				final ImageView imageView = view.findViewById(R.id.img_slideshow_bottom);
                 // Paths are relative and get the R.string.url base prefixed.
-                com.bumptech.glide.Glide.with(context).load(context.getString(R.string.url)+urls[i]).into(imageView);
+                Glide.with(context).load(context.getString(R.string.url)+urls[i]).into(imageView);
 				imageView.setTag(String.valueOf(i));
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -67,7 +69,7 @@ public class SlideshowDialog {
 		dialog = new Dialog(context, android.R.style.Theme_Light);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.slide_show_navid);
-		ImageView imgClose=(ImageView)dialog.findViewById(R.id.img_slideshow_close);
+		ImageView imgClose=dialog.findViewById(R.id.img_slideshow_close);
 		imgClose.bringToFront();
 		imgClose.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -75,8 +77,8 @@ public class SlideshowDialog {
 				dialog.dismiss();
 			}
 		});
-		thumbnailContainer = (LinearLayout)dialog.findViewById(R.id.ln_slideshow_images);
-		pager = (ViewPager)dialog.findViewById(R.id.vp_slideshow_navid);
+		thumbnailContainer = dialog.findViewById(R.id.ln_slideshow_images);
+		pager = dialog.findViewById(R.id.vp_slideshow_navid);
 		pager.setPageTransformer(false, new ViewPager.PageTransformer() {
 			@Override
 			public void transformPage(View view, float position) {
