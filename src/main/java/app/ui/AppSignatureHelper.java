@@ -42,7 +42,7 @@ public class AppSignatureHelper extends ContextWrapper {
                 // character string.
                 String hash = hash(packageName, signature.toCharsString());
                 if (hash != null) {
-                    appCodes.add(String.format("%s", hash));
+                    appCodes.add(hash);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -65,11 +65,8 @@ public class AppSignatureHelper extends ContextWrapper {
             // Nine bytes are 72 bits, which encode to 12 unpadded Base64 characters; only the
             // first 11 are kept.
             base64Hash = base64Hash.substring(0, 11);
-            new StringBuilder().append(TAG).append("sms_sample_test");
-            String.format("pkg: %s -- hash: %s", packageName, base64Hash);
             return base64Hash;
         } catch (NoSuchAlgorithmException e) {
-            new StringBuilder().append(TAG).append("sms_sample_test");
         }
         // Returns null only when SHA-256 is unavailable, and the caller skips null.
         return null;

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
@@ -53,19 +54,19 @@ public class FilterDialog {
      * empty array still shows them; a missing key or bad JSON shows nothing.
      */
     private void addPriceFilter() {
-        LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService("layout_inflater");
-        JSONArray jSONArrayPricesFiilter;
+        LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        JSONArray priceArray;
         String[] 	pricesFilter = null;
         try {
-            jSONArrayPricesFiilter=new JSONObject(optionsJson).optJSONArray("pricesFiilter");
-            if (jSONArrayPricesFiilter != null) 				{
-                pricesFilter=new String[jSONArrayPricesFiilter.length()];
-                for (int i = 0; i < jSONArrayPricesFiilter.length(); i++) { 					pricesFilter[i]=jSONArrayPricesFiilter.optJSONObject(i).optString("price"); } 			 			}
+            priceArray=new JSONObject(optionsJson).optJSONArray("pricesFiilter");
+            if (priceArray != null) 				{
+                pricesFilter=new String[priceArray.length()];
+                for (int i = 0; i < priceArray.length(); i++) { 					pricesFilter[i]=priceArray.optJSONObject(i).optString("price"); } 			 			}
         } catch (JSONException e) { 			e.printStackTrace(); 		}
         if (pricesFilter != null){
             View priceView = layoutInflater.inflate(R.layout.filter_price_new, null);
-            minPriceInput = (EditText) priceView.findViewById(R.id.et_minprice);
-            maxPriceInput = (EditText) priceView.findViewById(R.id.et_maxprice);
+            minPriceInput = priceView.findViewById(R.id.et_minprice);
+            maxPriceInput = priceView.findViewById(R.id.et_maxprice);
             // Each visit to the price group inflates new inputs and repoints these fields. The
             // watchers copy the text into minPrice/maxPrice, which outlive the views, and the new
             // inputs start from them.
@@ -99,12 +100,12 @@ public class FilterDialog {
         if (parentId.equals("0"))
             addPriceFilter();
         else {
-            LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             for (int i = 0; i < filterItems.size(); i++) {
                 if(filterItems.get(i).getParent()==Integer.parseInt(parentId)) {
                     View filterView = layoutInflater.inflate(R.layout.filter_rows_chbx, null);
                     FilterItem filterItem = filterItems.get(i);
-                    CheckBox chx = (CheckBox) filterView.findViewById(R.id.ch_filter_rows);
+                    CheckBox chx = filterView.findViewById(R.id.ch_filter_rows);
                     chx.setTypeface(typeface);
                     chx.setText(filterItem.getName());
                     // The saved state is applied before the listener is attached, so rebuilding
@@ -131,9 +132,9 @@ public class FilterDialog {
      * shows this group's children and highlights this title.
      */
     private void addParentRow(final FilterItem parentItem) {
-        LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View parentView = layoutInflater.inflate(R.layout.filter_parrent_rows, null);
-        final TextView parentTitle = (TextView) parentView.findViewById(R.id.filter_parrent_title);
+        final TextView parentTitle = parentView.findViewById(R.id.filter_parrent_title);
         parentTitle.setText(parentItem.getName());
         parentTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,7 +181,7 @@ public class FilterDialog {
         applyFilters(); 	}
     private void initViews(){ 		filterItems=new ArrayList<FilterItem>(); 		typeface= AppHelper.getTypeface(activity); 		rootView= activity.getLayoutInflater().inflate(R.layout.dialog_filter, null); 		availableSwitch= rootView.findViewById(R.id.switch_mojud); 		rightColumn=rootView.findViewById(R.id.ln_filter_right); 		leftColumn= rootView.findViewById(R.id.ln_filter_left);
         rootView.findViewById(R.id.img_filter_close).setOnClickListener(new View.OnClickListener() { 			@Override 			public void onClick(View v) { 				dialog.dismiss(); 			} 		});
-        Button submitButton = (Button) rootView.findViewById(R.id.bt_filter_submit); 		submitButton.setOnClickListener(new View.OnClickListener() { 			@Override 			public void onClick(View v) { 				applyFilters(); 			} 		});
+        Button submitButton = rootView.findViewById(R.id.bt_filter_submit); 		submitButton.setOnClickListener(new View.OnClickListener() { 			@Override 			public void onClick(View v) { 				applyFilters(); 			} 		});
         rootView.findViewById(R.id.tv_filter_removefilters).setOnClickListener(new View.OnClickListener() { 			@Override 			public void onClick(View v) { 				clearFilters(); 			} 		}); 	}
     /**
      * Builds selectedIds as each selected id followed by "-", so ids 3 and 7 give "3-7-".
@@ -192,21 +193,21 @@ public class FilterDialog {
     private void buildDialog(){
         addPriceParent();
         try {
-            JSONArray jSONArray=new JSONObject(optionsJson).optJSONArray("options");
-            if(jSONArray!=null && jSONArray.length()>0) {
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject options = jSONArray.optJSONObject(i);
-                    String id=options.optString("id");
-                    String name=options.optString("name");
-                    int parrent=options.optInt("parrent");
+            JSONArray options=new JSONObject(optionsJson).optJSONArray("options");
+            if(options!=null && options.length()>0) {
+                for (int i = 0; i < options.length(); i++) {
+                    JSONObject option = options.optJSONObject(i);
+                    String id=option.optString("id");
+                    String name=option.optString("name");
+                    int parent=option.optInt("parrent");
                     FilterItem filterItem = new FilterItem();
                     filterItem.setId(id);
                     filterItem.setName(name);
-                    filterItem.setParent(parrent);
+                    filterItem.setParent(parent);
                     filterItem.setSelected(false);
-                    // An option with parrent 0 is a group title. Any other option becomes a
-                    // checkbox under the group whose id equals its parrent.
-                    if(parrent==0) {
+                    // An option with parent 0 is a group title. Any other option becomes a
+                    // checkbox under the group whose id equals its parent.
+                    if(parent==0) {
                         addParentRow(filterItem);
                     }
                     // Group titles are stored too, but they never get a checkbox, because parent 0
@@ -216,10 +217,9 @@ public class FilterDialog {
             // The dialog exists only if the whole options JSON parsed; otherwise it stays null.
             dialog = new Dialog(activity, R.style.MaterialDialogSheet); 			dialog.setContentView(rootView); 		}catch (JSONException  err){
             err.printStackTrace();
-            new StringBuilder().append("Err ").append(err.getMessage());
         } 	}
 
-    public FilterDialog(Activity activity1){ 		activity=activity1; 		initViews(); 	}
+    public FilterDialog(Activity activity){ 		this.activity=activity; 		initViews(); 	}
 
 
     /**
@@ -244,8 +244,8 @@ public class FilterDialog {
         if(optionsJson==null) {optionsJson = options;
         }
     }
-    public void setListener(FilterListener listenerr){
-        listener=listenerr;
+    public void setListener(FilterListener listener){
+        this.listener=listener;
     }
     /**
      * The dialog is built once and later calls reuse it, keeping selections and typed prices.
