@@ -43,23 +43,23 @@ public class FeedbackDialog {
      * The constructor only starts the fetch; the dialog appears later, from the callback. context
      * must be an Activity, because the request task casts it.
      */
-    public FeedbackDialog(final Context context, final String sayadId) {
+    public FeedbackDialog(final Context context, final String orderCode) {
         // Random ten-digit value from 1000000000 to 9999999999, sent as n. For example,
         // Math.random() of 0.5 gives 4500000000 + 1000000000 = 5500000000.
-        long nazarId = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         TextCallback callback = new TextCallback() {
             @Override
             public void onTextResult(String text) {
                 // A reply of exactly "errordade" is the failure case. Any other text is parsed as
-                // the dialog's JSON, and sayadId is passed on as the order code.
+                // the dialog's JSON, and orderCode is passed on with it.
                 if (text.equals("errordade"))
                     ToastUtil.show(context, context.getString(R.string.error_dade));
                 else
-                    showFeedbackDialog(text, sayadId);
+                    showFeedbackDialog(text, orderCode);
             }
         };
-        TextFetchTask jsonRequestTask = new TextFetchTask(callback, true, (Activity) context, context.getString(R.string.loading));
-        jsonRequestTask.execute(context.getString(R.string.url) + "getNazarSanji.php?n=" + nazarId);
+        TextFetchTask fetchTask = new TextFetchTask(callback, true, (Activity) context, context.getString(R.string.loading));
+        fetchTask.execute(context.getString(R.string.url) + "getNazarSanji.php?n=" + nonce);
         // loadTypeface and showFeedbackDialog read this field, so both depend on this assignment.
         this.context = context;
         loadTypeface();
@@ -95,11 +95,11 @@ public class FeedbackDialog {
         // empty string means no icon was picked.
         emoji = "";
 
-        angryIcon = (ImageView) dialog.findViewById(R.id.e_angry);
-        unhappyIcon = (ImageView) dialog.findViewById(R.id.e_unhappy);
-        pokerfaceIcon = (ImageView) dialog.findViewById(R.id.e_pokerface);
-        happyIcon = (ImageView) dialog.findViewById(R.id.e_happy);
-        veryHappyIcon = (ImageView) dialog.findViewById(R.id.e_veryhappy);
+        angryIcon = dialog.findViewById(R.id.e_angry);
+        unhappyIcon = dialog.findViewById(R.id.e_unhappy);
+        pokerfaceIcon = dialog.findViewById(R.id.e_pokerface);
+        happyIcon = dialog.findViewById(R.id.e_happy);
+        veryHappyIcon = dialog.findViewById(R.id.e_veryhappy);
 
         angryIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public class FeedbackDialog {
             }
         });
 
-        final LinearLayout zafLn = (LinearLayout) dialog.findViewById(R.id.zafLn);
+        final LinearLayout zafLn = dialog.findViewById(R.id.zafLn);
 
         // Holds the ids (the row tags) of checked rows in the order they were checked. Unchecking
         // removes the matching id string.
@@ -174,27 +174,27 @@ public class FeedbackDialog {
 
         // A fully transparent drawable replaces the checkbox mark, so no tick is drawn and only
         // the rdstat background remains.
-        ColorDrawable isZero = new ColorDrawable(0);
+        ColorDrawable hiddenMark = new ColorDrawable(0);
         try {
             // optJSONArray returns null when "zaf" is absent; the group then has no rows.
-            JSONArray jsonArray = new JSONObject(peygham).optJSONArray("zaf");
-            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-                JSONObject object = jsonArray.optJSONObject(i);
-                final String id = object.optString("id");
-                final String val = object.optString("val");
+            JSONArray zafArray = new JSONObject(peygham).optJSONArray("zaf");
+            for (int i = 0; zafArray != null && i < zafArray.length(); i++) {
+                JSONObject item = zafArray.optJSONObject(i);
+                final String id = item.optString("id");
+                final String val = item.optString("val");
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Inflated with a null parent, so the layout root has no params; the checkbox is
                 // given the shared params explicitly.
                 View rootView = layoutInflater.inflate(R.layout.checkboxrows, null);
 
-                final CheckBox checkBox = (CheckBox) rootView.findViewById(R.id.check);
+                final CheckBox checkBox = rootView.findViewById(R.id.check);
                 checkBox.setTypeface(typeface);
                 checkBox.setTag(id);
                 checkBox.setText(val);
                 checkBox.setGravity(Gravity.CENTER);
                 checkBox.setLayoutParams(layoutParams);
 
-                checkBox.setButtonDrawable(isZero);
+                checkBox.setButtonDrawable(hiddenMark);
                 checkBox.setBackgroundResource(R.drawable.rdstat);
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -209,27 +209,27 @@ public class FeedbackDialog {
             }
 
             //ghovat
-            LinearLayout ghovatLn = (LinearLayout) dialog.findViewById(R.id.ghovatLn);
+            LinearLayout ghovatLn = dialog.findViewById(R.id.ghovatLn);
             final List checkedGhovat = new ArrayList<>();
             // The reply is parsed a second time to read the "ghovat" group; the same null rule
             // applies as for "zaf".
             JSONArray ghovatArray = new JSONObject(peygham).optJSONArray("ghovat");
             for (int i = 0; ghovatArray != null && i < ghovatArray.length(); i++) {
-                JSONObject object = ghovatArray.optJSONObject(i);
-                final String id2 = object.optString("id");
-                final String val = object.optString("val");
+                JSONObject item = ghovatArray.optJSONObject(i);
+                final String id = item.optString("id");
+                final String val = item.optString("val");
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View rootView = layoutInflater.inflate(R.layout.checkboxrows, null);
 
-                final CheckBox checkBox = (CheckBox) rootView.findViewById(R.id.check);
+                final CheckBox checkBox = rootView.findViewById(R.id.check);
                 checkBox.setTypeface(typeface);
-                checkBox.setTag(id2);
+                checkBox.setTag(id);
                 checkBox.setBackgroundResource(R.drawable.rdstat);
                 checkBox.setText(val);
                 checkBox.setLayoutParams(layoutParams);
 
                 checkBox.setGravity(Gravity.CENTER);
-                checkBox.setButtonDrawable(isZero);
+                checkBox.setButtonDrawable(hiddenMark);
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -242,15 +242,14 @@ public class FeedbackDialog {
                 ghovatLn.addView(rootView);
             }
 
-            EditText nazareman = (EditText) dialog.findViewById(R.id.nazarman);
+            EditText nazareman = dialog.findViewById(R.id.nazarman);
             nazareman.setTypeface(typeface);
 
-            Button mSubmit = (Button) dialog.findViewById(R.id.submit);
-            mSubmit.setTypeface(typeface);
+            Button submitButton = dialog.findViewById(R.id.submit);
+            submitButton.setTypeface(typeface);
             // The submit button is wired only when both groups parse. After a JSONException the
             // error is shown instead of the dialog.
-            View.OnClickListener selectCourseListener = new SubmitClickListener(this, checkedZaf, checkedGhovat, nazareman, orderCode, dialog);
-            mSubmit.setOnClickListener(selectCourseListener);
+            submitButton.setOnClickListener(new SubmitClickListener(this, checkedZaf, checkedGhovat, nazareman, orderCode, dialog));
         } catch (JSONException e) {
             e.printStackTrace();
             ToastUtil.show(context, context.getString(R.string.error_dade));
@@ -258,12 +257,12 @@ public class FeedbackDialog {
         }
         // The window's current attributes are copied, so only width and height change: full screen
         // width and content height.
-        WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
-        wmlp.copyFrom(dialog.getWindow().getAttributes());
-        wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+        windowParams.copyFrom(dialog.getWindow().getAttributes());
+        windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.show();
-        dialog.getWindow().setAttributes(wmlp);
+        dialog.getWindow().setAttributes(windowParams);
     }
 
     /**

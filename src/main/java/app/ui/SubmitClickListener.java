@@ -28,21 +28,21 @@ class SubmitClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        String text = "";
+        String zafIds = "";
         // Each id is followed by "@", so ["3","7"] becomes "3@7@". An empty selection sends "".
         for (int i = 0; i < checkedZaf.size(); i++) {
-            text += checkedZaf.get(i) + "@";
+            zafIds += checkedZaf.get(i) + "@";
         }
-        String text2 = "";
+        String ghovatIds = "";
         for (int i = 0; i < checkedGhovat.size(); i++) {
-            text2 += checkedGhovat.get(i) + "@";
+            ghovatIds += checkedGhovat.get(i) + "@";
         }
         // Uri.Builder percent-encodes every value, and getEncodedQuery returns only the part after
         // "?". That string is passed to PostDataTask.
         String query = new Uri.Builder()
                 .appendQueryParameter("uid", AppHelper.getUserId(feedbackDialog.context))
-                .appendQueryParameter("checked", text)
-                .appendQueryParameter("checkedGhovat", text2)
+                .appendQueryParameter("checked", zafIds)
+                .appendQueryParameter("checkedGhovat", ghovatIds)
                 .appendQueryParameter("nazareman", nazareman.getText().toString())
                 .appendQueryParameter("submitNazarat", "true")
                 .appendQueryParameter("app", "true")

@@ -26,10 +26,9 @@ class SubmitResultCallback implements TextCallback{
         else if (text.equals("ok")) {
             ToastUtil.show(submitListener.feedbackDialog.context, submitListener.feedbackDialog.context.getString(R.string.comment_submit_succ));
             submitListener.dialog.dismiss();
-            TextCallback orderDeleteCallback = new OrderDeleteCallback(this);
-            TextFetchTask jsonRequestTask = new TextFetchTask(orderDeleteCallback, false, (Activity)submitListener.feedbackDialog.context, "");
+            TextFetchTask fetchTask = new TextFetchTask(new OrderDeleteCallback(this), false, (Activity)submitListener.feedbackDialog.context, "");
             // The order code and user id are concatenated into this URL without encoding.
-            jsonRequestTask.execute(submitListener.feedbackDialog.context.getString(R.string.url) + "/confrimDelOrder.php?id=" + submitListener.orderCode+ "&uid=" + AppHelper.getUserId(submitListener.feedbackDialog.context));
+            fetchTask.execute(submitListener.feedbackDialog.context.getString(R.string.url) + "/confrimDelOrder.php?id=" + submitListener.orderCode+ "&uid=" + AppHelper.getUserId(submitListener.feedbackDialog.context));
         }
     }
 }
