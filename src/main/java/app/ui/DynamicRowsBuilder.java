@@ -28,6 +28,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.bumptech.glide.Glide;
+
 import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
 import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 
@@ -43,7 +45,7 @@ public class DynamicRowsBuilder implements Refreshable {
 
     public DynamicRowsBuilder(Activity activity) {
         this.activity = activity;
-        container = (LinearLayout) activity.findViewById(R.id.ln_dynamic);
+        container = activity.findViewById(R.id.ln_dynamic);
         typeface = AppHelper.getTypeface(activity);
     }
 
@@ -53,7 +55,7 @@ public class DynamicRowsBuilder implements Refreshable {
      */
     public DynamicRowsBuilder(Activity activity, boolean searchMode) {
         this.activity = activity;
-        container = (LinearLayout) activity.findViewById(R.id.ln_dynamic_search);
+        container = activity.findViewById(R.id.ln_dynamic_search);
         this.typeface = AppHelper.getTypeface(activity);
         this.searchMode = true;
     }
@@ -124,13 +126,11 @@ public class DynamicRowsBuilder implements Refreshable {
         if (searchMode)
             container.removeAllViews();
         rows = new ArrayList<>();
-        JSONObject temp;
         try {
-            temp = new JSONObject(json);
-            JSONArray r = temp.optJSONArray("rows");
-            if (r != null && r.length() > 0) {
-                for (int i = 0; i < r.length(); i++) {
-                    JSONObject row = r.optJSONObject(i);
+            JSONArray rowArray = new JSONObject(json).optJSONArray("rows");
+            if (rowArray != null && rowArray.length() > 0) {
+                for (int i = 0; i < rowArray.length(); i++) {
+                    JSONObject row = rowArray.optJSONObject(i);
                     String title = row.optString("title");
                     String prods = row.optString("products");
                     final String id = row.optString("id");
@@ -140,8 +140,8 @@ public class DynamicRowsBuilder implements Refreshable {
                     List<ProductItem> data = AppHelper.parseProducts(prods);
                     if (data != null) {
 
-                        LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        View v = vi.inflate(R.layout.dynamic_row, null);
+                        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        View rowView = inflater.inflate(R.layout.dynamic_row, null);
 
                         // A header image appears only when the name is longer than three
                         // characters, so empty or very short values get no header. It loads from
@@ -150,7 +150,7 @@ public class DynamicRowsBuilder implements Refreshable {
                             final ImageView imageView = new ImageView(activity);
                             imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             imageView.setAdjustViewBounds(true);
-                            com.bumptech.glide.Glide.with(activity).load(activity.getString(R.string.url) + "Opitures/" + img).into(imageView);
+                            Glide.with(activity).load(activity.getString(R.string.url) + "Opitures/" + img).into(imageView);
                             // An id of "0" marks a row with no target: neither the header image
                             // nor the show-all link becomes clickable.
                             if (id != null && !id.equals("0")) {
@@ -161,17 +161,17 @@ public class DynamicRowsBuilder implements Refreshable {
                                     }
                                 });
                             }
-                            LinearLayout headerLn = (LinearLayout) v.findViewById(R.id.ln_dynamicrow_header);
+                            LinearLayout headerLn = rowView.findViewById(R.id.ln_dynamicrow_header);
                             headerLn.setVisibility(View.VISIBLE);
                             headerLn.addView(imageView);
                         }
 
-                        TextView tv_title = (TextView) v.findViewById(R.id.tv_title);
+                        TextView tv_title = rowView.findViewById(R.id.tv_title);
                         tv_title.setText(title);
                         tv_title.bringToFront();
 
                         if (id != null && !id.equals("0")) {
-                            TextView tv_more = (TextView) v.findViewById(R.id.tv_dynamic_showall);
+                            TextView tv_more = rowView.findViewById(R.id.tv_dynamic_showall);
                             tv_more.setTypeface(typeface);
                             tv_more.setVisibility(View.VISIBLE);
                             // In search mode the link shows the show_seller text. It opens
@@ -202,26 +202,25 @@ public class DynamicRowsBuilder implements Refreshable {
                         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
                         layoutManager.setReverseLayout(true);
 
-                        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.product_recycle);
+                        RecyclerView recyclerView = rowView.findViewById(R.id.product_recycle);
                         recyclerView.setLayoutManager(layoutManager);
 
-                        ProductAdapter pa = new ProductAdapter(activity, data);
+                        ProductAdapter adapter = new ProductAdapter(activity, data);
                         // The hosting activity must implement Refreshable, or this cast throws
                         // ClassCastException.
-                        pa.setListener((Refreshable) activity);
+                        adapter.setListener((Refreshable) activity);
                         // Every adapter is kept so that stopAllRows can release it later.
-                        rows.add(pa);
-                        final AnimationAdapter wrappedAdapter = new AlphaInAnimationAdapter(pa);
+                        rows.add(adapter);
+                        final AnimationAdapter wrappedAdapter = new AlphaInAnimationAdapter(adapter);
                         wrappedAdapter.setDuration(300);
                         recyclerView.setAdapter(wrappedAdapter);
 
-                        container.addView(v);
+                        container.addView(rowView);
                     }
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            e.getMessage();
         }
     }
 

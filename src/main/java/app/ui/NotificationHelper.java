@@ -70,8 +70,8 @@ public class NotificationHelper {
         Random random = new Random();
         // A random id gives each notification its own slot instead of replacing the previous one.
         // Two equal draws would replace.
-        int m = random.nextInt();
-        notificationManager.notify(m, builder.build());
+        int notificationId = random.nextInt();
+        notificationManager.notify(notificationId, builder.build());
     }
 
 
@@ -80,14 +80,14 @@ public class NotificationHelper {
      * "0", when the store rule applies, or when targetUserId is the current user. The type
      * activity opens on tap; the picture path always opens Home.
      */
-    public void sendNotification(String title, String message, String picture, String link0, String linkType0, Class<?> type, String storeId) {
-        link = link0;
-        linkType = linkType0;
+    public void sendNotification(String title, String message, String picture, String link, String linkType, Class<?> type, String storeId) {
+        this.link = link;
+        this.linkType = linkType;
 
-        Boolean f = false;
-        Boolean m = false;
+        Boolean inUserList = false;
+        Boolean meantForUser = false;
 
-        String k = AppHelper.getUserId(context);
+        String userId = AppHelper.getUserId(context);
 
         if (usersJson != null) {
             try {
@@ -95,15 +95,15 @@ public class NotificationHelper {
                 usersJson = "{\"users\":" + usersJson + "}";
                 // usersJson is expected to be a JSON array of objects with a "uid" field. A parse
                 // failure is logged and counts as no match.
-                JSONObject js = new JSONObject(usersJson);
-                JSONArray array = js.optJSONArray("users");
+                JSONObject users = new JSONObject(usersJson);
+                JSONArray array = users.optJSONArray("users");
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject obj = array.optJSONObject(i);
-                        String uid = obj.optString("uid");
+                        JSONObject user = array.optJSONObject(i);
+                        String uid = user.optString("uid");
 
-                        if (uid.equals(k)) {
-                            f = true;
+                        if (uid.equals(userId)) {
+                            inUserList = true;
                             break;
                         }
                     }
@@ -113,23 +113,19 @@ public class NotificationHelper {
             }
         }
 
-        if (f == null) {
-            f = false;
-        }
-
         // A targetUserId of "0" addresses every user.
-        if (f || targetUserId.equals("0")) {
-            m = true;
+        if (inUserList || targetUserId.equals("0")) {
+            meantForUser = true;
         }
 
         // With the chand_shahre flag on, a notification that carries a store id other than "0"
         // is shown only to users whose chosen city is that id.
         if (context.getResources().getBoolean(R.bool.chand_shahre) && storeId != null && !storeId.equals("0")) {
             SettingsStore settingsStore = new SettingsStore(context);
-            m = settingsStore.cityId.equals(storeId);
+            meantForUser = settingsStore.cityId.equals(storeId);
         }
 
-        if (m || targetUserId.equals(AppHelper.getUserId(context))) {
+        if (meantForUser || targetUserId.equals(AppHelper.getUserId(context))) {
 
 
             // A picture string of 3 characters or fewer is treated as no picture.
@@ -152,9 +148,9 @@ public class NotificationHelper {
                 TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
                 taskStackBuilder.addParentStack(type);
                 taskStackBuilder.addNextIntent(intent);
-                Random rnd = new Random();
+                Random random = new Random();
 
-                PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(rnd.nextInt(), PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(random.nextInt(), PendingIntent.FLAG_UPDATE_CURRENT);
 
                 builder = new NotificationCompat.Builder(context, "10001");
                 builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
@@ -230,9 +226,9 @@ public class NotificationHelper {
             TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
             taskStackBuilder.addParentStack(Home.class);
             taskStackBuilder.addNextIntent(intent);
-            Random rnd = new Random();
+            Random random = new Random();
 
-            PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(rnd.nextInt(), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(random.nextInt(), PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder = new NotificationCompat.Builder(context, "10001");
             builder.setSmallIcon(R.mipmap.ic_launcher)

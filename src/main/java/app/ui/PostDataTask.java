@@ -47,7 +47,6 @@ public class PostDataTask extends AsyncTask<String, Void, String> {
 
         try {
             url = new URL(param[0]);
-            String urlTag = param[0];
             urlConnection = (HttpURLConnection) url.openConnection();
             // Read timeout is 10 s and connect timeout is 20 s.
             urlConnection.setReadTimeout(10000);
