@@ -37,7 +37,7 @@ public class BottomNavigation {
             visibleItemsCount=visibleItemsCount-1;
         if(!AppConfig.showFirstTab)
             visibleItemsCount=visibleItemsCount-1;
-        container = (LinearLayout) activity.findViewById(R.id.ln_bottom_menu);
+        container = activity.findViewById(R.id.ln_bottom_menu);
         container.setWeightSum(visibleItemsCount);
         badgeViews = new ArrayList<TextView>();
         labelViews= new ArrayList<TextView>();
@@ -55,21 +55,20 @@ public class BottomNavigation {
                 itemWeight=0;
             if(itemWeight==1)
                 count++;
-            LinearLayout lnItem = (LinearLayout) view.findViewById(R.id.ln_bottom_item);
-            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(0, -1, itemWeight);
+            LinearLayout lnItem = view.findViewById(R.id.ln_bottom_item);
+            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, itemWeight);
             lnItem.setLayoutParams(params);
-            final LinearLayout item = lnItem;
             // The tab index is kept as a string tag and parsed back on click.
-            item.setTag(String.valueOf(i));
-            item.setOnClickListener(new View.OnClickListener() {
+            lnItem.setTag(String.valueOf(i));
+            lnItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectTab(Integer.parseInt(item.getTag().toString()));
+                    selectTab(Integer.parseInt(lnItem.getTag().toString()));
                 }
             });
-            TextView title = (TextView) view.findViewById(R.id.tv_navigation_item);
+            TextView title = view.findViewById(R.id.tv_navigation_item);
             title.setText(titles.get(i));
-            ImageView img = (ImageView) view.findViewById(R.id.img_navigation_item);
+            ImageView img = view.findViewById(R.id.img_navigation_item);
             img.setImageDrawable(ContextCompat.getDrawable(activity,iconResIds.get(i)));
             // With per-tab icon colors, icons keep their own color and only labels follow
             // selection. The array needs one entry per title.
@@ -84,7 +83,7 @@ public class BottomNavigation {
                 if (iconColors == null) { img.setColorFilter(unselectedColor); }
                 title.setTextColor(unselectedColor);
             }
-            TextView txtNum = (TextView) view.findViewById(R.id.tv_navigation_num);
+            TextView txtNum = view.findViewById(R.id.tv_navigation_num);
             badgeViews.add(txtNum);
             labelViews.add(title);
             iconViews.add(img);
@@ -102,8 +101,8 @@ public class BottomNavigation {
     }
     private int[] iconColors;
 
-    public BottomNavigation(Activity act){
-        activity=act;
+    public BottomNavigation(Activity activity){
+        this.activity=activity;
         selectedColor = ContextCompat.getColor(activity,R.color.tab_selected_color);
         unselectedColor = ContextCompat.getColor(activity,R.color.tab_unselected_color);
     }
@@ -116,8 +115,8 @@ public class BottomNavigation {
         this.iconResIds =drawables;
         buildTabs();
     }
-    public void setListener(TabListener lstn){
-        listener =lstn;
+    public void setListener(TabListener listener){
+        this.listener =listener;
     }
     public void setBackgroundColor(int color){ container.setBackgroundColor(color);}
     public void setBadgeText(int position,String text){

@@ -116,7 +116,7 @@ public class MapDialog {
         dialog.setContentView(R.layout.dialog_map);
         // Zero dim keeps the activity behind fully visible.
         dialog.getWindow().setDimAmount(0.0f);
-        Button btnClose = (Button) dialog.findViewById(R.id.bt_close_dialogmap);
+        Button btnClose = dialog.findViewById(R.id.bt_close_dialogmap);
 
         btnClose.setTypeface(AppHelper.getTypeface(activity));
 
@@ -127,7 +127,7 @@ public class MapDialog {
             }
         });
 
-        final MapView mapView = (MapView) dialog.findViewById(R.id.mapView);
+        final MapView mapView = dialog.findViewById(R.id.mapView);
         initMap(mapView);
 
         // The current attributes are copied so only width and height change. They are applied

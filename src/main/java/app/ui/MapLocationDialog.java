@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -71,7 +72,7 @@ public class MapLocationDialog {
 
         Typeface typeface = AppHelper.getTypeface(activity);
 
-        okButton = (Button) dialog.findViewById(R.id.bt_dialogmap_ok);
+        okButton = dialog.findViewById(R.id.bt_dialogmap_ok);
         okButton.setTypeface(typeface);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,12 +86,12 @@ public class MapLocationDialog {
             }
         });
 
-        WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
-        wmlp.copyFrom(dialog.getWindow().getAttributes());
-        wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(dialog.getWindow().getAttributes());
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.show();
-        dialog.getWindow().setAttributes(wmlp);
+        dialog.getWindow().setAttributes(layoutParams);
 
         // Removing the map fragment on dismiss keeps its id free, so a later dialog can inflate
         // the same layout again. The GPS updates that the map asked for stop with it.
@@ -110,7 +111,7 @@ public class MapLocationDialog {
                     activity.getSystemService(Context.LOCATION_SERVICE);
 
             // Returns silently when neither location permission is granted; nothing is requested.
-            if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
                     &&
                     ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -143,9 +144,9 @@ public class MapLocationDialog {
             } else {
                 // With GPS off, asks whether to open location settings. The yes button checks the
                 // provider again first, since it may have been switched on meanwhile.
-                AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-                dialog.setMessage(activity.getString(R.string.location_is_off_would_like_to_turn_on));
-                dialog.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setMessage(activity.getString(R.string.location_is_off_would_like_to_turn_on));
+                builder.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.cancel();
@@ -154,22 +155,22 @@ public class MapLocationDialog {
                         if (!locationManager
                                 .isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                             Intent gpsOptionsIntent = new Intent(
-                                    android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                    Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             activity.startActivity(gpsOptionsIntent);
                         }
                     }
                 });
-                dialog.setNegativeButton(activity.getString(R.string.kheyr), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(activity.getString(R.string.kheyr), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.cancel();
                     }
                 });
 
-                AlertDialog dialogBuild = dialog.show();
-                TextView messagetext = (TextView) dialogBuild.findViewById(android.R.id.message);
+                AlertDialog alertDialog = builder.show();
+                TextView messageView = alertDialog.findViewById(android.R.id.message);
                 // Right-aligns the message text.
-                messagetext.setGravity(Gravity.RIGHT);
+                messageView.setGravity(Gravity.RIGHT);
             }
         } catch (Exception e) {
             // Any exception is shown as a toast of its message, which may be null.
@@ -188,10 +189,10 @@ public class MapLocationDialog {
                 // skipped.
                 if (!locationSet &&
                         (Build.VERSION.SDK_INT < 23 ||
-                                activity.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                                activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                                         == PackageManager.PERMISSION_GRANTED
                                 ||
-                                activity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
+                                activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                                         == PackageManager.PERMISSION_GRANTED))
                     requestCurrentLocation();
 
@@ -213,13 +214,13 @@ public class MapLocationDialog {
                         }
                     });
                 } else {
-                    LatLng ll = new LatLng(latitude, longitude);
+                    LatLng position = new LatLng(latitude, longitude);
                     CameraPosition cameraPosition = new CameraPosition.Builder()
-                            .target(ll)
+                            .target(position)
                             .zoom(14)
                             .build();
                     map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-                    map.addMarker(new MarkerOptions().position(ll));
+                    map.addMarker(new MarkerOptions().position(position));
                 }
             }
         });
