@@ -27,15 +27,15 @@ public class CartButton {
     private Activity activity;
     private CartStore cart;
 
-    public CartButton(final Activity a) {
-        activity = a;
+    public CartButton(final Activity activity) {
+        this.activity = activity;
 
         cart = new CartStore(activity);
         cart.open();
 
         showCountOnBottom = activity.getResources().getBoolean(R.bool.display_num_on_bottom_sabad);
-        countView = (TextView) activity.findViewById(R.id.tvjamsabad);
-        cartCard = (CardView) activity.findViewById(R.id.ln_sabad_bottom);
+        countView = activity.findViewById(R.id.tvjamsabad);
+        cartCard = activity.findViewById(R.id.ln_sabad_bottom);
 
         cartCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,20 +58,20 @@ public class CartButton {
         if (showCountOnBottom) {
             countView.setText(cart.getCount() + "");
         } else {
-            String jam = cart.getTotal("0");
-            if (!jam.trim().equals("0")) {
-                countView.setText(AppHelper.formatPrice(jam));
+            String total = cart.getTotal("0");
+            if (!total.trim().equals("0")) {
+                countView.setText(AppHelper.formatPrice(total));
             } else {
                 countView.setText("  0  ");
             }
         }
         if (shake) {
-            Animation a = AnimationUtils.loadAnimation(activity, R.anim.shake);
-            cartCard.startAnimation(a);
+            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.shake);
+            cartCard.startAnimation(animation);
             // Handler() binds to the calling thread's looper, so this must run on a thread that
             // has one, such as the UI thread.
-            final Handler h = new Handler();
-            h.postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     cartCard.clearAnimation();

@@ -55,21 +55,21 @@ public class ListPickerDialog {
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.dialog_list_ln);
 
-        TextView textView = (TextView)dialog.findViewById(R.id.ostan_shahrestan);
+        TextView textView = dialog.findViewById(R.id.ostan_shahrestan);
         textView.setTypeface(typeface);
         textView.setText(title);
-        ImageView img = (ImageView) dialog.findViewById(R.id.dialoglist_icon);
+        ImageView img = dialog.findViewById(R.id.dialoglist_icon);
         // A null icon hides the image view entirely.
         if (icon==null) {
             img.setVisibility(View.GONE);
         } else
             img.setImageDrawable(icon);
 
-        final ListView listViewDialog = (ListView) dialog.findViewById(R.id.lv);
+        final ListView listViewDialog = dialog.findViewById(R.id.lv);
         final OstanAdapter adapter = new OstanAdapter(activity, items);
         listViewDialog.setAdapter(adapter);
 
-        final EditText editText = (EditText) dialog.findViewById(R.id.et_search);
+        final EditText editText = dialog.findViewById(R.id.et_search);
         // For an empty list the search box is hidden, though its watcher is still attached.
         if (items.length==0)
             editText.setVisibility(View.GONE);
@@ -90,8 +90,8 @@ public class ListPickerDialog {
                 // Runs after every edit. Clearing the field restores the original adapter instead
                 // of building a new one.
                 OstanAdapter searchAdapter;
-                String strSearch = editText.getText().toString();
-                if (strSearch.length() == 0) {
+                String query = editText.getText().toString();
+                if (query.length() == 0) {
                     searching = false;
                     searchAdapter = adapter;
                 } else {
@@ -100,24 +100,24 @@ public class ListPickerDialog {
                     for (int i = 0; i < items.length; i++) {
                         // Case-sensitive substring match that keeps item order. For example, "ab"
                         // matches "cab" but not "AB".
-                        if (items[i].contains(strSearch))
+                        if (items[i].contains(query))
                             filteredItems.add(items[i]);
                     }
-                    String[] f = new String[filteredItems.size()];
+                    String[] matches = new String[filteredItems.size()];
                     for (int i = 0; i < filteredItems.size(); i++)
-                        f[i] = filteredItems.get(i);
-                    searchAdapter = new OstanAdapter(activity, f);
+                        matches[i] = filteredItems.get(i);
+                    searchAdapter = new OstanAdapter(activity, matches);
                 }
                 listViewDialog.setAdapter(searchAdapter);
             }
         });
 
-        WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
-        wmlp.copyFrom(dialog.getWindow().getAttributes());
-        wmlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(dialog.getWindow().getAttributes());
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.show();
-        dialog.getWindow().setAttributes(wmlp);
+        dialog.getWindow().setAttributes(layoutParams);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // position indexes whichever adapter is currently shown. searching therefore has to stay

@@ -42,7 +42,7 @@ public class OstanAdapter extends ArrayAdapter<String> {
         View rowView = inflater.inflate(R.layout.ostan_shahrestan_row,
                 parent, false);
 
-        TextView textView = (TextView) rowView.findViewById(R.id.onvan);
+        TextView textView = rowView.findViewById(R.id.onvan);
         textView.setTypeface(typeface);
         // When values is null, the row text comes from items instead.
         textView.setText(values == null ? items.get(position) : values[position]);
@@ -50,7 +50,7 @@ public class OstanAdapter extends ArrayAdapter<String> {
         // selected picks which row shows the tick image by matching its text. "-1" hides it on
         // every row, and null leaves the layout's default visibility.
         if (selected != null) {
-            ImageView imageView = (ImageView) rowView.findViewById(R.id.img_row_ostanshahrestan);
+            ImageView imageView = rowView.findViewById(R.id.img_row_ostanshahrestan);
             if (selected.equals("-1") || !(selected.equals(values[position])))
                 imageView.setVisibility(View.INVISIBLE);
             else if (selected.equals(values[position])) imageView.setVisibility(View.VISIBLE);

@@ -63,11 +63,11 @@ public class SortDialog {
 
         // copyFrom keeps the window's other attributes; only the size changes, to full width and
         // content height.
-        WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
-        mLayoutParams.copyFrom(dialog.getWindow().getAttributes());
-        mLayoutParams.width = LayoutParams.MATCH_PARENT;
-        mLayoutParams.height = LayoutParams.WRAP_CONTENT;
-        dialog.getWindow().setAttributes(mLayoutParams);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(dialog.getWindow().getAttributes());
+        layoutParams.width = LayoutParams.MATCH_PARENT;
+        layoutParams.height = LayoutParams.WRAP_CONTENT;
+        dialog.getWindow().setAttributes(layoutParams);
     }
 
     private void setupList() {
@@ -88,21 +88,20 @@ public class SortDialog {
 
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View v = convertView;
-                    AppCompatRadioButton ch1;
+                    AppCompatRadioButton radioButton;
 
                     if (v == null) {
-                        LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        v = vi.inflate(R.layout.item_radiobutton, null);
-                        ch1 = v.findViewById(R.id.ch_checkboxadapter);
+                        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        v = inflater.inflate(R.layout.item_radiobutton, null);
                     }
 
-                    ch1 = v.findViewById(R.id.ch_checkboxadapter);
+                    radioButton = v.findViewById(R.id.ch_checkboxadapter);
                     // The support tint is applied only on API 21 and up; older devices keep the
                     // default button look.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // State specs are matched in order: unchecked buttons get the gray,
                         // checked buttons the green.
-                        ch1.setSupportButtonTintList(new ColorStateList(
+                        radioButton.setSupportButtonTintList(new ColorStateList(
                                 new int[][]{
                                         new int[]{-android.R.attr.state_checked},
                                         new int[]{android.R.attr.state_checked}
@@ -112,16 +111,16 @@ public class SortDialog {
                                         Color.parseColor("#4EAA62")
                                 }
                         ));
-                        ch1.invalidate();
+                        radioButton.invalidate();
                     }
                     String title = sortLabels[position];
-                    ch1.setChecked(position == selected);
+                    radioButton.setChecked(position == selected);
                     // Rows are recycled, so the tag is reset on every bind; the click handler
                     // reads the row index from it.
-                    ch1.setTag(position);
-                    ch1.setText(title);
+                    radioButton.setTag(position);
+                    radioButton.setText(title);
 
-                    ch1.setOnClickListener(new View.OnClickListener() {
+                    radioButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -178,7 +177,6 @@ public class SortDialog {
 
                     listener.onSortChanged(title, url);
                     dialog.dismiss();
-                    dialog.dismiss();
                 }
             };
         }
@@ -195,21 +193,20 @@ public class SortDialog {
      */
     public void selectSort(int selected) {
         // A one-element array lets the click handler inside the anonymous class change the choice.
-        final int[] selected_ = {selected};
+        final int[] selectedRow = {selected};
         adapter = new ArrayAdapter<String>(activity, R.layout.item_radiobutton, R.id.ch_checkboxadapter, sortLabels) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = convertView;
-                AppCompatRadioButton ch1;
+                AppCompatRadioButton radioButton;
 
                 if (v == null) {
-                    LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    v = vi.inflate(R.layout.item_radiobutton, null);
-                    ch1 = v.findViewById(R.id.ch_checkboxadapter);
+                    LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    v = inflater.inflate(R.layout.item_radiobutton, null);
                 }
 
-                ch1 = v.findViewById(R.id.ch_checkboxadapter);
+                radioButton = v.findViewById(R.id.ch_checkboxadapter);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    ch1.setSupportButtonTintList(new ColorStateList(
+                    radioButton.setSupportButtonTintList(new ColorStateList(
                             new int[][]{
                                     new int[]{-android.R.attr.state_checked},
                                     new int[]{android.R.attr.state_checked}
@@ -219,18 +216,18 @@ public class SortDialog {
                                     Color.parseColor("#4EAA62")
                             }
                     ));
-                    ch1.invalidate();
+                    radioButton.invalidate();
                 }
                 String title = sortLabels[position];
-                ch1.setChecked(position == selected_[0]);
-                ch1.setTag(position);
-                ch1.setText(title);
+                radioButton.setChecked(position == selectedRow[0]);
+                radioButton.setTag(position);
+                radioButton.setText(title);
 
-                ch1.setOnClickListener(new View.OnClickListener() {
+                radioButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        selected_[0] = (int) v.getTag();
+                        selectedRow[0] = (int) v.getTag();
                         notifyDataSetChanged();
 
                         applySort();
@@ -244,40 +241,39 @@ public class SortDialog {
                 if (url.contains("sort")) url = url.substring(0, url.indexOf("&sort"));
                 if (url.contains("page")) url = url.substring(0, url.indexOf("&page"));
                 String title = "";
-                switch (selected_[0]) {
+                switch (selectedRow[0]) {
                     case 0:
-                        title = sortLabels[selected_[0]];
+                        title = sortLabels[selectedRow[0]];
                         url += "&sort=alpha";
                         break;
                     case 1:
-                        title = sortLabels[selected_[0]];
+                        title = sortLabels[selectedRow[0]];
                         url += "&sort=numvisit";
                         break;
                     case 2:
-                        title = sortLabels[selected_[0]];
+                        title = sortLabels[selectedRow[0]];
                         url += "&sort=numforush";
                         break;
                     case 3:
-                        title = sortLabels[selected_[0]];
+                        title = sortLabels[selectedRow[0]];
                         url += "&sort=id_desc";
                         break;
                     case 4:
-                        title = sortLabels[selected_[0]];
+                        title = sortLabels[selectedRow[0]];
                         url += "&sort=price_asc";
                         break;
                     case 5:
-                        title = sortLabels[selected_[0]];
+                        title = sortLabels[selectedRow[0]];
                         url += "&sort=price_desc";
                         break;
                     case 6:
-                        title = sortLabels[selected_[0]];
+                        title = sortLabels[selectedRow[0]];
                         url += "&sort=takhfif";
                         break;
                 }
                 url += "&page=0";
 
                 listener.onSortChanged(title, url);
-                dialog.dismiss();
                 dialog.dismiss();
             }
         };
