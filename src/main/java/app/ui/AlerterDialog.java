@@ -93,10 +93,10 @@ public class AlerterDialog {
     }
 
     private void bindViews() {
-        contentLayout = (LinearLayout) dialog.findViewById(R.id.ln_loaded);
-        progressBar = (ProgressBar) dialog.findViewById(R.id.pg_alerter);
-        discountSwitch = (Switch) dialog.findViewById(R.id.switch_takhfifdar);
-        stockSwitch = (Switch) dialog.findViewById(R.id.switch_mojud);
+        contentLayout = dialog.findViewById(R.id.ln_loaded);
+        progressBar = dialog.findViewById(R.id.pg_alerter);
+        discountSwitch = dialog.findViewById(R.id.switch_takhfifdar);
+        stockSwitch = dialog.findViewById(R.id.switch_mojud);
     }
 
     /**
@@ -145,8 +145,7 @@ public class AlerterDialog {
             }
         };
 
-        TextFetchTask task;
-        task = new TextFetchTask(callback, false, activity, "");
+        TextFetchTask task = new TextFetchTask(callback, false, activity, "");
         task.execute(activity.getString(R.string.url) + "/getAlerter.php?w=stat&n=" + nonce + "&uid=" + uid + "&prodId=" + prodId);
     }
 
@@ -158,7 +157,7 @@ public class AlerterDialog {
     private void saveAlerter() {
         // The switches are sent as the words true and false, e.g. "&mojud=true&takhfifdar=false",
         // while replies are read back as 1 or 0.
-        String s = "&mojud=" + stockSwitch.isChecked() + "&takhfifdar=" + discountSwitch.isChecked();
+        String switches = "&mojud=" + stockSwitch.isChecked() + "&takhfifdar=" + discountSwitch.isChecked();
         long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         TextCallback callback = new TextCallback() {
             @Override
@@ -171,9 +170,8 @@ public class AlerterDialog {
             }
         };
 
-        TextFetchTask task;
-        task = new TextFetchTask(callback, false, activity, "");
-        task.execute(activity.getString(R.string.url) + "/getAlerter.php?w=save&n=" + nonce + "&uid=" + uid + "&prodId=" + prodId + s);
+        TextFetchTask task = new TextFetchTask(callback, false, activity, "");
+        task.execute(activity.getString(R.string.url) + "/getAlerter.php?w=save&n=" + nonce + "&uid=" + uid + "&prodId=" + prodId + switches);
         // The dialog closes as soon as the request starts. The reply is still applied to its
         // switches, and a failure only raises a toast.
         dialog.dismiss();

@@ -20,35 +20,33 @@ import org.json.JSONObject;
  */
 public class ClusterMenu {
     public ClusterMenu (final Activity activity, String json, String onvan){
-        LinearLayout mParentLayout= (LinearLayout) activity.findViewById(R.id.ln_cluster);
-        mParentLayout.setVisibility(View.VISIBLE);
+        LinearLayout clusterLayout= activity.findViewById(R.id.ln_cluster);
+        clusterLayout.setVisibility(View.VISIBLE);
         // The title is shown only when it has at least 2 characters.
         if ( onvan != null && onvan.length() >= 2) {
             View view = activity.getLayoutInflater().inflate(R.layout.item_cluster, null);
-            TextView txtView = (TextView) view.findViewById(R.id.tv_cluster);
+            TextView txtView = view.findViewById(R.id.tv_cluster);
             txtView.setText(onvan);
             txtView.setTextColor(Color.BLACK);
 
-            mParentLayout.addView(view);
+            clusterLayout.addView(view);
         }
         // Malformed JSON or a missing "cluster" array adds no entries. The title stays, as do
         // entries added before an error.
         try {
             JSONObject jsonObj = new JSONObject(json);
-            JSONArray jsonArray = jsonObj.optJSONArray("cluster");
+            JSONArray clusters = jsonObj.optJSONArray("cluster");
 
-            if (jsonArray != null) {
+            if (clusters != null) {
 
-                for (int j = 0; j < jsonArray.length(); j++) {
-                    JSONObject itemParam = jsonArray.optJSONObject(j);
-                    String txt = itemParam.optString("name");
+                for (int j = 0; j < clusters.length(); j++) {
+                    final JSONObject item = clusters.optJSONObject(j);
+                    String name = item.optString("name");
                     View view = activity.getLayoutInflater().inflate(R.layout.item_cluster, null);
-                    TextView txtView = (TextView) view.findViewById(R.id.tv_cluster);
+                    TextView txtView = view.findViewById(R.id.tv_cluster);
                     // Each name gets a " / " suffix, e.g. "Shoes" shows "Shoes / ".
-                    txtView.setText(txt +  " / ");
+                    txtView.setText(name +  " / ");
 
-                    // A final copy so each click listener keeps this iteration's object.
-                    final JSONObject item = itemParam;
                     txtView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -59,7 +57,7 @@ public class ClusterMenu {
                         }
                     });
 
-                    mParentLayout.addView(view);
+                    clusterLayout.addView(view);
                 }
             }
         } catch (JSONException e) {

@@ -112,14 +112,14 @@ public class MessageDialog {
     /**
      * This also makes the cancel button visible, so giving it a caption is enough to show it.
      */
-    public void setCancelText(String title) {
+    public void setCancelText(String text) {
         cancelButton.setVisibility(View.VISIBLE);
-        cancelButton.setText(title);
+        cancelButton.setText(text);
     }
 
 
-    public void setOkText(String s) {
-        okButton.setText(s);
+    public void setOkText(String text) {
+        okButton.setText(text);
     }
 
     // type is one of the COLOR_* constants

@@ -26,7 +26,6 @@ public class SettingsStore {
         cityId = preferences.getString("cityId","0");
         cityName = preferences.getString("cityName","");
         forushahId = preferences.getString("forushahId","0");
-        String v = preferences.getString("forushahName","0");
         forushahCat = preferences.getString("forushahCat","0");
     }
 

@@ -48,7 +48,7 @@ public class SpecialRowsBuilder {
     }
 
     private void addBanners(View row,JSONArray banners){
-        LinearLayout specialRowLayout= (LinearLayout) row.findViewById(R.id.ln_dynamic_rows);
+        LinearLayout specialRowLayout= row.findViewById(R.id.ln_dynamic_rows);
 
         // Banners are added in array order as full-width images, loaded from "Opitures/" under the
         // url string resource.
@@ -86,7 +86,7 @@ public class SpecialRowsBuilder {
         addBanners(viewRow, banners);
 
         // set color for layout items
-        LinearLayout specialRowLayout= (LinearLayout) viewRow.findViewById(R.id.ln_special_row);
+        LinearLayout specialRowLayout= viewRow.findViewById(R.id.ln_special_row);
 
         try {
             specialRowLayout.setBackgroundColor(Color.parseColor(catColor));
@@ -107,7 +107,7 @@ public class SpecialRowsBuilder {
 
             // if more item shows see all btn and also give see all link
             if (productsArray.size() > 9) {
-                CardView cardView = (CardView) viewRow.findViewById(R.id.cv_showall_specialrows);
+                CardView cardView = viewRow.findViewById(R.id.cv_showall_specialrows);
                 cardView.setVisibility(View.VISIBLE);
 
                 cardView.setOnClickListener(new View.OnClickListener() {
@@ -138,14 +138,14 @@ public class SpecialRowsBuilder {
             container.addView(viewRow);
     }
 
-    private void parseRows(String JsonString){
+    private void parseRows(String jsonString){
         try {
-            JSONObject obj = new JSONObject(JsonString);
+            JSONObject obj = new JSONObject(jsonString);
             JSONArray rows = obj.optJSONArray("specialRows");
 
             if (rows != null) {
                 adapters = new ArrayList<>();
-                container = (LinearLayout) activity.findViewById(R.id.ln_dynamic_specialrows);
+                container = activity.findViewById(R.id.ln_dynamic_specialrows);
                 if (container != null)
                     container.setVisibility(View.VISIBLE);
                 for (int i = 0; i < rows.length(); i++) {

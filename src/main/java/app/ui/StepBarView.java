@@ -31,8 +31,8 @@ public class StepBarView {
         this.activity = activity;
 
         // init views
-        stepContainer = (LinearLayout) activity.findViewById(R.id.step_ln_hor);
-        scroller = (HorizontalScrollView) activity.findViewById(R.id.step_horscroll);
+        stepContainer = activity.findViewById(R.id.step_ln_hor);
+        scroller = activity.findViewById(R.id.step_horscroll);
     }
 
     /**
@@ -48,13 +48,13 @@ public class StepBarView {
         for (int i = 0; i < steps.size(); i++) {
             View view = inflater.inflate( R.layout.step_lns, null);
 
-            TextView tv = (TextView) view.findViewById(R.id.tv_step_name);
+            TextView tv = view.findViewById(R.id.tv_step_name);
             tv.setText(steps.get(i).getName());
 
             int state = steps.get(i).getState();
 
             // set step icon define by state
-            stepIndicator = (ImageView) view.findViewById(R.id.img_step);
+            stepIndicator = view.findViewById(R.id.img_step);
             if (state == 1) {
                 stepIndicator.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.stepview_tick));
             } else if (state == 0) {

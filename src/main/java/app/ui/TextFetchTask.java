@@ -26,14 +26,14 @@ public class TextFetchTask extends AsyncTask<String, Void, String> {
     Activity activity;
     Boolean showProgress;
 
-    public TextFetchTask(TextCallback callback1,
-                         Boolean show,
-                         Activity activity1,
-                         String msg) {
-        callback=callback1;
-        loadingMessage=msg;
-        activity=activity1;
-        showProgress=show;
+    public TextFetchTask(TextCallback callback,
+                         Boolean showProgress,
+                         Activity activity,
+                         String loadingMessage) {
+        this.callback=callback;
+        this.loadingMessage=loadingMessage;
+        this.activity=activity;
+        this.showProgress=showProgress;
     }
     @Override
     protected String doInBackground(String... urls) {
@@ -51,10 +51,10 @@ public class TextFetchTask extends AsyncTask<String, Void, String> {
             URL url = new URL(out);
             URLConnection conn = url.openConnection();
             // The reader is closed even when reading fails part way.
-            try (BufferedReader rd = new BufferedReader(
+            try (BufferedReader reader = new BufferedReader(
                     new InputStreamReader(conn.getInputStream()))) {
                 String line;
-                while ((line = rd.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     // Lines are joined without separators, so newlines in the response are lost.
                     result += line;
                 }
