@@ -22,7 +22,7 @@ import quavedor.net.app.R;
  */
 public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.Row> {
     /** Whether the coloured icon set is shown: icons then keep their colours, else they are tinted grey. */
-    public Boolean blackIcon = false;
+    public Boolean coloredIcons = false;
     private final String[] titles;
     private final int[] icons;
     private final Activity activity;
@@ -63,7 +63,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.Row> {
         } else {
             row.title.setText(titles[position]);
             row.icon.setImageResource(icons[position - 1]);
-            if (blackIcon)
+            if (coloredIcons)
                 row.icon.clearColorFilter();
             else
                 row.icon.setColorFilter(ContextCompat.getColor(activity, R.color.tint_color));

@@ -86,40 +86,40 @@ public class NavDrawer implements OnIndexChangedListener {
                             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         }
-                        // Math.random() is in [0, 1), so n ranges from 1,000,000,000 to
+                        // Math.random() is in [0, 1), so nonce ranges from 1,000,000,000 to
                         // 9,999,999,999 and always has ten digits. Each request therefore gets a
                         // different query string.
-                        long n = (long) Math.floor(Math.random() * 9000000000l) + 1000000000l;
+                        long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
                         String order = input.getText().toString();
                         // An empty code sends nothing. The dialog still closes because it is the
                         // positive button.
                         if (order.length() > 0) {
                             // Uri.Builder URL-encodes the code for the POST body.
-                            String Postdata = new Uri.Builder()
+                            String postData = new Uri.Builder()
                                     .appendQueryParameter("codePeygiri", order)
                                     .build().getEncodedQuery();
-                            PostDataTask PostDataTask = new PostDataTask(new TextCallback() {
+                            PostDataTask postDataTask = new PostDataTask(new TextCallback() {
                                 @Override
-                                public final void onTextResult(String str) {
+                                public final void onTextResult(String result) {
                                     // "errordade" is the server's error marker. Any other reply
                                     // text is shown to the user as-is.
-                                    if (str.equals("errordade")) {
+                                    if (result.equals("errordade")) {
                                         ToastUtil.show(activity.getApplicationContext(), activity.getString(R.string.error_dade));
                                     } else {
-                                        final MessageDialog DialogBox = new MessageDialog(activity, "", str);
-                                        DialogBox.setType(MessageDialog.COLOR_WARNING);
-                                        DialogBox.setOkText(activity.getString(R.string.back));
-                                        DialogBox.setListener(new ButtonListener() {
+                                        final MessageDialog messageDialog = new MessageDialog(activity, "", result);
+                                        messageDialog.setType(MessageDialog.COLOR_WARNING);
+                                        messageDialog.setOkText(activity.getString(R.string.back));
+                                        messageDialog.setListener(new ButtonListener() {
                                                     @Override
                                                     public void onButtonClick(int button) {
-                                                        DialogBox.dismiss();
+                                                        messageDialog.dismiss();
                                                     }
                                                 });
-                                        DialogBox.show();
+                                        messageDialog.show();
                                     }
                                 }
-                            }, Boolean.TRUE, activity, "", Postdata);
-                            PostDataTask.execute(activity.getString(R.string.url) + "peygiriSefaresh2.php?n=" + n + "&order=" + Uri.encode(order));
+                            }, Boolean.TRUE, activity, "", postData);
+                            postDataTask.execute(activity.getString(R.string.url) + "peygiriSefaresh2.php?n=" + nonce + "&order=" + Uri.encode(order));
                         }
                     }
                 })
@@ -136,11 +136,11 @@ public class NavDrawer implements OnIndexChangedListener {
      * value of 0 selects the first set. A missing key defaults to 1, which gives the second set.
      */
     private Boolean chooseIcons() {
-        Boolean blackIcon = false;
+        Boolean coloredIcons = false;
         if (prefs.getInt("drawer_icons_blackwhite", 1) == 0) {
-            blackIcon = true;
+            coloredIcons = true;
         }
-        if (blackIcon) {
+        if (coloredIcons) {
             // Both arrays hold 29 entries in the same slot order, so switching sets swaps icons
             // slot by slot. A new drawer item needs an icon added at the same index in both
             // arrays.
@@ -165,7 +165,7 @@ public class NavDrawer implements OnIndexChangedListener {
                     R.drawable.ic_drawer_invitefirends,
                     R.drawable.drawer_reg_forushande, R.drawable.drawer_exit, R.drawable.drawer_exit};
         }
-        return blackIcon;
+        return coloredIcons;
     }
 
     /**
@@ -173,11 +173,11 @@ public class NavDrawer implements OnIndexChangedListener {
      * here.
      */
     private void refreshAdapter() {
-        Boolean blackIcon = chooseIcons();
-        // The flag is set after construction, so the adapter must read blackIcon when it binds
+        Boolean coloredIcons = chooseIcons();
+        // The flag is set after construction, so the adapter must read coloredIcons when it binds
         // rows, not in its constructor.
         adapter = new DrawerAdapter(titles, drawerIcons, activity, this);
-        adapter.blackIcon = blackIcon;
+        adapter.coloredIcons = coloredIcons;
     }
 
     /**
@@ -190,16 +190,15 @@ public class NavDrawer implements OnIndexChangedListener {
         typeface = AppHelper.getTypeface(activity);
         prefs = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
-        AppHelper.isWalletEnabled(activity).booleanValue();
         // These titles feed the adapter. Their positions are the values later passed to
         // onIndexChanged.
         titles = activity.getResources().getStringArray(R.array.itemloginKifPul);
 
         recycler = activity.findViewById(R.id.RecyclerView);
         recycler.setHasFixedSize(true);
-        Boolean blackIcon = chooseIcons();
+        Boolean coloredIcons = chooseIcons();
         adapter = new DrawerAdapter(titles, drawerIcons, activity, this);
-        adapter.blackIcon = blackIcon;
+        adapter.coloredIcons = coloredIcons;
         recycler.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(activity);
         recycler.setLayoutManager(layoutManager);
@@ -219,13 +218,13 @@ public class NavDrawer implements OnIndexChangedListener {
         String err;
         // Throughout this method, a user id of "0" is treated as signed out. Items that need an
         // account show a message or a login prompt instead.
-        String log = AppHelper.getUserId(activity);
+        String userId = AppHelper.getUserId(activity);
         // While the app reports it is not loaded, no item acts and only a toast is shown. The
         // drawer still closes at the end.
         if (AppHelper.isLoaded(activity)) {
             switch (pos) {
                 case 0:
-                    if (log.equals("0")) {
+                    if (userId.equals("0")) {
                         activity.startActivity(new Intent(activity, Login.class));
                     } else {
                         // The cast only holds when the drawer's host activity is Home. Any other
@@ -244,24 +243,24 @@ public class NavDrawer implements OnIndexChangedListener {
                     activity.startActivity(new Intent(activity, MsgBox.class));
                     break;
                 case 3:
-                    if (log.equals("0")) {
+                    if (userId.equals("0")) {
                         err = activity.getString(R.string.onlyusers);
                         ToastUtil.show(activity, err);
                     } else {
                         activity.startActivity(new Intent(activity, PageTextView.class).putExtra("title", titles[pos])
-                                .putExtra("url", activity.getString(R.string.url) + "getPage.php?w=club&uid=" + log));
+                                .putExtra("url", activity.getString(R.string.url) + "getPage.php?w=club&uid=" + userId));
                     }
                     break;
                 case 4:
                     new CityDialog(activity);
                     break;
                 case 5:
-                    if (log.equals("0")) {
+                    if (userId.equals("0")) {
                         err = activity.getString(R.string.onlyusers);
                         ToastUtil.show(activity, err);
                     } else {
                         activity.startActivity(new Intent(activity, PageTextView.class).putExtra("title", titles[pos])
-                                .putExtra("url", activity.getString(R.string.url) + "getPage.php?w=tickets&uid=" + log));
+                                .putExtra("url", activity.getString(R.string.url) + "getPage.php?w=tickets&uid=" + userId));
                     }
                     break;
                 case 6:
@@ -278,8 +277,8 @@ public class NavDrawer implements OnIndexChangedListener {
                     if (NetworkUtil.isConnected(activity)) {
                         // Checks the basket before opening Home, so an empty basket gives a toast
                         // instead of an empty screen.
-                        Boolean EmptyBox = AppHelper.isBasketEmpty(activity);
-                        if (EmptyBox) {
+                        Boolean basketEmpty = AppHelper.isBasketEmpty(activity);
+                        if (basketEmpty) {
                             err = activity.getString(R.string.basket_is_empty);
                             ToastUtil.show(activity, err);
                         } else {
@@ -305,7 +304,7 @@ public class NavDrawer implements OnIndexChangedListener {
                     break;
                 case 10:
                     if (NetworkUtil.isConnected(activity)) {
-                        if(log.equals("0")){
+                        if(userId.equals("0")){
                             err = activity.getString(R.string.onlyusers);
                             ToastUtil.show(activity, err);
                         } else {
@@ -395,56 +394,54 @@ public class NavDrawer implements OnIndexChangedListener {
                 case 20:
                     try {
                         // Same ten-digit random range as in the tracking request.
-                        final long n = (long) Math.floor(Math.random() * 9000000000l) + 1000000000l;
+                        final long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
                         TextFetchTask textFetchTask = new TextFetchTask(new TextCallback() {
                             @Override
-                            public final void onTextResult(String str) {
+                            public final void onTextResult(String result) {
                                 // The reply is opened only if it contains "http". It is trimmed
                                 // first so surrounding whitespace or newlines do not break
                                 // Uri.parse.
-                                if (str.contains("http")) {
-                                    final Intent Telegram = new Intent(Intent.ACTION_VIEW, Uri.parse(str.trim()));
-                                    activity.startActivity(Telegram);
+                                if (result.contains("http")) {
+                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result.trim())));
                                 } else {
                                     ToastUtil.show(activity, activity.getString(R.string.telegram_channel_not_defined));
                                 }
                             }
                         }, Boolean.TRUE, activity, "");
-                        textFetchTask.execute(activity.getString(R.string.url) + "/getTelegram.php?n=" + n);
+                        textFetchTask.execute(activity.getString(R.string.url) + "/getTelegram.php?n=" + nonce);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case 21:
                     try {
-                        final long n = (long) Math.floor(Math.random() * 9000000000l) + 1000000000l;
+                        final long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
                         TextFetchTask textFetchTask = new TextFetchTask(new TextCallback() {
                             @Override
-                            public final void onTextResult(String str) {
+                            public final void onTextResult(String result) {
                                 // Same rule as the Telegram reply: only a reply containing "http"
                                 // is opened, after trimming.
-                                if (str.contains("http")) {
-                                    final Intent Instagram = new Intent(Intent.ACTION_VIEW, Uri.parse(str.trim()));
-                                    activity.startActivity(Instagram);
+                                if (result.contains("http")) {
+                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result.trim())));
                                 } else {
                                     ToastUtil.show(activity, activity.getString(R.string.telegram_channel_not_defined));
                                 }
                             }
                         }, Boolean.TRUE, activity, "");
-                        textFetchTask.execute(activity.getString(R.string.url) + "/getInstagram.php?n=" + n);
+                        textFetchTask.execute(activity.getString(R.string.url) + "/getInstagram.php?n=" + nonce);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case 22:
-                    if (log.equals("0")) {
+                    if (userId.equals("0")) {
                         AppHelper.showLoginDialog(activity);
                     } else {
                         AppHelper.chargeWallet(activity);
                     }
                     break;
                 case 23:
-                    if (log.equals("0")) {
+                    if (userId.equals("0")) {
                         AppHelper.showLoginDialog(activity);
                     } else {
                         activity.startActivity(new Intent(activity, KifPulHistory.class));
@@ -463,7 +460,7 @@ public class NavDrawer implements OnIndexChangedListener {
                     activity.startActivity(new Intent(activity, SabtForushgah.class));
                     break;
                 case 28:
-                    if (log.equals("0")) {
+                    if (userId.equals("0")) {
                         // For a signed-out user, this prepares an intent to the device home
                         // screen. It is started by the shared launch below, which sends the app to
                         // the background.
@@ -474,8 +471,7 @@ public class NavDrawer implements OnIndexChangedListener {
                         // For a signed-in user, this signs out, restarts at MainActivity and
                         // finishes this activity so it is not left in the back stack.
                         AppHelper.logout(activity);
-                        Intent i = new Intent(activity, MainActivity.class);
-                        activity.startActivity(i);
+                        activity.startActivity(new Intent(activity, MainActivity.class));
                         activity.finish();
                     }
                     break;

@@ -203,10 +203,10 @@ public class HomeTest extends AppTest {
         assertEquals(home.getResources().getStringArray(R.array.itemloginKifPul)[0], header.getText().toString());
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
-        assertFalse(home.navDrawer.adapter.blackIcon);
+        assertFalse(home.navDrawer.adapter.coloredIcons);
         prefs("settings").edit().putInt("drawer_icons_blackwhite", 0).commit();
         home.navDrawer.refresh();
-        assertTrue(home.navDrawer.adapter.blackIcon);
+        assertTrue(home.navDrawer.adapter.coloredIcons);
     }
 
     @Test
