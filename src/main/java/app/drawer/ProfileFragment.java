@@ -90,10 +90,9 @@ public class ProfileFragment extends Fragment {
 
                 } else {
                     transferDialog.dismiss();
-                    String param = "";
                     // The random value lies in 1000000000..9999999999 and is appended to the URL,
                     // so repeated requests get distinct URLs.
-                    long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+                    long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
 
                     // The credentials and amounts go in the encoded form body, not in the URL.
                     Uri.Builder builder = new Uri.Builder()
@@ -114,18 +113,18 @@ public class ProfileFragment extends Fragment {
                         public void onTextResult(String result) {
                             // These are substring checks taken in this order, so a response
                             // matching several codes gets the first match.
-                            String msd = "";
+                            String message = "";
                             if (result.contains("errordade"))
-                                msd = getString(R.string.problemload);
+                                message = getString(R.string.problemload);
                             else if (result.contains("mabNotFound")
                                     || result.contains("notFound")
                             )
-                                msd = getString(R.string.user_not_found);
+                                message = getString(R.string.user_not_found);
                             else if (result.contains("notEnough")
                             )
-                                msd = getString(R.string.not_enough_balance);
+                                message = getString(R.string.not_enough_balance);
                             else if (result.contains("ok")) {
-                                msd = getString(R.string.waller_transfer_successfully);
+                                message = getString(R.string.waller_transfer_successfully);
                                 transferDone = true;
                             } else if (result.contains("@@")) {
                                 final MessageDialog dialog = new MessageDialog(hostActivity, "", result.replace("@@", ""));
@@ -139,13 +138,13 @@ public class ProfileFragment extends Fragment {
                                 });
                                 dialog.show();
                             }
-                            if (!msd.isEmpty())
-                                ToastUtil.show(hostActivity, msd);
+                            if (!message.isEmpty())
+                                ToastUtil.show(hostActivity, message);
 
                         }
 
 
-                    }, true, hostActivity, param, query).execute(getString(R.string.url) + "/enteghaleMojudi.php?n=" + n);
+                    }, true, hostActivity, "", query).execute(getString(R.string.url) + "/enteghaleMojudi.php?n=" + nonce);
 
                 }
             }
@@ -183,7 +182,7 @@ public class ProfileFragment extends Fragment {
         SharedPreferences pref = hostActivity.getSharedPreferences("settings", Context.MODE_PRIVATE);
         name.setText(pref.getString("name", "") + " " + pref.getString("famil", ""));
         ((TextView) rootView.findViewById(R.id.tv_userprofile_datereg)).setText(pref.getString("dates", ""));
-        ImageView avatar = (ImageView) rootView.findViewById(R.id.img_userprofileavatar);
+        ImageView avatar = rootView.findViewById(R.id.img_userprofileavatar);
         // An avatar value of 3 characters or fewer counts as none, and the layout's default image
         // stays.
         if (pref.getString("avatar", "").length() > 3) {
@@ -193,7 +192,7 @@ public class ProfileFragment extends Fragment {
         listView = hostActivity.findViewById(R.id.lv);
         View detailView = ((LayoutInflater) hostActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.userprofile_support_btn, null, false);
-        Button support = (Button) detailView.findViewById(R.id.support);
+        Button support = detailView.findViewById(R.id.support);
         support.setTypeface(typeface);
         support.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,7 +205,7 @@ public class ProfileFragment extends Fragment {
         // versions require.
         listView.addFooterView(detailView);
 
-        (hostActivity.findViewById(R.id.edit)).setOnClickListener(new View.OnClickListener() {
+        hostActivity.findViewById(R.id.edit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(hostActivity, Profile.class));
@@ -293,7 +292,7 @@ public class ProfileFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 int pos = position;
                 Intent i = null;
 
@@ -337,7 +336,7 @@ public class ProfileFragment extends Fragment {
                         // CartStore is queried, and Products opens only when it holds at least one
                         // favorite.
                         if (AppHelper.isMultiShop(hostActivity)) {
-                            (hostActivity).startActivity(new Intent(hostActivity, Act_Fav.class));
+                            hostActivity.startActivity(new Intent(hostActivity, Act_Fav.class));
                         } else {
                             CartStore cartStore = new CartStore(hostActivity);
                             if (!cartStore.isOpen())
@@ -469,7 +468,7 @@ public class ProfileFragment extends Fragment {
 
     public void openTelegramSupport() {
         try {
-            long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+            long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
             new TextFetchTask(new TextCallback() {
                 @Override
                 public void onTextResult(String result) {
@@ -483,7 +482,7 @@ public class ProfileFragment extends Fragment {
                 }
 
 
-            }, true, hostActivity, "").execute(getString(R.string.url) + "/getTelegramSupport.php?n=" + n);
+            }, true, hostActivity, "").execute(getString(R.string.url) + "/getTelegramSupport.php?n=" + nonce);
 
         } catch (Exception e) {
             e.printStackTrace();
