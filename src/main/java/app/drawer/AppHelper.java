@@ -617,7 +617,7 @@ public class AppHelper {
     }
 
     /** Keeps (or drops) the shop among the user's favourite shops on the service. */
-    public static void saveLikeState(boolean liked, String shopId, String uid, final Context context) {
+    public static void saveFavoriteShop(boolean favorite, String shopId, String uid, final Context context) {
         new TextFetchTask(new TextCallback() {
             @Override
             public void onTextResult(String result) {
@@ -625,7 +625,7 @@ public class AppHelper {
                     ToastUtil.show(context, context.getString(R.string.problemload));
             }
         }, false, (Activity) context, "").execute(context.getString(R.string.url) + "sellers/setFavShop.php?uid="
-                + uid + "&p=" + Uri.encode(getPassword(context)) + "&id=" + shopId + "&fav=" + (liked ? 1 : 0));
+                + uid + "&p=" + Uri.encode(getPassword(context)) + "&id=" + shopId + "&fav=" + (favorite ? 1 : 0));
     }
 
     /** Shows the shop's free delivery terms, a page of text from the service. */

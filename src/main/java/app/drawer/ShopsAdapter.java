@@ -57,7 +57,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
             inflater = LayoutInflater.from(context);
             this.shops = shops;
             this.context = context;
-            typeface = AppHelper.getTypeface((Activity) context);
+            typeface = AppHelper.getTypeface(context);
         }
     }
 
@@ -75,15 +75,15 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
 
     /**
      * User id "0" means no login, and only a toast is shown. On success the likes and dislikes of
-     * row Pos are overwritten and only that row is rebound. A "#err" result shows the rest of the
+     * row position are overwritten and only that row is rebound. A "#err" result shows the rest of the
      * text as the message.
      */
-    private void sendLikeDislike(String shopId, String what, int Pos) {
-        if (AppHelper.getUserId((Activity) context).equals("0")) {
+    private void sendLikeDislike(String shopId, String what, int position) {
+        if (AppHelper.getUserId(context).equals("0")) {
             ToastUtil.show(context, context.getString(R.string.only_users_can_do_that));
         } else {
             // Same 10-digit cache-varying number as elsewhere: 1000000000..9999999999.
-            long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+            long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
             TextFetchTask textFetchTask = new TextFetchTask(new TextCallback() {
                 @Override
                 public void onTextResult(String result) {
@@ -94,29 +94,29 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
                     } else {
                         try {
                             JSONObject response = new JSONObject(result);
-                            shops.get(Pos).setLikes(response.optInt("likes"));
-                            shops.get(Pos).setDislikes(response.optInt("dislikes"));
-                            notifyItemChanged(Pos);
+                            shops.get(position).setLikes(response.optInt("likes"));
+                            shops.get(position).setDislikes(response.optInt("dislikes"));
+                            notifyItemChanged(position);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 }
             }, false, (Activity) context, "");
-            textFetchTask.execute(context.getString(R.string.url) + "/getLikeDislike.php?n=" + n
-                    + "&uid=" + AppHelper.getUserId((Activity) context) + "&what=" + what + "&id=" + shopId);
+            textFetchTask.execute(context.getString(R.string.url) + "/getLikeDislike.php?n=" + nonce
+                    + "&uid=" + AppHelper.getUserId(context) + "&what=" + what + "&id=" + shopId);
         }
     }
 
     @Override
     public void onBindViewHolder(ShopViewHolder holder, int position) {
-        final ProductInfo pos = shops.get(position);
-        holder.titleText.setText(pos.getName());
-        holder.descriptionText.setText(pos.getDescription());
-        holder.deliverTimeText.setText(pos.getDeliveryTime());
-        holder.addressText.setText(pos.getAddress());
+        final ProductInfo shop = shops.get(position);
+        holder.titleText.setText(shop.getName());
+        holder.descriptionText.setText(shop.getDescription());
+        holder.deliverTimeText.setText(shop.getDeliveryTime());
+        holder.addressText.setText(shop.getAddress());
 
-        String shopImage = pos.getLogo();
+        String shopImage = shop.getLogo();
         // Logo values of five characters or fewer, including empty, fall back to the launcher
         // icon. The URL is R.string.url followed directly by "Opitures/".
         if (shopImage.length() > 5)
@@ -127,30 +127,30 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
         holder.shopImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openShopInfo(pos.getShopId());
+                openShopInfo(shop.getShopId());
             }
         });
 
         // Closed shop. onHoliday 1 shows tatilsText instead of the countdown. For reopenHours, "-1"
         // hides the countdown, "0" shows the generic "in some minutes" text, and any other value
         // is shown in orange before accept_orders.
-        if (pos.getOpen() == 0) {
+        if (shop.getOpen() == 0) {
             Glide.with(context).asGif().load(R.raw.close).
                     diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.statusImage);
             holder.tatilImage.setVisibility(View.VISIBLE);
             holder.tatilText.setVisibility(View.VISIBLE);
-            holder.tatilText.setText(pos.getReopenHours());
-            if (pos.getOnHoliday() == 1) {
+            holder.tatilText.setText(shop.getReopenHours());
+            if (shop.getOnHoliday() == 1) {
                 holder.tatilsText.setVisibility(View.VISIBLE);
                 holder.timeLeftText.setVisibility(View.GONE);
 
             } else {
                 holder.tatilsText.setVisibility(View.GONE);
                 holder.timeLeftText.setVisibility(View.VISIBLE);
-                if (!pos.getReopenHours().equals("-1")) {
-                    if (!pos.getReopenHours().equals("0")) {
+                if (!shop.getReopenHours().equals("-1")) {
+                    if (!shop.getReopenHours().equals("0")) {
                         holder.timeLeftText.setText(Html.fromHtml("<font color='#FA8E03'>"
-                                + pos.getReopenHours() + "</font> " + context.getString(R.string.accept_orders)));
+                                + shop.getReopenHours() + "</font> " + context.getString(R.string.accept_orders)));
                     } else {
                         holder.timeLeftText.setText(Html.fromHtml(context.getString(R.string.from)
                                 + context.getString(R.string.accept_orders_in_some_mins)));
@@ -171,7 +171,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
             holder.tatilsText.setText("7 روز هفته و 24 ساعت شبانه روز پذیرش سفارش شما هستیم");
         }
 
-        holder.commentText.setText("" + pos.getComments());
+        holder.commentText.setText("" + shop.getComments());
         holder.commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,41 +179,41 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
                 intent.putExtra("admins", "admin");
                 // The shop id must parse as an int, or Integer.parseInt throws
                 // NumberFormatException.
-                intent.putExtra("id", Integer.parseInt(pos.getShopId()));
-                intent.putExtra("onvan", pos.getName());
+                intent.putExtra("id", Integer.parseInt(shop.getShopId()));
+                intent.putExtra("onvan", shop.getName());
                 context.startActivity(intent);
             }
         });
 
-        holder.likesText.setText("" + pos.getLikes());
-        holder.disLikesText.setText("" + pos.getDislikes());
+        holder.likesText.setText("" + shop.getLikes());
+        holder.disLikesText.setText("" + shop.getDislikes());
 
         holder.likeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The position is captured at bind time and indexes shops when the response
                 // arrives.
-                sendLikeDislike(pos.getShopId(), "like", position);
+                sendLikeDislike(shop.getShopId(), "like", position);
             }
         });
 
         holder.disLikeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendLikeDislike(pos.getShopId(), "disLike", position);
+                sendLikeDislike(shop.getShopId(), "disLike", position);
             }
         });
 
         holder.freePeykText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppHelper.showFreeDelivery(context, pos.getShopId());
+                AppHelper.showFreeDelivery(context, shop.getShopId());
             }
         });
 
         // collapse rows whose title and address don't contain the search query
-        if (query != null && query.length() > 0 && !pos.getName().contains(query)
-                && !pos.getAddress().contains(query)) {
+        if (query != null && query.length() > 0 && !shop.getName().contains(query)
+                && !shop.getAddress().contains(query)) {
             holder.itemView.setVisibility(View.GONE);
             holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
         } else {
@@ -227,14 +227,14 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
         holder.infoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openShopInfo(pos.getShopId());
+                openShopInfo(shop.getShopId());
             }
         });
 
         holder.infoText.setVisibility(View.VISIBLE);
 
         // favorite 0 shows the empty heart, and any other value the filled heart.
-        if (pos.getFavorite() == 0) {
+        if (shop.getFavorite() == 0) {
             holder.likeImage.setImageDrawable(ContextCompat.getDrawable(context,
                     R.drawable.ghalb_to_khali));
         } else {
@@ -244,26 +244,26 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
         holder.likeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggles the heart locally and saves it with saveLikeState. No request is sent.
+                // Toggles the heart locally and saves it with saveFavoriteShop.
                 // It reads AppConfig.userId, not AppHelper.getUserId.
                 if (AppConfig.userId.equals("0")) {
                     AppHelper.showLoginDialog(context);
                 } else {
-                    int liked;
-                    if (pos.getFavorite() == 0) {
+                    int favorite;
+                    if (shop.getFavorite() == 0) {
                         holder.likeImage.setImageDrawable(ContextCompat.getDrawable(context,
                                 R.drawable.ghalb_to_por));
-                        liked = 1;
-                        AppHelper.saveLikeState(liked != 0, pos.getShopId(),
+                        favorite = 1;
+                        AppHelper.saveFavoriteShop(favorite != 0, shop.getShopId(),
                                 AppConfig.userId, context);
-                        pos.setFavorite(liked);
+                        shop.setFavorite(favorite);
                     } else {
                         holder.likeImage.setImageDrawable(ContextCompat.getDrawable(context,
                                 R.drawable.ghalb_to_khali));
-                        liked = 0;
-                        AppHelper.saveLikeState(liked != 0, pos.getShopId(),
+                        favorite = 0;
+                        AppHelper.saveFavoriteShop(favorite != 0, shop.getShopId(),
                                 AppConfig.userId, context);
-                        pos.setFavorite(liked);
+                        shop.setFavorite(favorite);
                     }
                 }
             }
@@ -334,21 +334,21 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
         public void onClick(View view) {
             // Products or Productha is picked by useProductsScreen. catId and chooseId both carry
             // the category id, and getIsOpen is open as text, "0" when closed.
-            ProductInfo infos = shops.get(getAdapterPosition());
+            ProductInfo shop = shops.get(getAdapterPosition());
             Intent intent;
             if (AppHelper.useProductsScreen(context))
                 intent = new Intent(context, Products.class);
             else
                 intent = new Intent(context, Productha.class);
-            intent.putExtra("catId", infos.getCategoryId());
-            intent.putExtra("chooseId", infos.getCategoryId());
-            intent.putExtra("onvan", infos.getName());
-            intent.putExtra("shopId", infos.getShopId());
-            intent.putExtra("zaman", infos.getDeliveryTime());
-            intent.putExtra("img", infos.getLogo());
-            intent.putExtra("getIsOpen", String.valueOf(infos.getOpen()));
+            intent.putExtra("catId", shop.getCategoryId());
+            intent.putExtra("chooseId", shop.getCategoryId());
+            intent.putExtra("onvan", shop.getName());
+            intent.putExtra("shopId", shop.getShopId());
+            intent.putExtra("zaman", shop.getDeliveryTime());
+            intent.putExtra("img", shop.getLogo());
+            intent.putExtra("getIsOpen", String.valueOf(shop.getOpen()));
             intent.putExtra("fromShops", "true");
-            intent.putExtra("tozih", infos.getDescription());
+            intent.putExtra("tozih", shop.getDescription());
             context.startActivity(intent);
         }
     }
