@@ -1,6 +1,7 @@
 package app.drawer;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,13 +44,12 @@ public class SubCatsAdapter extends RecyclerView.Adapter<SubCatsAdapter.SubCatVi
 
     @Override
     public void onBindViewHolder(SubCatViewHolder holder, int position) {
-        ItemData pos = subCats.get(position);
+        ItemData category = subCats.get(position);
         // The label is the name, while the listener later receives the id.
-        holder.titleText.setText(pos.getName());
+        holder.titleText.setText(category.getName());
         if (selectedPosition == position) {
             holder.titleText.setBackgroundResource(R.drawable.round_subcats_fill);
-            // -1 is 0xFFFFFFFF, opaque white.
-            holder.titleText.setTextColor(-1);
+            holder.titleText.setTextColor(Color.WHITE);
         } else {
             holder.titleText.setBackgroundResource(R.drawable.round_subcats);
             holder.titleText.setTextColor(context.getResources().getColor(R.color.productha_subcats_selected));
@@ -91,9 +91,9 @@ public class SubCatsAdapter extends RecyclerView.Adapter<SubCatsAdapter.SubCatVi
                 AppConfig.subCatClicked = true;
                 selectedPosition = getAdapterPosition();
 
-                ItemData pos = subCats.get(selectedPosition);
+                ItemData category = subCats.get(selectedPosition);
 
-                listener.onSelected(pos.getId());
+                listener.onSelected(category.getId());
                 notifyDataSetChanged();
 
             } catch (Exception e) {
