@@ -33,7 +33,7 @@ import com.bumptech.glide.RequestBuilder;
 import java.util.List;
 
 /**
- * Category list adapter. The first constructor sets pendingLoad and builds roundedOptionsGif; the
+ * Category list adapter. The first constructor sets pendingLoad and builds topRoundedOptions; the
  * second leaves pendingLoad false and builds roundedOptions. That one flag then drives both click
  * routing and image styling.
  */
@@ -51,13 +51,10 @@ public class CategoryAdapter
 
     public Boolean useGridLayout = false;
     public boolean useNewStyle = false;
-    private RequestOptions roundedOptionsGif;
+    private RequestOptions topRoundedOptions;
     private RequestOptions roundedOptions;
     private Typeface titleTypeface;
 
-    // ==========================
-    // ViewHolder
-    // ==========================
     class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView titleView;
@@ -166,9 +163,6 @@ public class CategoryAdapter
         }
     }
 
-    // ==========================
-    // Constructor
-    // ==========================
     public CategoryAdapter(Context context, List<ItemData> data) {
 
         // With a null context every field stays unset. Because items stays null, getItemCount
@@ -185,14 +179,11 @@ public class CategoryAdapter
         // The dimension is in pixels. The two constructors pass the radius in different argument
         // positions, so they round different corners.
         float corner = this.context.getResources().getDimension(R.dimen.cats_corner_radtio);
-        roundedOptionsGif = new RequestOptions();
+        topRoundedOptions = new RequestOptions();
         // Center-crop runs before rounding, so the corners are cut from the cropped image.
-        roundedOptionsGif.transform(new CenterCrop(), new GranularRoundedCorners(corner, corner, 0, 0));
+        topRoundedOptions.transform(new CenterCrop(), new GranularRoundedCorners(corner, corner, 0, 0));
     }
 
-    // ==========================
-    // Constructor 2
-    // ==========================
     public CategoryAdapter(Context context, List<ItemData> data, SelectionListener listener) {
 
         if (context == null) return;
@@ -208,9 +199,6 @@ public class CategoryAdapter
         roundedOptions.transform(new CenterCrop(), new GranularRoundedCorners(corner, 0, corner, 0));
     }
 
-    // ==========================
-    // Bind
-    // ==========================
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
 
@@ -255,7 +243,7 @@ public class CategoryAdapter
                             .load(context.getString(R.string.url)
                                     + "Opitures/"
                                     + current.getImage())
-                            .apply(roundedOptionsGif);
+                            .apply(topRoundedOptions);
                 } else {
                     requestBuilder = Glide
                             .with(context)
@@ -270,9 +258,6 @@ public class CategoryAdapter
         }
     }
 
-    // ==========================
-    // Inflate
-    // ==========================
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
