@@ -42,10 +42,10 @@ import org.json.JSONObject;
 public class CartFragment extends Fragment implements StringCallback {
     private View view;
     private Activity activity;
-    RecyclerView rc_sabad;
+    RecyclerView recycler;
     ArrayList<InfoCard> items;
-    CartStore db;
-    CartAdapter cAdapter;
+    CartStore cartStore;
+    CartAdapter adapter;
     /**
      * Parallel arrays filled together from one "shops" response, so index i in each refers to the
      * same shop.
@@ -57,10 +57,10 @@ public class CartFragment extends Fragment implements StringCallback {
      * to search.
      */
     private void init() {
-        db = new CartStore(activity);
-        db.open();
-        rc_sabad = view.findViewById(R.id.rc_sabad_s2);
-        rc_sabad.setLayoutManager(new LinearLayoutManager(activity));
+        cartStore = new CartStore(activity);
+        cartStore.open();
+        recycler = view.findViewById(R.id.rc_sabad_s2);
+        recycler.setLayoutManager(new LinearLayoutManager(activity));
     }
 
     /**
@@ -108,26 +108,25 @@ public class CartFragment extends Fragment implements StringCallback {
      * Adds one InfoCard per shop row in the cart store to a fresh items list, so two loads whose
      * answers both arrive don't show a shop twice. With zero rows no new adapter is set.
      */
-    private void doTaskOnShopNamesReceived() {
+    private void showShopRows() {
         items = new ArrayList<>();
-        Cursor cursor = db.getShops();
+        Cursor cursor = cartStore.getShops();
         if (cursor != null) {
             if (cursor.getCount() > 0) {
-                cursor.moveToFirst();
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     InfoCard info = new InfoCard();
                     String shopId = cursor.getString(cursor.getColumnIndex("shopId"));
                     // The shop's item count, as text.
-                    info.setCount(String.valueOf(db.getCount(shopId)));
+                    info.setCount(String.valueOf(cartStore.getCount(shopId)));
                     info.setShopId(shopId);
                     info.setName(getName(shopId));
-                    info.setTotal(db.getShopTotal(shopId));
+                    info.setTotal(cartStore.getShopTotal(shopId));
                     info.setLegacyValue(getMarzFree(shopId));
                     info.setLogo(getLogo(shopId));
                     items.add(info);
                 }
-                cAdapter = new CartAdapter(activity, items, CartFragment.this);
-                rc_sabad.setAdapter(cAdapter);
+                adapter = new CartAdapter(activity, items, this);
+                recycler.setAdapter(adapter);
             }
             cursor.close();
         }
@@ -135,16 +134,16 @@ public class CartFragment extends Fragment implements StringCallback {
 
     /**
      * Toggles the empty-cart panel, then requests display data for the shop ids stored in the
-     * cart. Does nothing while db is null, that is before init().
+     * cart. Does nothing while cartStore is null, that is before init().
      */
     private void getShopNames() {
         // load() may run before onActivityCreated has assigned activity.
         if (activity == null)
             activity = getActivity();
-        if (db != null) {
+        if (cartStore != null) {
             LinearLayout noitem = view.findViewById(R.id.noitem);
-            if (db.countItems("0") == 0) {
-                rc_sabad.setAdapter(null);
+            if (cartStore.countItems("0") == 0) {
+                recycler.setAdapter(null);
                 noitem.setVisibility(View.VISIBLE);
                 TextView tvnoitem = view.findViewById(R.id.tvnoitem);
                 tvnoitem.setTypeface(AppHelper.getTypeface(activity));
@@ -152,11 +151,11 @@ public class CartFragment extends Fragment implements StringCallback {
                 noitem.setVisibility(View.GONE);
             }
 
-            String shopIds = db.getShopIds();
+            String shopIds = cartStore.getShopIds();
             if (shopIds != null) {
                 // A 10-digit number: floor(random * 9e9) is 0..8999999999, plus 1e9 gives
                 // 1000000000..9999999999. It makes each request URL differ.
-                long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+                long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
                 TextFetchTask textFetchTask = new TextFetchTask(new TextCallback() {
                     @Override
                     public void onTextResult(String result) {
@@ -182,18 +181,18 @@ public class CartFragment extends Fragment implements StringCallback {
                                         logos[i] = shop.optString("logo");
                                     }
                                 } else {
-                                    db.setEmpty("0");
+                                    cartStore.setEmpty("0");
                                 }
                                 // Runs after both branches, so the list is rebuilt from the store
                                 // either way. A JSON parse failure skips the rebuild.
-                                CartFragment.this.doTaskOnShopNamesReceived();
+                                showShopRows();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                     }
                 }, false, activity, "");
-                textFetchTask.execute(getString(R.string.url) + "/getShopNames.php?n=" + n + "&shopIdes=" + shopIds);
+                textFetchTask.execute(getString(R.string.url) + "/getShopNames.php?n=" + nonce + "&shopIdes=" + shopIds);
             }
         }
     }
