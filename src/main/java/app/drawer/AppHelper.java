@@ -38,14 +38,20 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
+import adapter.OrderItem;
+import app.list.MoarefhaItem;
+import app.list.PorsantItem;
 import app.ui.AppConfig;
 import app.ui.ButtonListener;
+import app.ui.CartButton;
+import app.ui.CartStore;
 import app.ui.ItemInfo;
 import app.ui.MessageItem;
 import app.ui.MessageDialog;
 import app.ui.NetworkUtil;
 import app.ui.PostDataTask;
 import app.ui.ProductInfo;
+import app.ui.ProductItem;
 import app.ui.TextCallback;
 import app.ui.TextFetchTask;
 import app.ui.ToastUtil;
@@ -54,6 +60,8 @@ import quavedor.net.app.Productha;
 import quavedor.net.app.Login;
 import quavedor.net.app.R;
 import recycler.BlogPost;
+import recycler.QuestionAnswerItem;
+import recycler.WithdrawItem;
 import quavedor.net.app.PageTextView;
 import quavedor.net.app.ShopInfo;
 
@@ -228,13 +236,13 @@ public class AppHelper {
     }
 
     /** The lines of an order from its "items" array (name, img, count, price); null if the reply is not JSON. */
-    public static java.util.List<adapter.OrderItem> parseItems(String response) {
+    public static List<OrderItem> parseItems(String response) {
         try {
-            org.json.JSONArray items = new org.json.JSONObject(response).getJSONArray("items");
-            java.util.List<adapter.OrderItem> list = new java.util.ArrayList<>();
+            JSONArray items = new JSONObject(response).getJSONArray("items");
+            List<OrderItem> list = new ArrayList<>();
             for (int i = 0; i < items.length(); i++) {
-                org.json.JSONObject line = items.getJSONObject(i);
-                adapter.OrderItem item = new adapter.OrderItem();
+                JSONObject line = items.getJSONObject(i);
+                OrderItem item = new OrderItem();
                 item.setName(line.optString("name"));
                 item.setImage(line.optString("img"));
                 item.setCount(line.optString("count"));
@@ -242,7 +250,7 @@ public class AppHelper {
                 list.add(item);
             }
             return list;
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             return null;
         }
     }
@@ -338,23 +346,23 @@ public class AppHelper {
 
     /** Whether the open cart has no lines. */
     public static Boolean isBasketEmpty(Activity activity) {
-        return new app.ui.CartStore(activity).getCount() == 0;
+        return new CartStore(activity).getCount() == 0;
     }
 
     /** Products of a service answer: a JSON array, or an object with a "products" array; null when there are none. */
-    public static java.util.List<app.ui.ProductItem> parseProducts(String json) {
-        org.json.JSONArray array;
+    public static List<ProductItem> parseProducts(String json) {
+        JSONArray array;
         try {
-            array = json.trim().startsWith("{") ? new org.json.JSONObject(json).optJSONArray("products") : new org.json.JSONArray(json);
+            array = json.trim().startsWith("{") ? new JSONObject(json).optJSONArray("products") : new JSONArray(json);
         } catch (Exception e) {
             return null;
         }
         if (array == null || array.length() == 0)
             return null;
-        java.util.List<app.ui.ProductItem> items = new java.util.ArrayList<>();
+        List<ProductItem> items = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
-            org.json.JSONObject p = array.optJSONObject(i);
-            app.ui.ProductItem item = new app.ui.ProductItem();
+            JSONObject p = array.optJSONObject(i);
+            ProductItem item = new ProductItem();
             item.setId(p.optString("id"));
             item.setName(p.optString("name"));
             item.setImage(p.optString("img"));
@@ -406,34 +414,34 @@ public class AppHelper {
 
     /** Tells the user that the product could not be put into the cart. */
     public static void showCartError(Context context) {
-        app.ui.ToastUtil.show(context, context.getString(R.string.cart_add_failed));
+        ToastUtil.show(context, context.getString(R.string.cart_add_failed));
     }
 
     /** Updates and shakes the screen's cart button, if it has one, after the cart changed. */
     public static void refreshCartBadge(Context context) {
         if (context instanceof Activity && ((Activity) context).findViewById(R.id.ln_sabad_bottom) != null)
-            new app.ui.CartButton((Activity) context).updateCount(true);
+            new CartButton((Activity) context).updateCount(true);
     }
 
     /** A product's questions from getQuestionAnswer.php's JSON ("qa" list), or null if it is not that JSON. */
-    public static java.util.List<recycler.QuestionAnswerItem> parseQuestionAnswers(String json) {
+    public static List<QuestionAnswerItem> parseQuestionAnswers(String json) {
         try {
-            org.json.JSONArray qa = new org.json.JSONObject(json).getJSONArray("qa");
-            java.util.List<recycler.QuestionAnswerItem> list = new java.util.ArrayList<>();
+            JSONArray qa = new JSONObject(json).getJSONArray("qa");
+            List<QuestionAnswerItem> list = new ArrayList<>();
             for (int i = 0; i < qa.length(); i++) {
-                org.json.JSONObject o = qa.getJSONObject(i);
-                list.add(new recycler.QuestionAnswerItem(o.optString("id"), o.optString("name"), o.optString("date"),
+                JSONObject o = qa.getJSONObject(i);
+                list.add(new QuestionAnswerItem(o.optString("id"), o.optString("name"), o.optString("date"),
                         o.optString("question"), o.optString("answer")));
             }
             return list;
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             return null;
         }
     }
 
     /** Tells the service that the user added (true) or removed a product from their favourites. */
     public static void syncFavorite(boolean add, int productId, String uid, Context context) {
-        new app.ui.TextFetchTask(new app.ui.TextCallback() {
+        new TextFetchTask(new TextCallback() {
             @Override
             public void onTextResult(String result) {
             }
@@ -443,63 +451,63 @@ public class AppHelper {
 
     /** Opens a text chat (SMS) with the seller whose admin id is given, at the number the service has for them. */
     public static void openSellerChat(final Context context, String adminId) {
-        new app.ui.TextFetchTask(new app.ui.TextCallback() {
+        new TextFetchTask(new TextCallback() {
             @Override
             public void onTextResult(String result) {
                 String tel = "";
                 try {
-                    tel = new org.json.JSONObject(result).optString("tel");
-                } catch (org.json.JSONException e) {
+                    tel = new JSONObject(result).optString("tel");
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 if (tel.length() > 0)
                     context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", tel, null)));
                 else
-                    app.ui.ToastUtil.show(context, context.getString(R.string.no_phone_number_defined));
+                    ToastUtil.show(context, context.getString(R.string.no_phone_number_defined));
             }
         }, true, (Activity) context, "").execute(context.getString(R.string.url) + "getAdminContactInfo.php?adminId=" + adminId);
     }
 
     /** The withdraw requests of getKifWithdraw.php's JSON array; null when the answer is not one. */
-    public static java.util.List<recycler.WithdrawItem> parseWithdraws(String json) {
-        java.util.List<recycler.WithdrawItem> items = new java.util.ArrayList<>();
+    public static List<WithdrawItem> parseWithdraws(String json) {
+        List<WithdrawItem> items = new ArrayList<>();
         try {
-            org.json.JSONArray array = new org.json.JSONArray(json);
+            JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
-                org.json.JSONObject w = array.getJSONObject(i);
-                items.add(new recycler.WithdrawItem(w.optString("mablagh"), w.optString("date"), w.optString("status")));
+                JSONObject w = array.getJSONObject(i);
+                items.add(new WithdrawItem(w.optString("mablagh"), w.optString("date"), w.optString("status")));
             }
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             return null;
         }
         return items;
     }
 
     /** The commissions ("porsant" list) of getMoarefha.php's answer; null when it can't be read. */
-    public static java.util.List<app.list.PorsantItem> getPorsants(String json) {
-        java.util.List<app.list.PorsantItem> items = new java.util.ArrayList<>();
+    public static List<PorsantItem> getPorsants(String json) {
+        List<PorsantItem> items = new ArrayList<>();
         try {
-            org.json.JSONArray array = new org.json.JSONObject(json).getJSONArray("porsant");
+            JSONArray array = new JSONObject(json).getJSONArray("porsant");
             for (int i = 0; i < array.length(); i++) {
-                org.json.JSONObject p = array.getJSONObject(i);
-                items.add(new app.list.PorsantItem(p.optString("mablagh"), p.optString("desc"), p.optString("date")));
+                JSONObject p = array.getJSONObject(i);
+                items.add(new PorsantItem(p.optString("mablagh"), p.optString("desc"), p.optString("date")));
             }
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             return null;
         }
         return items;
     }
 
     /** The referred users ("moarefha" list) of getMoarefha.php's answer; null when it can't be read. */
-    public static java.util.List<app.list.MoarefhaItem> getMoarefhas(String json) {
-        java.util.List<app.list.MoarefhaItem> items = new java.util.ArrayList<>();
+    public static List<MoarefhaItem> getMoarefhas(String json) {
+        List<MoarefhaItem> items = new ArrayList<>();
         try {
-            org.json.JSONArray array = new org.json.JSONObject(json).getJSONArray("moarefha");
+            JSONArray array = new JSONObject(json).getJSONArray("moarefha");
             for (int i = 0; i < array.length(); i++) {
-                org.json.JSONObject m = array.getJSONObject(i);
-                items.add(new app.list.MoarefhaItem(m.optString("name"), m.optString("mobile"), m.optString("date")));
+                JSONObject m = array.getJSONObject(i);
+                items.add(new MoarefhaItem(m.optString("name"), m.optString("mobile"), m.optString("date")));
             }
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             return null;
         }
         return items;
