@@ -31,6 +31,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
@@ -103,19 +104,18 @@ public class MainActivity extends AppCompatActivity implements
         // runnable change its own stop flag.
         videoSurface.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final Handler c = handler;
-                c.removeCallbacksAndMessages(null);
-                final boolean[] b = {false};
-                c.post(new Runnable() {
+                handler.removeCallbacksAndMessages(null);
+                final boolean[] done = {false};
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (ready) {
                             player.stop();
                             goToNextScreen();
-                            b[0] = true;
+                            done[0] = true;
                         }
-                        if (!b[0])
-                            c.postDelayed(this, 200);
+                        if (!done[0])
+                            handler.postDelayed(this, 200);
                     }
                 });
             }
@@ -126,19 +126,18 @@ public class MainActivity extends AppCompatActivity implements
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
-            public void onCompletion(MediaPlayer arg0) {
-                final Handler c = handler;
-                c.removeCallbacksAndMessages(null);
-                final boolean[] b = {false};
-                c.post(new Runnable() {
+            public void onCompletion(MediaPlayer mp) {
+                handler.removeCallbacksAndMessages(null);
+                final boolean[] done = {false};
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (ready) {
                             goToNextScreen();
-                            b[0] = true;
+                            done[0] = true;
                         }
-                        if (!b[0])
-                            c.postDelayed(this, 200);
+                        if (!done[0])
+                            handler.postDelayed(this, 200);
                     }
                 });
             }
@@ -154,17 +153,17 @@ public class MainActivity extends AppCompatActivity implements
         //get home data:
         try {
             InputSource is;
-            org.w3c.dom.Document docU;
+            Document homeDoc;
             Element element;
             NodeList childNodes;
             NodeList nodeList;
             is = new InputSource(new StringReader(homeXml));
 
             DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-            docU = docBuilder
+            homeDoc = docBuilder
                     .parse(is);
 
-            nodeList = docU.getElementsByTagName("data");
+            nodeList = homeDoc.getElementsByTagName("data");
             if (nodeList != null && nodeList.getLength() > 15)
             {
                 element = (Element) nodeList.item(21);
@@ -180,7 +179,6 @@ public class MainActivity extends AppCompatActivity implements
 
         } catch (Exception e) {
             e.printStackTrace();
-            String ss = e.getMessage();
             appIntroFlag = "false";
         }
 
@@ -239,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
 
-        android.os.Bundle extras = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         if(extras != null)
         {
             // Any non-null "withoutWaiting" value skips the splash. homeXml is still empty at this
@@ -287,19 +285,18 @@ public class MainActivity extends AppCompatActivity implements
         else {
 
             // wait at least three ticks and until the home data is ready
-            final Handler c = handler;
-            final boolean[] b = { false };
-            c.post(new Runnable() {
+            final boolean[] done = { false };
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     waitTicks++;
                     if (ready && waitTicks >= 3)
                     {
                         goToNextScreen();
-                        b[0] = true;
+                        done[0] = true;
                     }
-                    if (!b[0])
-                        c.postDelayed(this, 1000);
+                    if (!done[0])
+                        handler.postDelayed(this, 1000);
                 }
             });
 
@@ -308,8 +305,8 @@ public class MainActivity extends AppCompatActivity implements
         // The "first" flag makes the shortcut request happen once per install. It is cleared even
         // if the broadcast failed, because that exception is caught inside.
         SharedPreferences preferences = getSharedPreferences("shinaweb4", MODE_PRIVATE);
-        boolean f = preferences.getBoolean("first", true);
-        if (f) {
+        boolean firstRun = preferences.getBoolean("first", true);
+        if (firstRun) {
             addHomeShortcut();
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("first", false);
@@ -328,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements
         Boolean ostanChooserNeeded = false;
         @Override
         protected String doInBackground(Void... params) {
-            org.w3c.dom.Document docU;
+            Document homeDoc;
 
             try {
 
@@ -336,30 +333,30 @@ public class MainActivity extends AppCompatActivity implements
                 if(AppHelper.isNetworkAvailable(MainActivity.this)) {
 
                     String url = AppHelper.getServiceUrl(MainActivity.this) + "&mainAct=true";
-                    docU = docBuilder
+                    homeDoc = docBuilder
                             .parse(new URL(url).openConnection().getInputStream());
 
                     // Serializes the parsed document back to indented UTF-8 text, which is the
                     // form stored and later parsed again.
-                    StringWriter sw = new StringWriter();
+                    StringWriter xmlWriter = new StringWriter();
                     Transformer transformer = TransformerFactory.newInstance().newTransformer();
                     transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "no");
                     transformer.setOutputProperty(OutputKeys.METHOD, "xml");
                     transformer.setOutputProperty(OutputKeys.INDENT, "yes");
                     transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-                    transformer.transform(new DOMSource(docU), new StreamResult(sw));
+                    transformer.transform(new DOMSource(homeDoc), new StreamResult(xmlWriter));
 
 
-                    AppHelper.saveResponse(MainActivity.this, sw.toString(), "FistActivity", 0);
+                    AppHelper.saveResponse(MainActivity.this, xmlWriter.toString(), "FistActivity", 0);
                     SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
-                    homeXml = sw.toString();
+                    homeXml = xmlWriter.toString();
                     editor.putString("homedata", homeXml);
                     editor.putBoolean("showPopUp", true);
                     editor.putBoolean("showAppLogMsg", true);
                     // The province-chooser setting is a plain substring match on the serialized
                     // response.
-                    if(sw.toString().contains("choose_ostan_beginning=true"))
+                    if(xmlWriter.toString().contains("choose_ostan_beginning=true"))
                     {
                         editor.putBoolean(getString(R.string.ostanShahrestanSellers), true);
                         ostanChooserNeeded = true;
@@ -372,7 +369,6 @@ public class MainActivity extends AppCompatActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                String Error = e.getMessage()+"eror";
             }
 
             return null;
@@ -397,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements
 
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
     }
 
