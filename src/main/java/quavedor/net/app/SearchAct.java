@@ -37,6 +37,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.RecyclerView;
 
 import quavedor.net.app.Util.RtlGridLayoutManager;
 
@@ -65,23 +66,23 @@ import java.util.List;
 
 public class SearchAct extends AppCompatActivity implements Refreshable, ZXingScannerView.ResultHandler {
     private CartStore searchHistory;
-    EditText search_et2;
+    EditText searchField;
     ZXingScannerView scannerView;
-    Bundle ex;
+    Bundle extras;
     ImageView progressView;
     private LinearLayout beforesearch;
     LinearLayout ln_search_history;
     LinearLayout ln_search_chips;
 
-    androidx.recyclerview.widget.RecyclerView products;
-    TextView tv1;
+    RecyclerView products;
+    TextView messageText;
     List<ProductItem> products_list;
     ProductAdapter products_adapter;
     Boolean loading;
     Boolean searchInProgress;
     NestedScrollView scl_search_activity;
 
-    DynamicRowsBuilder mpHandler;
+    DynamicRowsBuilder marketplaceRows;
     int page = 0;
     RtlGridLayoutManager layoutManager;
 
@@ -111,8 +112,8 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
         // The endpoint and row builder are chosen once per activity. Changing multiseller or
         // signing in or out afterwards does not switch them.
         if (getResources().getBoolean(R.bool.multiseller) && !AppHelper.isGuest(this)) {
-            mpHandler = new DynamicRowsBuilder(this,true);
-            mpHandler.searchMode =true;
+            marketplaceRows = new DynamicRowsBuilder(this,true);
+            marketplaceRows.searchMode =true;
             searchbase_url =getString(R.string.url)+"/getSearchMarketPlace.php"+param;
         }else
             searchbase_url =getString(R.string.url)+"/getProductsTezol.php"+param;
@@ -125,21 +126,21 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
 
     private void initViews() {
 
-        ln_search_history = (LinearLayout)findViewById(R.id.ln_search_history);
+        ln_search_history = findViewById(R.id.ln_search_history);
 
         searchHistory = new CartStore(this);
         searchHistory.open();
 
-        scl_search_activity = (NestedScrollView) findViewById(R.id.scl_search);
-        ex = getIntent().getExtras();
-        progressView = (ImageView)findViewById(R.id.progressBar);
+        scl_search_activity = findViewById(R.id.scl_search);
+        extras = getIntent().getExtras();
+        progressView = findViewById(R.id.progressBar);
         Typeface font = AppHelper.getTypeface(this);
 
-        beforesearch = (LinearLayout)findViewById(R.id.beforesearch);
-        products = (androidx.recyclerview.widget.RecyclerView)findViewById(R.id.products);
+        beforesearch = findViewById(R.id.beforesearch);
+        products = findViewById(R.id.products);
 
 
-        // 1. Measure screen and determine proper span count
+        // Measure screen and determine proper span count
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -150,12 +151,12 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
         // / 180 dp = 2.28 gives 2 columns, and 360 / 120 gives 3.
         int spanCount = Math.round(dpWidth / columnWidthDp);
 
-        // 2. Set RecyclerView's layoutManager to RtlGridLayoutManager
+        // Set RecyclerView's layoutManager to RtlGridLayoutManager
         layoutManager = new RtlGridLayoutManager(this, spanCount);
         products.setLayoutManager(layoutManager);
 
-        tv1 = (TextView)findViewById(R.id.tv1);
-        tv1.setTypeface(font);
+        messageText = findViewById(R.id.tv1);
+        messageText.setTypeface(font);
 
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -180,8 +181,7 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
 
     private void setupSearchListeners() {
 
-        ImageView back_ln = (ImageView) findViewById(R.id.back);
-        ImageView barcode = (ImageView) findViewById(R.id.barcode);
+        ImageView barcode = findViewById(R.id.barcode);
         // Once the scanner has replaced the content view, R.id.barcode is no longer found.
         // refresh() then returns here without touching the missing search views.
         if (barcode == null) return;
@@ -194,9 +194,9 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
         });
 
 
-        search_et2 = (EditText) findViewById(R.id.search_et2);
-        search_et2.requestFocus();
-        search_et2.addTextChangedListener(new TextWatcher() {
+        searchField = findViewById(R.id.search_et2);
+        searchField.requestFocus();
+        searchField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // The field still holds the query that is about to be cleared: keep it in the history.
@@ -234,7 +234,7 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
         });
 
 
-        search_et2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        searchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -243,7 +243,7 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
                         products_adapter = null;
                         page = 0;
                     }
-                    performSearch(search_et2.getText().toString());
+                    performSearch(searchField.getText().toString());
                     saveSearchQuery();
 
                     // hide keyboard
@@ -257,7 +257,7 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
         });
 
         if (getResources().getBoolean(R.bool.enable_voice_search)) {
-            ImageView voicesearch = (ImageView) findViewById(R.id.voicesearch);
+            ImageView voicesearch = findViewById(R.id.voicesearch);
             if (voicesearch != null) {
                 voicesearch.setVisibility(View.VISIBLE);
                 voicesearch.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +272,7 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
 
     private void saveSearchQuery(){
 
-        String query = search_et2.getText().toString();
+        String query = searchField.getText().toString();
         // Queries shorter than 3 characters are never stored in the history.
         if (query.length() >= 3) {
             searchHistory.saveQuery(query);
@@ -302,7 +302,7 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
 
         ln_search_history.setVisibility(View.VISIBLE);
 
-        ln_search_chips = (LinearLayout) findViewById(R.id.ln_search_chips);
+        ln_search_chips = findViewById(R.id.ln_search_chips);
         // drop chips of an earlier call before adding them again
         ln_search_chips.removeAllViews();
 
@@ -311,15 +311,15 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
 
             final LayoutInflater inflater = getLayoutInflater();
             View chipView = inflater.inflate(R.layout.item_search_chip, null);
-            final TextView chip = (TextView)chipView.findViewById(R.id.chip_search);
+            final TextView chip = chipView.findViewById(R.id.chip_search);
             final String  value = cursor.getString(cursor.getColumnIndex("value"));
             chip.setText(value);
             chip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    search_et2.setText(value);
+                    searchField.setText(value);
                     performSearch(value);
-                    search_et2.setSelection(search_et2.length());
+                    searchField.setSelection(searchField.length());
                 }
             });
             ln_search_chips.addView(chipView);
@@ -328,13 +328,13 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
         }
         cursor.close();
 
-        final HorizontalScrollView sv = (HorizontalScrollView) findViewById(R.id.sv_search);
+        final HorizontalScrollView chipScroll = findViewById(R.id.sv_search);
         // Posted so the scroll runs after the new chips have been laid out. Scrolling at once
         // would use the old content width.
-        sv.post(new Runnable() {
+        chipScroll.post(new Runnable() {
             @Override
             public void run() {
-                sv.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
+                chipScroll.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
             }
         });
     }
@@ -353,16 +353,13 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
     @Override
     public void handleResult(Result rawResult) {
 
-        rawResult.getText();
-        rawResult.getBarcodeFormat().toString();
-
-        String pid = rawResult.getText().toString();
+        String pid = rawResult.getText();
         Toast.makeText(this, getString(R.string.prod_code)+pid, Toast.LENGTH_LONG).show();
 
         if (scannerView!=null)
             scannerView.stopCamera();
 
-        if (rawResult.getText()!=null && rawResult.getText().toString().length() > 0) {
+        if (rawResult.getText()!=null && rawResult.getText().length() > 0) {
             if (NetworkUtil.isConnected(this)) {
                 // refresh() rebinds the search listeners if the layout is present and hides the
                 // keyboard before the lookup.
@@ -387,8 +384,8 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
                     ArrayList<String> result = data
                             .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     if (result.size() > 0) {
-                        String keyword = result.get(0).toString();
-                        search_et2.setText(result.get(0));
+                        String keyword = result.get(0);
+                        searchField.setText(result.get(0));
                         performSearch(keyword);
                     }
                 }
@@ -413,7 +410,6 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
         }
     }
 
-    // 1. scan barcode
     public void startBarcodeScan() {
 
         // permission for marshmallow and newest
@@ -439,12 +435,12 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
             public void onButtonClick(int buttonCode) {
                 // Only button code 1 clears the history. Any other button just closes the dialog.
                 if (buttonCode == 1){
-                    // This opens a second CartStore on the same store. After clear(),
+                    // This opens a second CartStore on the same store. After clearHistory(),
                     // showSearchHistory reads through searchHistory, finds nothing and hides the
                     // history section.
-                    CartStore myCart = new CartStore(SearchAct.this);
-                    myCart.open();
-                    myCart.clearHistory();
+                    CartStore historyStore = new CartStore(SearchAct.this);
+                    historyStore.open();
+                    historyStore.clearHistory();
 
                     showSearchHistory();
                     // clear chip layout
@@ -459,7 +455,7 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
 
     public void performSearch(String search_text) {
 
-        LinearLayout beforesearch = (LinearLayout) findViewById(R.id.beforesearch);
+        LinearLayout beforesearch = findViewById(R.id.beforesearch);
         beforesearch.setVisibility(View.GONE);
         // The pending task is cancelled so a late response cannot refill the list after the field
         // was emptied.
@@ -481,8 +477,8 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
             Uri.Builder builder = new Uri.Builder().appendQueryParameter("search", search_text);
             // A catId passed in the launching intent limits every search from this screen to that
             // category.
-            if (ex!=null && ex.getString("catId") != null) {
-                String catId = ex.getString("catId");
+            if (extras!=null && extras.getString("catId") != null) {
+                String catId = extras.getString("catId");
                 builder.appendQueryParameter("catId", catId);
             }
             // The encoded query comes out as, for example, "search=abc&catId=5", with values
@@ -495,17 +491,17 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
                 public void onTextResult(String result) {
                     searchInProgress = false;
 
-                    // mpHandler is created in onCreate only for the marketplace search, so the
+                    // marketplaceRows is created in onCreate only for the marketplace search, so the
                     // answer is read as the request was chosen, even if the user signed in since.
-                    if (mpHandler != null){
+                    if (marketplaceRows != null){
 
                         scl_search_activity.setVisibility(View.VISIBLE);
                         products.setVisibility(View.GONE);
 
-                        mpHandler.loadRows(result);
-                        if (mpHandler.container.getChildCount()==0){
-                            tv1.setText(getString(R.string.no_result));
-                            tv1.setVisibility(View.VISIBLE);
+                        marketplaceRows.loadRows(result);
+                        if (marketplaceRows.container.getChildCount()==0){
+                            messageText.setText(getString(R.string.no_result));
+                            messageText.setVisibility(View.VISIBLE);
                             findViewById(R.id.beforesearch).setVisibility(View.VISIBLE);
                         }
                     }else {
@@ -542,7 +538,7 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
                                 // "not found" text is shown in the before-search panel.
                                 products_adapter = null;
                                 products.setAdapter(null);
-                                tv1.setText(getString(R.string.no_prod_found));
+                                messageText.setText(getString(R.string.no_prod_found));
                                 SearchAct.this.beforesearch.setVisibility(View.VISIBLE);
 
                             }
@@ -578,7 +574,7 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
 
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + "com.google.android.googlequicksearchbox")));
-            } catch (android.content.ActivityNotFoundException anfe) {
+            } catch (ActivityNotFoundException anfe) {
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=" + "com.google.android.googlequicksearchbox")));
             }
@@ -624,21 +620,18 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
         mp.setOnCompletionListener(player -> player.release());
         mp.start();
 
-        double random = Math.random() * 9000000000l;
-        Math.floor(random);
-
-        final TextFetchTask http = new TextFetchTask(new TextCallback() {
+        final TextFetchTask lookupTask = new TextFetchTask(new TextCallback() {
             @Override
-            public void onTextResult(String s) {
+            public void onTextResult(String result) {
 
                 // On the failure marker nothing happens, and the scanner is not restarted.
-                if (!s.equals("errordade")) {
+                if (!result.equals("errordade")) {
                     // A "#not" reply means no product has that barcode. The scanner is not resumed
                     // in this case either.
-                    if (s.contains("#not")) {
+                    if (result.contains("#not")) {
                         ToastUtil.show(SearchAct.this, getString(R.string.prod_not_found_with_this_barcode));
                     } else {
-                        List<ProductItem> products = AppHelper.parseProducts(s);
+                        List<ProductItem> products = AppHelper.parseProducts(result);
                         if (products != null && products.get(0) != null) {
                             openProductDetails(products.get(0));
                         } else {
@@ -653,17 +646,17 @@ public class SearchAct extends AppCompatActivity implements Refreshable, ZXingSc
             }
         }, true, this, "");
 
-        http.execute(url);
+        lookupTask.execute(url);
 
     }
 
     private void openProductDetails(ProductItem product) {
         String prodId = product.getId();
         // The same value is passed under both "productid" and "id".
-        Intent detail_activity = new Intent(this, Detailss.class);
-        detail_activity.putExtra("productid", prodId);
-        detail_activity.putExtra("id", prodId);
-        startActivity(detail_activity);
+        Intent detailIntent = new Intent(this, Detailss.class);
+        detailIntent.putExtra("productid", prodId);
+        detailIntent.putExtra("id", prodId);
+        startActivity(detailIntent);
     }
 
 }
