@@ -122,18 +122,18 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 		buildApiClient();
 		apiClient.connect();
 
-		long sessionId = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
+		long nonce = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
 
-		TextFetchTask defTask = new TextFetchTask(new TextCallback() {
+		TextFetchTask defaultLocationTask = new TextFetchTask(new TextCallback() {
 			@Override
 			public void onTextResult(String result) {
 				if (!result.equals("errordade")) {
 					try {
-						JSONObject jobj = new JSONObject(result);
-						String lat = jobj.optString("lat");
+						JSONObject location = new JSONObject(result);
+						String lat = location.optString("lat");
 						if (lat.length() > 3) {
 							defaultLatitude  = Double.parseDouble(lat);
-							defaultLongitude = Double.parseDouble(jobj.optString("lon"));
+							defaultLongitude = Double.parseDouble(location.optString("lon"));
 						}
 					} catch (Exception e) {
 						// ignore and keep defaults
@@ -179,11 +179,9 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 							@Override
 							public View getInfoWindow(Marker marker) {
 								if (marker.getTag() != null && marker.getTag().toString() != null) {
-									ProductInfo s = new ProductInfo();
 									for (int i = 0; i < shops.size(); i++) {
 										if (shops.get(i).getShopId().equals(marker.getTag().toString())) {
-											s = shops.get(i);
-											showShopDetails(s);
+											showShopDetails(shops.get(i));
 											break;
 										}
 									}
@@ -200,14 +198,6 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 						googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 							@Override
 							public void onInfoWindowClick(Marker marker) {
-								String sku="";
-								String id = marker.getTag().toString();
-								for (int i = 0; i < shops.size(); i++) {
-									if (shops.get(i).getShopId().equals(id)) {
-										sku = shops.get(i).getName();
-										break;
-									}
-								}
 							}
 						});
 					}
@@ -220,14 +210,14 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 			}
 		}, Boolean.FALSE, this, "");
 
-		defTask.execute(
-				getString(R.string.url) + "/getDefLocation.php?n=" + sessionId
+		defaultLocationTask.execute(
+				getString(R.string.url) + "/getDefLocation.php?n=" + nonce
 		);
 	}
 
 
 	private void loadShops() {
-		long timeStamp = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
+		long nonce = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
 
 		TextFetchTask task = new TextFetchTask(new TextCallback() {
 			@Override
@@ -242,7 +232,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 		}, Boolean.TRUE, this, "");
 
 		task.execute(
-				getString(R.string.url) + "/sellers/getShops.php?n=" + timeStamp + "&mapAct=true"
+				getString(R.string.url) + "/sellers/getShops.php?n=" + nonce + "&mapAct=true"
 		);
 	}
 
@@ -325,8 +315,8 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 		tv_tatils.setTypeface(typeface);
 		TextView tatilText = findViewById(R.id.tv_tatil);
 		tatilText.setTypeface(typeface);
-		TextView km = findViewById(R.id.tv_time_left);
-		km.setTypeface(typeface);
+		TextView timeLeftText = findViewById(R.id.tv_time_left);
+		timeLeftText.setTypeface(typeface);
 		TextView comments = findViewById(R.id.tv_comment);
 		comments.setTypeface(typeface);
 
@@ -341,7 +331,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 		tozih.setTypeface(typeface);
 
 
-		ImageView imgSpirit = findViewById(R.id.img);
+		ImageView shopLogo = findViewById(R.id.img);
 		final ImageView imgOpen = findViewById(R.id.tv_open_close);
 		final TextView moreInfo = findViewById(R.id.img_shopitem_info);
 
@@ -353,9 +343,9 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 		if (picurl.length() > 5)
 			Glide.with(this)
 					.load(getString(R.string.url) + "Opitures/" + picurl)
-					.into(imgSpirit);
+					.into(shopLogo);
 		else
-			imgSpirit.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_launcher));
+			shopLogo.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_launcher));
 		if (shop.getOpen() == 0) {
 
 			Glide.with(ShopsOnMapActivity.this)
@@ -370,14 +360,14 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 			if (shop.getOnHoliday() == 1) {
 				tv_tatils.setVisibility(View.VISIBLE);
 			} else {
-				km.setVisibility(View.VISIBLE);
+				timeLeftText.setVisibility(View.VISIBLE);
 				if (!shop.getReopenHours().equals("0")) {
-					km.setText(Html.fromHtml(getString(R.string.from)
+					timeLeftText.setText(Html.fromHtml(getString(R.string.from)
 							+ "<font color='#FA8E03'>"
 							+ shop.getReopenHours() + getString(R.string.hour) + "</font> "
 							+ getString(R.string.accept_orders)));
 				} else {
-					km.setText(Html.fromHtml(getString(R.string.from)
+					timeLeftText.setText(Html.fromHtml(getString(R.string.from)
 							+ getString(R.string.accept_orders_in_some_mins)));
 				}
 			}
@@ -392,7 +382,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
 			imgtatil.setVisibility(View.GONE);
 			tatilText.setVisibility(View.GONE);
-			km.setVisibility(View.GONE);
+			timeLeftText.setVisibility(View.GONE);
 		}
 
 		moreInfo.setOnClickListener(new View.OnClickListener() {
@@ -472,12 +462,12 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 			boolean enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			// Check if enabled, if not, ask user to enable it
 			if (!enabled) {
-				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-				dialog.setMessage(getString(R.string.location_is_off_want_to_turn_on));
-				dialog.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setMessage(getString(R.string.location_is_off_want_to_turn_on));
+				builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-						paramDialogInterface.cancel();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
 						LocationManager service = (LocationManager) getSystemService(LOCATION_SERVICE);
 						boolean enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
 						// Check if enabled and if not send user to the
@@ -488,14 +478,14 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 						}
 					}
 				});
-				dialog.setNegativeButton(getString(R.string.kheyr), new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(getString(R.string.kheyr), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-						paramDialogInterface.cancel();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
 					}
 				});
-				AlertDialog alert = dialog.show();
-				TextView messageText =  (TextView)alert.findViewById(android.R.id.message);
+				AlertDialog alert = builder.show();
+				TextView messageText =  alert.findViewById(android.R.id.message);
 				messageText.setGravity(Gravity.RIGHT);
 				messageText.setTypeface(typeface);
 			}
@@ -506,7 +496,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {}
+	public void onConnectionFailed(ConnectionResult connectionResult) {}
 
 
 
@@ -514,12 +504,12 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 	Boolean firstLocation = true;
 	GoogleApiClient apiClient;
 
-	// Helper: GET ثبت لایک/دیسلایک با fetch callback (GET مستقیم)
+	// ثبت لایک/دیسلایک با GET مستقیم
 	private void sendLikeDislike(String shopId, String how) {
 		if (!AppHelper.getUserId(ShopsOnMapActivity.this).equals("0")) {
-			long q = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
+			long nonce = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
 
-			TextFetchTask t = new TextFetchTask(new TextCallback() {
+			TextFetchTask likeTask = new TextFetchTask(new TextCallback() {
 				@Override
 				public void onTextResult(String result) {
 					if (result.equals("errordade")) {
@@ -532,8 +522,8 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 				}
 			}, Boolean.FALSE, ShopsOnMapActivity.this, "");
 
-			t.execute(
-					getString(R.string.url) + "/getLikeDislike.php?n=" + q +
+			likeTask.execute(
+					getString(R.string.url) + "/getLikeDislike.php?n=" + nonce +
 							"&uid=" + AppHelper.getUserId(ShopsOnMapActivity.this) +
 							"&what=" + how + "&id=" + shopId
 			);
@@ -550,9 +540,9 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 						Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
-		Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
-		if (mLastLocation != null) {
-			currentLatLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+		Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+		if (lastLocation != null) {
+			currentLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 		}
 		// Updates are asked for with or without a known fix: with none yet, the first update places the user.
 		locationRequest = new LocationRequest();
@@ -562,7 +552,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 		locationRequest.setSmallestDisplacement(0.1f);
 		LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 
-		GoogleMap.OnMyLocationButtonClickListener listener1 =
+		GoogleMap.OnMyLocationButtonClickListener myLocationListener =
 				new GoogleMap.OnMyLocationButtonClickListener() {
 					@Override
 					public boolean onMyLocationButtonClick() {
@@ -570,10 +560,9 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 						return false;
 					}
 				};
-		googleMap.setOnMyLocationButtonClickListener(listener1);
+		googleMap.setOnMyLocationButtonClickListener(myLocationListener);
 	}
 
-	// Listeners
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
@@ -633,7 +622,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 	}
 
 	private void loadNearbyShops() {
-		long qid = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
+		long nonce = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
 
 		String encoded = new Uri.Builder()
 				.appendQueryParameter("lat", String.valueOf(userLatitude))
@@ -641,7 +630,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 				.build()
 				.getEncodedQuery();
 
-		PostDataTask asyncFetch = new PostDataTask(new TextCallback() {
+		PostDataTask nearbyTask = new PostDataTask(new TextCallback() {
 			@Override
 			public void onTextResult(String result) {
 				if (result.equals("errordade")) {
@@ -649,10 +638,9 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 							getString(R.string.problemload));
 				} else {
 					try {
-						JSONObject jo = new JSONObject(result);
-						String id = jo.optString("id");
-						String shopName = jo.optString("shopName");
-						String err = jo.optString("err");
+						JSONObject reply = new JSONObject(result);
+						String id = reply.optString("id");
+						String err = reply.optString("err");
 						boolean isErr = err.length() > 5;
 
 						if (isErr) {
@@ -685,6 +673,6 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 			}
 		}, Boolean.TRUE, this, "", encoded);
 
-		asyncFetch.execute(getString(R.string.url) + "/sellers/getShops.php?n=" + qid);
+		nearbyTask.execute(getString(R.string.url) + "/sellers/getShops.php?n=" + nonce);
 	}
 }
