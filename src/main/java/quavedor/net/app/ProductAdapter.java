@@ -69,14 +69,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public CategoryViewHolder(View view) {
             super(view);
-            categoriesCard = (CardView) view.findViewById(R.id.cv_cats);
-            categoriesList = (RecyclerView) view.findViewById(R.id.recycleCats);
+            categoriesCard = view.findViewById(R.id.cv_cats);
+            categoriesList = view.findViewById(R.id.recycleCats);
             categoriesList.setLayoutManager(new LinearLayoutManager(context));
-            LinearLayout ln = (LinearLayout) view.findViewById(R.id.ln_dynamic);
-            categoriesTitle = (TextView) view.findViewById(R.id.tvcats);
+            categoriesTitle = view.findViewById(R.id.tvcats);
 
 
-            TextView all = (TextView) view.findViewById(R.id.tv_prodcuts_allprods);
         }
     }
     Context context;
@@ -166,7 +164,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                    return;
                 }
                 float count = cartStore.getCartQuantity(id);
-                int realMaxForMax=items.get(i).getMaxOrder();
+                int realMax=items.get(i).getMaxOrder();
                 int realAvailable = Integer.parseInt(items.get(i).getStock());
                 if (type.equals("plus")) {
                     // The step is one unit step, or the carton size when the cart entry has type 1 (a
@@ -178,8 +176,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     // Example with stock 20, cap 5, count 4, step 2: 6 exceeds the cap, so the cap
                     // message shows. With cap 0, only stock limits the total.
-                    if (realMaxForMax > 0 && realAvailable > realMaxForMax && count + x > realMaxForMax) {
-                        ToastUtil.show(context,context.getString(R.string.max_order_of_prod)+realMaxForMax+context.getString(R.string.is_count));
+                    if (realMax > 0 && realAvailable > realMax && count + x > realMax) {
+                        ToastUtil.show(context,context.getString(R.string.max_order_of_prod)+realMax+context.getString(R.string.is_count));
                     } else if (count + x <= realAvailable) {
                         items.get(i).setLegacyNote(""+(count + x));
                         cartStore.updateQuantity(Integer.parseInt(id), count + x);
@@ -334,7 +332,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * neither branch runs and the text keeps its old value.
      */
     private void refreshPrice(Dialog dialog, CartStore store, ProductItem item) {
-        TextView price = (TextView) dialog.findViewById(R.id.price);
+        TextView price = dialog.findViewById(R.id.price);
         price.setTypeface(typeface);
         float count = store.getCartQuantity(item.getId());
         if (count >= item.getWholesaleMin() && item.getWholesaleMin() > 0) {
@@ -415,7 +413,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
                     } catch (JSONException e) {
-                        e.getMessage();
                         e.printStackTrace();
 
                     }
@@ -470,20 +467,20 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             holder.oldPriceText.setText(AppHelper.formatPrice(item.getOldPrice()));
                         }
                         holder.oldPriceText.setVisibility(View.VISIBLE);
-                        double p1 =  Double.parseDouble(price);
-                        double p2 =0;
+                        double priceValue =  Double.parseDouble(price);
+                        double oldPriceValue =0;
                         try {
-                          p2=Double.parseDouble(item.getOldPrice());
+                          oldPriceValue=Double.parseDouble(item.getOldPrice());
                         }catch (NumberFormatException e){
 
                         }
                         // The discount percent is truncated, not rounded: price 80000 against old
                         // price 100000 gives |80 - 100| = 20, shown as "20%".
-                        double p = Math.abs((p1 / p2) * 100 - 100);
-                        String pS=String.valueOf(p);
-                        if (pS.contains("."))
-                            pS=pS.substring(0,pS.indexOf("."));
-                        holder.offText.setText(pS + "%");
+                        double percent = Math.abs((priceValue / oldPriceValue) * 100 - 100);
+                        String percentText=String.valueOf(percent);
+                        if (percentText.contains("."))
+                            percentText=percentText.substring(0,percentText.indexOf("."));
+                        holder.offText.setText(percentText + "%");
                         holder.offText.setVisibility(View.VISIBLE);
                     }catch (Exception e){
                         e.printStackTrace();
@@ -529,17 +526,16 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 holder. countText.setTag(item.getId());
-                final  int i=position;
                 holder.plusButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        changeQuantity(holder.plusButton.getTag().toString(), "plus",i);
+                        changeQuantity(holder.plusButton.getTag().toString(), "plus",position);
                     }
                 });
                 holder.minusButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        changeQuantity(holder.minusButton.getTag().toString(), "minus",i);
+                        changeQuantity(holder.minusButton.getTag().toString(), "minus",position);
                     }
                 });
                 if (!cartStore.isOpen()) {
@@ -559,7 +555,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 if (item.getHasOptions()==1)
                                     openDetails(item);
                                 else{
-                                    if (addToCart(v.getTag().toString(), i,0)){
+                                    if (addToCart(v.getTag().toString(), position,0)){
                                         v.setVisibility(View.GONE);
                                         holder. addToCartLayout.setVisibility(View.GONE);
                                         holder.addToCartText.setVisibility(View.GONE);
@@ -592,7 +588,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 if (item.getHasOptions()==1)
                                     openDetails(item);
                                 else{
-                                    if (addToCart(v.getTag().toString(), i,1)){
+                                    if (addToCart(v.getTag().toString(), position,1)){
                                         v.setVisibility(View.GONE);
                                         holder. addToCartLayout.setVisibility(View.GONE);
                                         holder.counterLayout.setVisibility(View.VISIBLE);
@@ -723,14 +719,14 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void showSellerContact(String id) {
         // Random ten-digit value between 1000000000 and 9999999999, added to the query so repeated
         // requests use a different URL.
-        long n1 = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
 
-        String url = context.getString(R.string.url) + "/getAdminContactInfo.php?n=" + n1 + "&adminId=" + id;
+        String url = context.getString(R.string.url) + "/getAdminContactInfo.php?n=" + nonce + "&adminId=" + id;
         TextFetchTask task = new TextFetchTask(new TextCallback() {
             @Override
             public void onTextResult(String result) {
                 try {
-                    JSONObject root = new JSONObject(result);;
+                    JSONObject root = new JSONObject(result);
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setMessage(root.optString("info"));
 
@@ -752,13 +748,13 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     });
                     AppCompatDialog alertDialog = builder.show();
-                    TextView messageView = (TextView) alertDialog.findViewById(android.R.id.message);
+                    TextView messageView = alertDialog.findViewById(android.R.id.message);
                     messageView.setGravity(Gravity.RIGHT);
                     messageView.setTypeface(typeface);
-                    Button btn1 = (Button) alertDialog.findViewById(android.R.id.button1);
-                    btn1.setTypeface(typeface);
-                    Button btn2 = (Button) alertDialog.findViewById(android.R.id.button2);
-                    btn2.setTypeface(typeface);
+                    Button positiveButton = alertDialog.findViewById(android.R.id.button1);
+                    positiveButton.setTypeface(typeface);
+                    Button negativeButton = alertDialog.findViewById(android.R.id.button2);
+                    negativeButton.setTypeface(typeface);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -783,46 +779,46 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public ProductViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            productImage = (ImageView) itemView.findViewById(R.id.img);
-            nameText = (TextView) itemView.findViewById(R.id.tvname);
+            productImage = itemView.findViewById(R.id.img);
+            nameText = itemView.findViewById(R.id.tvname);
             if (nameText != null)
                 nameText.setTypeface(typeface);
-            offText = (TextView) itemView.findViewById(R.id.off);
+            offText = itemView.findViewById(R.id.off);
             // Only layouts containing R.id.off get the remaining views; in other layouts these
             // fields stay null.
             if (offText != null) {
-                addToCartLayout = (LinearLayout) itemView.findViewById(R.id.ln_addsabad);
-                goInLayout = (LinearLayout) itemView.findViewById(R.id.goin);
+                addToCartLayout = itemView.findViewById(R.id.ln_addsabad);
+                goInLayout = itemView.findViewById(R.id.goin);
                 // hideSabad and fullWidth are read when a holder is created, so changing them
                 // affects only holders created afterwards.
                 if (hideSabad){
-                    sellingLayout = (LinearLayout) itemView.findViewById(R.id.ln_selling);
+                    sellingLayout = itemView.findViewById(R.id.ln_selling);
                     sellingLayout.setVisibility(View.GONE);
                 }
-                cardView = (ViewGroup) itemView.findViewById(R.id.card_view);
-                priceText = (TextView) itemView.findViewById(R.id.tvprice);
+                cardView = itemView.findViewById(R.id.card_view);
+                priceText = itemView.findViewById(R.id.tvprice);
                 eshantiumText= itemView.findViewById(R.id.tv_eshantium);
                 if (eshantiumText != null)
                     eshantiumText.setTypeface(typeface);
 
-                notAvailableText = (TextView) itemView.findViewById(R.id.tvnot);
+                notAvailableText = itemView.findViewById(R.id.tvnot);
                 notAvailableText.setTypeface(typeface);
 
-                countText = (TextView) itemView.findViewById(R.id.tedad);
-                vijeIcon = (ImageView) itemView.findViewById(R.id.vije);
+                countText = itemView.findViewById(R.id.tedad);
+                vijeIcon = itemView.findViewById(R.id.vije);
                 vijeIcon.bringToFront();
-                barchasbIcon = (ImageView) itemView.findViewById(R.id.barchasb);
+                barchasbIcon = itemView.findViewById(R.id.barchasb);
                 barchasbIcon.setVisibility(View.GONE);
-                plusButton = (TextView) itemView.findViewById(R.id.plus);
-                minusButton = (TextView) itemView.findViewById(R.id.min);
-                addToCartText = (TextView) cardView.findViewById(R.id.tv_addsabad);
-                addToCartCartonText = (TextView) itemView.findViewById(R.id.tv_addsabad_cartoni);
-                descriptionText = (TextView) itemView.findViewById(R.id.tvtozih);
+                plusButton = itemView.findViewById(R.id.plus);
+                minusButton = itemView.findViewById(R.id.min);
+                addToCartText = cardView.findViewById(R.id.tv_addsabad);
+                addToCartCartonText = itemView.findViewById(R.id.tv_addsabad_cartoni);
+                descriptionText = itemView.findViewById(R.id.tvtozih);
                 if (fullWidth){
                     cardContainer=itemView.findViewById(R.id.card_view);
                     cardContainer.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,RecyclerView.LayoutParams.WRAP_CONTENT));
                 }
-                counterLayout=(LinearLayout)itemView.findViewById(R.id.tedad_ln);
+                counterLayout=itemView.findViewById(R.id.tedad_ln);
 
                 oldPriceText=itemView.findViewById(R.id.tvprice2);
                 // The old price is drawn struck through.
@@ -867,15 +863,15 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             dialog.findViewById(R.id.ln_big_products_sabad).setVisibility(View.GONE);
         }
 
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setTypeface(typeface);
         title.setText(item.getName());
-        TextView content = (TextView) dialog.findViewById(R.id.tozih);
+        TextView content = dialog.findViewById(R.id.tozih);
         content.setTypeface(typeface);
 
 
         if (AppHelper.isMultiShop(context)) {
-            CardView seller = (CardView) dialog.findViewById(R.id.cv_bigprod_seller);
+            CardView seller = dialog.findViewById(R.id.cv_bigprod_seller);
             seller.setVisibility(View.VISIBLE);
             seller.setCardBackgroundColor(Color.parseColor("#EE5629"));
             dialog.findViewById(R.id.ln_inside).setBackgroundColor(Color.parseColor("#EE5629"));
@@ -886,10 +882,10 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
 
-            ImageView img = (ImageView) dialog.findViewById(R.id.img_bigprod_sellername);
+            ImageView img = dialog.findViewById(R.id.img_bigprod_sellername);
             img.setBackgroundColor(Color.parseColor("#EE5629"));
         }
-        TextView price = (TextView) dialog.findViewById(R.id.price);
+        TextView price = dialog.findViewById(R.id.price);
         price.setTypeface(typeface);
         float count = store.getCartQuantity(item.getId());
         if (count >= item.getWholesaleMin() && item.getWholesaleMin() > 0) {
@@ -899,7 +895,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         final String image = item.getImage();
 
-        long n1 = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
 
         TextFetchTask task = new TextFetchTask(new TextCallback() {
             @Override
@@ -912,8 +908,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         if (AppHelper.isMultiShop(context)) {
                             if (dialog != null && dialog.isShowing()) {
-                                TextView dialogname = (TextView) dialog.findViewById(R.id.tv_bigprod_sellername);
-                                dialogname.setText("فروشنده : " + root.optString("adminName"));
+                                TextView sellerName = dialog.findViewById(R.id.tv_bigprod_sellername);
+                                sellerName.setText("فروشنده : " + root.optString("adminName"));
                             }
                         }
 
@@ -940,11 +936,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }, false, (Activity) context, "");
         // The request carries the current user id and the same kind of random value as
         // showSellerContact.
-        task.execute(context.getString(R.string.url) + "/getProdImages.php?id=" + id + "&n=" + n1 + "&uid=" + AppConfig.userId);
+        task.execute(context.getString(R.string.url) + "/getProdImages.php?id=" + id + "&n=" + nonce + "&uid=" + AppConfig.userId);
 
         bindCartControls(item,dialog,pos);//init sabad
 
-        ImageView fav = (ImageView) dialog.findViewById(R.id.fav);
+        ImageView fav = dialog.findViewById(R.id.fav);
         if (store.isFavorite(Integer.parseInt(id))) {
             fav.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_por));
         } else {
@@ -980,12 +976,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         });
 
         // Starts from the window's current attributes so only the width and height change.
-        WindowManager.LayoutParams l = new WindowManager.LayoutParams();
-        l.copyFrom(dialog.getWindow().getAttributes());
-        l.width = WindowManager.LayoutParams.MATCH_PARENT;
-        l.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.copyFrom(dialog.getWindow().getAttributes());
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.show();
-        dialog.getWindow().setAttributes(l);
+        dialog.getWindow().setAttributes(params);
     }
 
     /**
@@ -999,11 +995,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         store.open();
 
 
-        final LinearLayout addLayout = (LinearLayout) dialog.findViewById(R.id.added_ln);
+        final LinearLayout addLayout = dialog.findViewById(R.id.added_ln);
 
         addLayout.setVisibility(View.GONE);
 
-        final TextView addMessage = (TextView) dialog.findViewById(R.id.addsabad);
+        final TextView addMessage = dialog.findViewById(R.id.addsabad);
         addMessage.setVisibility(View.GONE);
 
         // Category id 0 shows the shop name with a seller-contact link. Otherwise the product
@@ -1028,13 +1024,13 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (store.hasItem(id)) {
                 addLayout.setVisibility(View.VISIBLE);
 
-                final TextView numberOfItems = (TextView) dialog.findViewById(R.id.numitems);
+                final TextView numberOfItems = dialog.findViewById(R.id.numitems);
                 numberOfItems.setTypeface(typeface);
                 if (item.getFraction()==1 || String.valueOf(item.getStep()).contains(".5"))
                     numberOfItems.setText(store.getCartQuantity(id) + "");
                 else
                     numberOfItems.setText((int)cartStore.getCartQuantity(id) + "");
-                ImageView plusIV = (ImageView) dialog.findViewById(R.id.plus);
+                ImageView plusIV = dialog.findViewById(R.id.plus);
                 plusIV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1068,7 +1064,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 });
 
-                ImageView minIV = (ImageView) dialog.findViewById(R.id.mines);
+                ImageView minIV = dialog.findViewById(R.id.mines);
                 minIV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
