@@ -45,7 +45,7 @@ public class Act_ShomareCart extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
 
         new AppHelper(this).setTitle(getResources().getString(R.string.userprofile_shomarecart));
@@ -56,7 +56,7 @@ public class Act_ShomareCart extends AppCompatActivity {
 
         userId = AppHelper.getUserId(this);
 
-        cardPart1 = (EditText) findViewById(R.id.et_shomarecart_1);
+        cardPart1 = findViewById(R.id.et_shomarecart_1);
         cardPart1.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -75,7 +75,7 @@ public class Act_ShomareCart extends AppCompatActivity {
         });
 
 
-        cardPart2 = (EditText) findViewById(R.id.et_shomarecart_2);
+        cardPart2 = findViewById(R.id.et_shomarecart_2);
         cardPart2.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -94,7 +94,7 @@ public class Act_ShomareCart extends AppCompatActivity {
             }
         });
 
-        cardPart3 = (EditText) findViewById(R.id.et_shomarecart_3);
+        cardPart3 = findViewById(R.id.et_shomarecart_3);
         cardPart3.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -112,7 +112,7 @@ public class Act_ShomareCart extends AppCompatActivity {
             }
         });
 
-        cardPart4 = (EditText) findViewById(R.id.et_shomarecart_4);
+        cardPart4 = findViewById(R.id.et_shomarecart_4);
         cardPart4.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -141,7 +141,7 @@ public class Act_ShomareCart extends AppCompatActivity {
     }
 
     private void loadCardNumber() {
-        long n = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
+        long nonce = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
 
         new TextFetchTask(new TextCallback() {
             @Override
@@ -150,44 +150,44 @@ public class Act_ShomareCart extends AppCompatActivity {
                     ToastUtil.show(Act_ShomareCart.this.getApplicationContext(), getString(R.string.problemload));
                 } else {
                     try {
-                        JSONObject js = new JSONObject(result);
-                        cardPart1.setText(js.optString("et1"));
-                        cardPart2.setText(js.optString("et2"));
-                        cardPart3.setText(js.optString("et3"));
-                        cardPart4.setText(js.optString("et4"));
+                        JSONObject card = new JSONObject(result);
+                        cardPart1.setText(card.optString("et1"));
+                        cardPart2.setText(card.optString("et2"));
+                        cardPart3.setText(card.optString("et3"));
+                        cardPart4.setText(card.optString("et4"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             }
         }, false, this, "")
-                .execute(getString(R.string.url) + "/getShomareCart.php?n=" + n + "&uid=" + userId);
+                .execute(getString(R.string.url) + "/getShomareCart.php?n=" + nonce + "&uid=" + userId);
     }
 
     private void validateAndSave() {
-        String p1 = cardPart1.getText().toString();
-        String p2 = cardPart2.getText().toString();
-        String p3 = cardPart3.getText().toString();
-        String p4 = cardPart4.getText().toString();
+        String part1 = cardPart1.getText().toString();
+        String part2 = cardPart2.getText().toString();
+        String part3 = cardPart3.getText().toString();
+        String part4 = cardPart4.getText().toString();
 
-        if (p1.length() != 4 || p2.length() != 4 || p3.length() != 4 || p4.length() != 4) {
+        if (part1.length() != 4 || part2.length() != 4 || part3.length() != 4 || part4.length() != 4) {
             ToastUtil.show(Act_ShomareCart.this, getString(R.string.wrong_cart_number));
             return;
         }
 
-        saveCardNumber(p1, p2, p3, p4);
+        saveCardNumber(part1, part2, part3, part4);
     }
 
-    private void saveCardNumber(String n1, String n2, String n3, String n4) {
-        final long n = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
+    private void saveCardNumber(String part1, String part2, String part3, String part4) {
+        final long nonce = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
 
         final String params = new Uri.Builder()
                 .appendQueryParameter("uid", userId)
                 .appendQueryParameter("p", AppHelper.getPassword(this))
-                .appendQueryParameter("et1", n1)
-                .appendQueryParameter("et2", n2)
-                .appendQueryParameter("et3", n3)
-                .appendQueryParameter("et4", n4)
+                .appendQueryParameter("et1", part1)
+                .appendQueryParameter("et2", part2)
+                .appendQueryParameter("et3", part3)
+                .appendQueryParameter("et4", part4)
                 .build().getEncodedQuery();
 
         new PostDataTask(new TextCallback() {
@@ -204,7 +204,7 @@ public class Act_ShomareCart extends AppCompatActivity {
                 }
             }
         }, true, this, "", params)
-                .execute(getString(R.string.url) + "/getShomareCart.php?n=" + n + "&for=saving");
+                .execute(getString(R.string.url) + "/getShomareCart.php?n=" + nonce + "&for=saving");
     }
 
 }
