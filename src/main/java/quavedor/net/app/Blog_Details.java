@@ -52,21 +52,20 @@ public class Blog_Details extends AppCompatActivity {
     Bundle extras;
     LoadingDialog loader;
 
-// Toolbar--------------------------------------------------------------------------------------------
     private void setupToolbar() {
         toolbar = findViewById(R.id.appbar);
 
         setSupportActionBar(toolbar);
-        AppHelper h = new AppHelper(this);
-        h.setTitle(title);
+        AppHelper appHelper = new AppHelper(this);
+        appHelper.setTitle(title);
         AppHelper.initActionBar(this);
-        h.setupBackButton();
-        h.setupMenuButtons();
+        appHelper.setupBackButton();
+        appHelper.setupMenuButtons();
 
         // Sharing appears only when has_website is set. The title field is read at click time, so
         // a title replaced later by loadDetails is what gets shared.
         if (getResources().getBoolean(R.bool.has_website)) {
-            ImageView share = (ImageView) findViewById(R.id.imgshare);
+            ImageView share = findViewById(R.id.imgshare);
             share.setVisibility(View.VISIBLE);
 
             share.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +88,6 @@ public class Blog_Details extends AppCompatActivity {
         loader.show("");
     }
 
-// Load Details --------------------------------------------------------------------------------------------
 
     private void loadDetails() {
         // floor(random * 9000000000) is 0..8999999999; adding 1000000000 gives a 10-digit value
@@ -108,10 +106,10 @@ public class Blog_Details extends AppCompatActivity {
                     // missing, while the response img must exceed 2 chars.
                     if (imageName == null || imageName.length() < 2) {
                         try {
-                            JSONObject jObject = new JSONObject(text);
-                            if (jObject.optString("img").length() > 2) {
-                                loadImage(jObject.optString("img"));
-                                title = jObject.optString("name");
+                            JSONObject details = new JSONObject(text);
+                            if (details.optString("img").length() > 2) {
+                                loadImage(details.optString("img"));
+                                title = details.optString("name");
                                 // Rebuilt so the toolbar shows the replaced title.
                                 setupToolbar();
 
@@ -126,18 +124,16 @@ public class Blog_Details extends AppCompatActivity {
         task.execute(new String[]{getString(R.string.url) + "/getBlogComments.php?n=" + nonce + "&id=" + extras.getString("id")});
     }
 
-    // load image--------------------------------------------------------------------------------------------
 
     private void loadImage(String img) {
         // R.string.url is joined directly to "NewsPictures/" with no separator added here.
         Glide.with(this).load(getString(R.string.url) + "NewsPictures/" + img).into(image);
     }
 
-    //load comments--------------------------------------------------------------------------------------------
 
     private void showComments(String text) {
         // Rows are appended, never cleared, so calling this twice would list each comment twice.
-        LinearLayout comment_ln = (LinearLayout) findViewById(R.id.ln_blogdetails_comments);
+        LinearLayout comment_ln = findViewById(R.id.ln_blogdetails_comments);
         try {
             JSONObject json = new JSONObject(text);
             JSONArray comments = json.optJSONArray("comments");
@@ -146,21 +142,21 @@ public class Blog_Details extends AppCompatActivity {
                 comment_ln.setVisibility(View.VISIBLE);
 
                 for (int i = 0; i < comments.length(); i++) {
-                    JSONObject c = comments.optJSONObject(i);
+                    JSONObject comment = comments.optJSONObject(i);
                     // With a null parent, the root layout params of comment_row are not applied.
                     View item = getLayoutInflater().inflate(R.layout.comment_row, null);
 
-                    TextView name = (TextView) item.findViewById(R.id.name);
+                    TextView name = item.findViewById(R.id.name);
                     name.setTypeface(typeface);
-                    name.setText(c.optString("name"));
+                    name.setText(comment.optString("name"));
 
-                    TextView dates = (TextView) item.findViewById(R.id.dates);
+                    TextView dates = item.findViewById(R.id.dates);
                     dates.setTypeface(typeface);
-                    dates.setText(c.optString("dates"));
+                    dates.setText(comment.optString("dates"));
 
-                    TextView txt = (TextView) item.findViewById(R.id.text);
+                    TextView txt = item.findViewById(R.id.text);
                     txt.setTypeface(typeface);
-                    txt.setText(c.optString("msg"));
+                    txt.setText(comment.optString("msg"));
 
                     comment_ln.addView(item);
                 }
@@ -175,7 +171,7 @@ public class Blog_Details extends AppCompatActivity {
         // Runs even if parsing failed. The 600 ms delay is followed by a post onto the scroll
         // view's own queue before it scrolls to the end.
         if (extras.getString("comment") != null) {
-            final NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.lnblogdetails);
+            final NestedScrollView scrollView = findViewById(R.id.lnblogdetails);
             Handler handler = new Handler();
 
             Runnable scrollToComment = new Runnable() {
@@ -194,7 +190,6 @@ public class Blog_Details extends AppCompatActivity {
         }
     }
 
-    //new commnet--------------------------------------------------------------------------------------------
 
     public void newComment(View v) {
         // Click handler for the comment button. A user id of "0" means not logged in, and no
@@ -205,17 +200,17 @@ public class Blog_Details extends AppCompatActivity {
         if (userid.equals("0")) {
             ToastUtil.show(this, getString(R.string.login_to_comment));
         } else {
-            LayoutInflater li = LayoutInflater.from(Blog_Details.this);
-            View promptsView = li.inflate(R.layout.text_entry, null);
-            final EditText name = (EditText) promptsView.findViewById(R.id.name);
+            LayoutInflater inflater = LayoutInflater.from(Blog_Details.this);
+            View promptsView = inflater.inflate(R.layout.text_entry, null);
+            final EditText name = promptsView.findViewById(R.id.name);
             name.setTypeface(typeface);
             name.setVisibility(View.GONE);
-            final EditText body = (EditText) promptsView.findViewById(R.id.body);
+            final EditText body = promptsView.findViewById(R.id.body);
             body.setTypeface(typeface);
             TextView tvEmtiaz;
-            tvEmtiaz = (TextView) promptsView.findViewById(R.id.tvemtiaz);
+            tvEmtiaz = promptsView.findViewById(R.id.tvemtiaz);
             tvEmtiaz.setTypeface(typeface);
-            final RatingBar ratingBar = (RatingBar) promptsView.findViewById(R.id.rtbProductRating);
+            final RatingBar ratingBar = promptsView.findViewById(R.id.rtbProductRating);
             String msg = getString(R.string.your_comment_about_article);
             EditText editText = new EditText(this);
             // Title and text are right-aligned.
@@ -228,8 +223,7 @@ public class Blog_Details extends AppCompatActivity {
             titleView.setText(msg);
             titleView.setPadding(5, 5, 5, 5);
 
-            //alertbox
-            AlertDialog alertd = new AlertDialog.Builder(this)
+            AlertDialog commentDialog = new AlertDialog.Builder(this)
                     .setCustomTitle(titleView)
                     .setMessage(getString(R.string.write_your_comment))
                     .setView(promptsView)
@@ -240,19 +234,17 @@ public class Blog_Details extends AppCompatActivity {
                             // positive button closes the dialog either way, so a rejected entry is
                             // lost.
                             final String txt = body.getText().toString();
-                            name.getText().toString();
 
                             if (txt.length() == 0) {
                                 ToastUtil.show(Blog_Details.this, getString(R.string.short_comment_lenght));
                             } else {
-                                String test = "Are " + ratingBar.getNumStars();
                                 // data send code
                                 String query = new Uri.Builder().appendQueryParameter("rowid", extras.getString("id")).appendQueryParameter("rate", "" + ratingBar.getRating()).
                                         appendQueryParameter("uid", userid).appendQueryParameter("submit", "true").appendQueryParameter("commentTxt", txt).build().getEncodedQuery();
                                 // Reply handling: "errordade" is a failure, and a reply containing
                                 // "@@" is a server message. Anything else counts as success and
                                 // triggers the separate rating post.
-                                final PostDataTask t = new PostDataTask(new TextCallback() {
+                                final PostDataTask commentTask = new PostDataTask(new TextCallback() {
                                     @Override
                                     public void onTextResult(String text) {
 
@@ -267,7 +259,7 @@ public class Blog_Details extends AppCompatActivity {
 
                                             // The rating already went out as "rate" with the
                                             // comment; here it is sent again under "selecteEmtiz".
-                                            String querys = new Uri.Builder().appendQueryParameter("rowid", extras.getString("id")).appendQueryParameter("selecteEmtiz", "" + ratingBar.getRating()).appendQueryParameter("uid", userid).appendQueryParameter("submitNazar", "true").build().getEncodedQuery();
+                                            String rateQuery = new Uri.Builder().appendQueryParameter("rowid", extras.getString("id")).appendQueryParameter("selecteEmtiz", "" + ratingBar.getRating()).appendQueryParameter("uid", userid).appendQueryParameter("submitNazar", "true").build().getEncodedQuery();
 
                                             final PostDataTask rateTask = new PostDataTask(new TextCallback() {
                                                 @Override
@@ -281,7 +273,7 @@ public class Blog_Details extends AppCompatActivity {
 
                                                     }
                                                 }
-                                            }, false, Blog_Details.this, "", querys);
+                                            }, false, Blog_Details.this, "", rateQuery);
                                             rateTask.execute(new String[]{getString(R.string.url) + "/disTut.php?n=" + nonce});
                                             // The success toast shows as soon as the rating
                                             // request starts, without waiting for its result.
@@ -290,7 +282,7 @@ public class Blog_Details extends AppCompatActivity {
                                     }
                                 }, true, Blog_Details.this, "", query);
                                 // Posts the form-encoded query built above.
-                                t.execute(new String[]{getString(R.string.url) + "/sendMsgComments.php"});
+                                commentTask.execute(new String[]{getString(R.string.url) + "/sendMsgComments.php"});
                             }
                         }
                     })
@@ -302,13 +294,13 @@ public class Blog_Details extends AppCompatActivity {
                     }).show();
             // These views exist only after show(). button1 is the positive button and button2 the
             // negative one.
-            TextView messageText = (TextView) alertd.findViewById(android.R.id.message);
+            TextView messageText = commentDialog.findViewById(android.R.id.message);
             messageText.setTypeface(typeface);
-            Button b1 = (Button) alertd.findViewById(android.R.id.button1);
-            b1.setTypeface(typeface);
+            Button positiveButton = commentDialog.findViewById(android.R.id.button1);
+            positiveButton.setTypeface(typeface);
 
-            Button b2 = (Button) alertd.findViewById(android.R.id.button2);
-            b2.setTypeface(typeface);
+            Button negativeButton = commentDialog.findViewById(android.R.id.button2);
+            negativeButton.setTypeface(typeface);
         }
     }
 
@@ -323,14 +315,14 @@ public class Blog_Details extends AppCompatActivity {
 
         title = extras.getString("onvan");
 
-        image = (ImageView) findViewById(R.id.img);
+        image = findViewById(R.id.img);
         imageName = extras.getString("img");
         // The header loads at once from the intent name, which loadDetails may later replace.
         loadImage(imageName);
 
-        TextView Title = (TextView) findViewById(R.id.onvan);
+        TextView titleText = findViewById(R.id.onvan);
 
-        Title.setText(extras.getString("onvan"));
+        titleText.setText(extras.getString("onvan"));
 
         // Body request. Its callback starts loadDetails, so comments are fetched only after the
         // body returns, on error too, and the loader is hidden there.
@@ -360,7 +352,7 @@ public class Blog_Details extends AppCompatActivity {
                         count++;
                     }
 
-                    WebView web_view = (WebView) findViewById(R.id.wb);
+                    WebView web_view = findViewById(R.id.wb);
                     WebSettings ws = web_view.getSettings();
                     ws.setDefaultTextEncodingName("utf-8");
                     // No cache is used and no form data is saved.
