@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -110,7 +111,7 @@ public class SabtForushgah extends AppCompatActivity {
                         this.description.getText().toString());
         // Ten-digit number from 1000000000 to 9999999999 appended as "n", so each request URL
         // differs; for example, a random value of 0.5 gives 4500000000 + 1000000000 = 5500000000.
-        long randomNumberFromRandomFile = (long) Math.floor(Math.random() * Long.parseLong("9000000000")) + Long.parseLong("1000000000");
+        long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         String query = builder.build().getEncodedQuery();
         new PostDataTask(new TextCallback() {
             @Override
@@ -143,7 +144,7 @@ public class SabtForushgah extends AppCompatActivity {
                     ToastUtil.show(SabtForushgah.this, result.replace("@@", ""));
                 }
             }
-        }, true, this, "", query).execute(new String[]{getString(R.string.url) + "getSabtForushgah.php?n=" + randomNumberFromRandomFile});
+        }, true, this, "", query).execute(new String[]{getString(R.string.url) + "getSabtForushgah.php?n=" + nonce});
     }
 
     private void initViews() {
@@ -152,7 +153,6 @@ public class SabtForushgah extends AppCompatActivity {
 
         typeface = AppHelper.getTypeface(this);
 
-        CheckBox chk_rules = findViewById(R.id.chk_sabtforushgah_rules);
         findViewById(R.id.bt_sabtforushgah_choose_location_on_map).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -160,47 +160,47 @@ public class SabtForushgah extends AppCompatActivity {
 
                         // Runtime permission checks apply only from API 23 onward; older versions
                         // skip straight to the dialog.
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The request is made only when both location permissions are missing,
                             // and it does not wait for an answer: the map dialog below opens
                             // either way.
                             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                                     && checkSelfPermission(
-                                    android.Manifest.permission.ACCESS_FINE_LOCATION)
+                                    Manifest.permission.ACCESS_FINE_LOCATION)
                                     != PackageManager.PERMISSION_GRANTED) {
-                                ActivityCompat.requestPermissions(SabtForushgah.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+                                ActivityCompat.requestPermissions(SabtForushgah.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                         1);
                             }
                         }
 
                         new MapLocationDialog(new LocationPickListener() {
                             @Override
-                            public void onLocationPicked(Double x, Double y) {
-                                latitude = x;
-                                longitude = y;
+                            public void onLocationPicked(Double lat, Double lon) {
+                                latitude = lat;
+                                longitude = lon;
                                 ToastUtil.show(SabtForushgah.this , getString(R.string.location_fixed));
                             }
                         } , SabtForushgah.this);
                     }
                 }
         );
-        name = (EditText) findViewById(R.id.et_name);
-        familyName = (EditText) findViewById(R.id.et_namefamil);
-        city = (EditText) findViewById(R.id.et_shahr);
-        address = (EditText) findViewById(R.id.et_address);
-        tel = (EditText) findViewById(R.id.et_tel);
-        description = (EditText) findViewById(R.id.et_tozihat);
+        name = findViewById(R.id.et_name);
+        familyName = findViewById(R.id.et_namefamil);
+        city = findViewById(R.id.et_shahr);
+        address = findViewById(R.id.et_address);
+        tel = findViewById(R.id.et_tel);
+        description = findViewById(R.id.et_tozihat);
 
-        familyNameLayout = (TextInputLayout) findViewById(R.id.ln_namefamil);
-        nameLayout = (TextInputLayout) findViewById(R.id.ln_name);
-        cityLayout = (TextInputLayout) findViewById(R.id.ln_shahr);
-        addressLayout = (TextInputLayout) findViewById(R.id.ln_address);
-        telLayout = (TextInputLayout) findViewById(R.id.ln_tel);
-        descriptionLayout = (TextInputLayout) findViewById(R.id.ln_tozihat);
+        familyNameLayout = findViewById(R.id.ln_namefamil);
+        nameLayout = findViewById(R.id.ln_name);
+        cityLayout = findViewById(R.id.ln_shahr);
+        addressLayout = findViewById(R.id.ln_address);
+        telLayout = findViewById(R.id.ln_tel);
+        descriptionLayout = findViewById(R.id.ln_tozihat);
 
-        submitButton = (Button) findViewById(R.id.bt_submit);
+        submitButton = findViewById(R.id.bt_submit);
 
-        typeSpinner = (Spinner) findViewById(R.id.noe);
+        typeSpinner = findViewById(R.id.noe);
 
         familyName.setTypeface(this.typeface);
         name.setTypeface(this.typeface);
@@ -229,7 +229,7 @@ public class SabtForushgah extends AppCompatActivity {
      * placeholder.
      */
     private void loadCategories() {
-        long randomNumberFromRandomFile = (long) Math.floor(Math.random() * Long.parseLong("9000000000")) + Long.parseLong("1000000000");
+        long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
 
         new TextFetchTask(new TextCallback() {
             @Override
@@ -238,9 +238,9 @@ public class SabtForushgah extends AppCompatActivity {
                     ToastUtil.show(getApplicationContext(), getString(R.string.problemload));
                 } else {
                     try {
-                        JSONObject joMain = new JSONObject(result);
+                        JSONObject reply = new JSONObject(result);
 
-                        JSONArray categories = joMain.optJSONArray("contacts");
+                        JSONArray categories = reply.optJSONArray("contacts");
 
                         // With no "contacts" array the spinner gets no adapter, but the rules text
                         // below is still set.
@@ -254,9 +254,9 @@ public class SabtForushgah extends AppCompatActivity {
                             catIds.add("");
 
                             for (int i = 0; i < categories.length(); i++) {
-                                JSONObject o = categories.optJSONObject(i);
-                                catNames[i+1] = o.optString("name");
-                                catIds.add(o.optString("id"));
+                                JSONObject category = categories.optJSONObject(i);
+                                catNames[i+1] = category.optString("name");
+                                catIds.add(category.optString("id"));
                             }
 
                             // Creating adapter for spinner
@@ -267,7 +267,7 @@ public class SabtForushgah extends AppCompatActivity {
 
                         }
 
-                        ((TextView)findViewById(R.id.tv_sabtforushgah_rules)).setText(Html.fromHtml(joMain.optString("sellerRules")));
+                        ((TextView)findViewById(R.id.tv_sabtforushgah_rules)).setText(Html.fromHtml(reply.optString("sellerRules")));
                 } catch (JSONException e) {
                   e.printStackTrace();
                   ToastUtil.show(getApplicationContext(), getString(R.string.problemload));
@@ -276,7 +276,7 @@ public class SabtForushgah extends AppCompatActivity {
             }
         }, false, this, "").execute(
 
-                new String[]{getString(R.string.url)+"/getMainCats.php?n=" + randomNumberFromRandomFile});
+                new String[]{getString(R.string.url)+"/getMainCats.php?n=" + nonce});
 
     }
 
