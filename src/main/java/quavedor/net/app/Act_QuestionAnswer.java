@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,11 +71,11 @@ public class Act_QuestionAnswer extends AppCompatActivity {
 	}
 
 	private void initToolbar() {
-		setSupportActionBar((androidx.appcompat.widget.Toolbar) findViewById(R.id.appbar));
-		AppHelper ah = new AppHelper(this);
-		ah.setTitle("پرسش و پاسخ");
-		ah.setupBackButton();
-		ah.setupMenuButtons();
+		setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+		AppHelper appHelper = new AppHelper(this);
+		appHelper.setTitle("پرسش و پاسخ");
+		appHelper.setupBackButton();
+		appHelper.setupMenuButtons();
 
 		AppHelper.initActionBar(this);
 	}
@@ -83,7 +84,7 @@ public class Act_QuestionAnswer extends AppCompatActivity {
 		extras = getIntent().getExtras();
 		productId = extras.getInt("pid");
 
-		recyclerView = (RecyclerView) findViewById(R.id.rc_QuestionAnswer);
+		recyclerView = findViewById(R.id.rc_QuestionAnswer);
 
 		layoutManager = new LinearLayoutManager(this);
 
@@ -91,7 +92,7 @@ public class Act_QuestionAnswer extends AppCompatActivity {
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setNestedScrollingEnabled(true);
 
-		loadingText = (TextView) findViewById(R.id.loading);
+		loadingText = findViewById(R.id.loading);
 	}
 
 	public void askQuestion(View view) {
@@ -115,7 +116,7 @@ public class Act_QuestionAnswer extends AppCompatActivity {
 			}
 		});
 
-		final EditText text = (EditText) askDialog.findViewById(R.id.et_dlg_ask_question);
+		final EditText text = askDialog.findViewById(R.id.et_dlg_ask_question);
 
 		askDialog.findViewById(R.id.bt_dlg_ask_submit).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -125,7 +126,7 @@ public class Act_QuestionAnswer extends AppCompatActivity {
 					ToastUtil.show(Act_QuestionAnswer.this, "طول پیام کوتاه است");
 				} else {
 
-					long n = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
+					long nonce = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
 
 
 					String params = new Uri.Builder()
@@ -149,22 +150,22 @@ public class Act_QuestionAnswer extends AppCompatActivity {
 							}
 						}
 					}, false, Act_QuestionAnswer.this, "", params)
-							.execute(getString(R.string.url) + "/getQuestionAnswer.php?n=" + n);
+							.execute(getString(R.string.url) + "/getQuestionAnswer.php?n=" + nonce);
 				}
 			}
 		});
 
-		WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
-		wmlp.copyFrom(askDialog.getWindow().getAttributes());
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+		params.copyFrom(askDialog.getWindow().getAttributes());
 
-		wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
-		wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		params.width = WindowManager.LayoutParams.MATCH_PARENT;
+		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		askDialog.show();
-		askDialog.getWindow().setAttributes(wmlp);
+		askDialog.getWindow().setAttributes(params);
 	}
 
 	private void loadAnswers() {
-		long n = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
+		long nonce = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
 
 		new TextFetchTask(new TextCallback() {
 			@Override
@@ -176,7 +177,7 @@ public class Act_QuestionAnswer extends AppCompatActivity {
 				}
 			}
 		}, false, this, "")
-				.execute(getString(R.string.url) + "/getQuestionAnswer.php?what=getQA&pid=" + productId + "&n=" + n + "&page=" + 0);
+				.execute(getString(R.string.url) + "/getQuestionAnswer.php?what=getQA&pid=" + productId + "&n=" + nonce + "&page=" + 0);
 	}
 
 	private void showSuccessDialog() {
@@ -184,8 +185,8 @@ public class Act_QuestionAnswer extends AppCompatActivity {
 		dialog.setType(MessageDialog.COLOR_SUCCESS);
 		dialog.setListener(new ButtonListener() {
 			@Override
-			public void onButtonClick(int n) {
-				if (n == 1)
+			public void onButtonClick(int button) {
+				if (button == 1)
 					dialog.dismiss();
 			}
 		});

@@ -114,7 +114,7 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rc_withdraw);
+        recyclerView = findViewById(R.id.rc_withdraw);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
@@ -124,7 +124,7 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
     }
 
     private void loadWithdraws() {
-        long n = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
+        long nonce = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
 
         new TextFetchTask(new TextCallback() {
             @Override
@@ -142,11 +142,11 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
                 }
             }
         }, false, this, "")
-                .execute(getString(R.string.url) + "/getKifWithdraw.php?uid=" + AppConfig.userId + "&n=" + n);
+                .execute(getString(R.string.url) + "/getKifWithdraw.php?uid=" + AppConfig.userId + "&n=" + nonce);
     }
 
     private void submitWithdraw(String price) {
-        long n = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
+        long nonce = (long) Math.floor(Math.random() * 9_000_000_000L) + 1_000_000_000L;
 
         String params = new Uri.Builder()
                 .appendQueryParameter("mablagh", price)
@@ -167,6 +167,6 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
                     ToastUtil.show(Act_WithDrawKifPul.this, result);
                 }
             }
-        }, true, this, "", params).execute(getString(R.string.url) + "/kifpul_req.php?n=" + n);
+        }, true, this, "", params).execute(getString(R.string.url) + "/kifpul_req.php?n=" + nonce);
     }
 }
