@@ -69,35 +69,35 @@ public class Blog extends AppCompatActivity {
 	private void initToolbar() {
 
 		setSupportActionBar((Toolbar) findViewById(R.id.appbar));
-		final AppHelper ah = new AppHelper(this);
-		ah.setTitle(title);
+		final AppHelper appHelper = new AppHelper(this);
+		appHelper.setTitle(title);
 
 		AppHelper.initActionBar(this);
-		ah.setupMenuButtons();
-		ah.setupBackButton();
+		appHelper.setupMenuButtons();
+		appHelper.setupBackButton();
 	}
 
 	private void initViews() {
 
-		Typeface tf = AppHelper.getTypeface(this);
+		Typeface typeface = AppHelper.getTypeface(this);
 
-		recyclerView = (RecyclerView) findViewById(R.id.blog);
+		recyclerView = findViewById(R.id.blog);
 
-		loadingText = (TextView) findViewById(R.id.loading);
-		loadingText.setTypeface(tf);
+		loadingText = findViewById(R.id.loading);
+		loadingText.setTypeface(typeface);
 
-		loadMoreText = (TextView) findViewById(R.id.loadmoretv);
-		loadMoreText.setTypeface(tf);
+		loadMoreText = findViewById(R.id.loadmoretv);
+		loadMoreText.setTypeface(typeface);
 
 
 		layoutManager = new LinearLayoutManager(this);
 
 		recyclerView.setLayoutManager(layoutManager);
 
-		Bundle b = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
-		title = b.getString("onvan");
-		blogId = b.getString("id");
+		title = extras.getString("onvan");
+		blogId = extras.getString("id");
 	}
 
 	private void loadPosts() {

@@ -50,25 +50,24 @@ public class BlogCats extends AppCompatActivity {
      * exists keeps the shown items and only hides the load-more text.
      */
     private void showBlogs(String result) {
-        List<ItemInfo> cs = AppHelper.parseCategories(result);
+        List<ItemInfo> categories = AppHelper.parseCategories(result);
 
-        if (cs != null) {
+        if (categories != null) {
 
-            int lastPosition = cs.size();
 
             if (adapter != null) {
                 // Empty refreshes are ignored, so a later empty result never clears items already
                 // on screen.
-                if (cs.size() > 0) {
-                    adapter.setItems(cs);
+                if (categories.size() > 0) {
+                    adapter.setItems(categories);
                 }
                 loadMoreText.setVisibility(View.GONE);
                 return;
             } else {
-                adapter = new CategoryAdapter(this, cs);
+                adapter = new CategoryAdapter(this, categories);
                 blogList.setAdapter(adapter);
 
-                if (cs.size() != 0) {
+                if (categories.size() != 0) {
                     blogList.setVisibility(View.VISIBLE);
                     loadingText.setVisibility(View.GONE);
                     loadMoreText.setVisibility(View.GONE);
@@ -86,11 +85,11 @@ public class BlogCats extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.appbar);
 
         setSupportActionBar(toolbar);
-        AppHelper h = new AppHelper(this);
-        h.setTitle(getString(R.string.blog));
+        AppHelper appHelper = new AppHelper(this);
+        appHelper.setTitle(getString(R.string.blog));
         AppHelper.initActionBar(this);
-        h.setupBackButton();
-        h.setupMenuButtons();
+        appHelper.setupBackButton();
+        appHelper.setupMenuButtons();
     }
 
     private void initViews() {
@@ -98,9 +97,9 @@ public class BlogCats extends AppCompatActivity {
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         blogList.setLayoutManager(manager);
         typeface = AppHelper.getTypeface(this);
-        loadingText = (TextView) findViewById(R.id.loading);
+        loadingText = findViewById(R.id.loading);
         loadingText.setTypeface(typeface);
-        loadMoreText = (TextView) findViewById(R.id.loadmoretv);
+        loadMoreText = findViewById(R.id.loadmoretv);
         loadMoreText.setTypeface(typeface);
     }
 
@@ -137,12 +136,12 @@ public class BlogCats extends AppCompatActivity {
     private void showGallery(String text) {
         JSONArray images;
         AutoScrollViewPager pager;
-        ImageSliderAdapter adapter;
+        ImageSliderAdapter sliderAdapter;
         HashMap<String, String> item;
 
         try {
-            JSONObject jObject = new JSONObject(text);
-            images = jObject.optJSONArray("gallery");
+            JSONObject reply = new JSONObject(text);
+            images = reply.optJSONArray("gallery");
             
             if (images != null && images.length() > 0) {
                 String[] image_urls = new String[images.length()];
@@ -151,45 +150,45 @@ public class BlogCats extends AppCompatActivity {
                 ArrayList<HashMap<String, String>> imagesList = new ArrayList<>();
 
                 for (int i = 0; i < images.length() ; i++) {
-                    JSONObject o = images.optJSONObject(i);
+                    JSONObject entry = images.optJSONObject(i);
                     item = new HashMap<>();
-                    item.put("img", o.getString("img"));
-                    link[i] = o.getString("link");
-                    image_urls[i] = base_folder + o.getString("img");
-                    item.put("id", o.getString("id"));
-                    item.put("h", o.getString("h"));
-                    item.put("link_type", o.getString("link_type"));
-                    item.put("link", o.getString("link"));
+                    item.put("img", entry.getString("img"));
+                    link[i] = entry.getString("link");
+                    image_urls[i] = base_folder + entry.getString("img");
+                    item.put("id", entry.getString("id"));
+                    item.put("h", entry.getString("h"));
+                    item.put("link_type", entry.getString("link_type"));
+                    item.put("link", entry.getString("link"));
                     imagesList.add(item);
                 }
 				
                 findViewById(R.id.slider_ln).setVisibility(View.VISIBLE);
-                pager = (AutoScrollViewPager) findViewById(R.id.pager);
-                adapter = new ImageSliderAdapter(this, image_urls, "pictures", link, imagesList);
+                pager = findViewById(R.id.pager);
+                sliderAdapter = new ImageSliderAdapter(this, image_urls, "pictures", link, imagesList);
 
                 try {
                     // Pager height comes from the first entry's h in pixels, e.g. "240" gives 240.
                     // Zero or negative keeps the layout height, and a non-numeric value gives 300.
-                    int ha = Integer.parseInt(imagesList.get(0).get("h"));
-                    if (ha > 0) {
-                        pager.getLayoutParams().height = ha;
+                    int height = Integer.parseInt(imagesList.get(0).get("h"));
+                    if (height > 0) {
+                        pager.getLayoutParams().height = height;
                     }
                 }catch (Exception e) {
                     pager.getLayoutParams().height = 300;
                 }
 
-                pager.setAdapter(adapter);
+                pager.setAdapter(sliderAdapter);
                 // 5 * 1000 = 5000 ms between pages.
                 pager.startAutoScroll(5 * 1000);
                 pager.setInterval(5 * 1000);
-                CirclePageIndicator mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
-                mIndicator.setViewPager(pager);
+                CirclePageIndicator indicator = findViewById(R.id.indicator);
+                indicator.setViewPager(pager);
                 // The indicator starts on the last page.
-                mIndicator.setCurrentItem(adapter.getCount() - 1);
-                mIndicator.setFillColor(Color.WHITE);
-                mIndicator.setStrokeWidth(0f);
+                indicator.setCurrentItem(sliderAdapter.getCount() - 1);
+                indicator.setFillColor(Color.WHITE);
+                indicator.setStrokeWidth(0f);
                 // Black at alpha 0x40, about 25% opacity.
-                mIndicator.setPageColor(Color.parseColor("#40000000"));
+                indicator.setPageColor(Color.parseColor("#40000000"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
