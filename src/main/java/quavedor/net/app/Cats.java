@@ -39,7 +39,7 @@ public class Cats extends AppCompatActivity {
         helper.setupBackButton();
         AppHelper.initActionBar(this);
         list = findViewById(R.id.rc_cats);
-        long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         new TextFetchTask(new TextCallback() {
             @Override
             public void onTextResult(String result) {
@@ -50,7 +50,7 @@ public class Cats extends AppCompatActivity {
                     ToastUtil.show(Cats.this, getString(R.string.problemload));
                 }
             }
-        }, true, this, "").execute(getString(R.string.url) + "getCats.php?n=" + n);
+        }, true, this, "").execute(getString(R.string.url) + "getCats.php?n=" + nonce);
     }
 
     void show() {

@@ -61,7 +61,7 @@ public class Comments extends AppCompatActivity {
     }
 
     private void load() {
-        long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         new TextFetchTask(new TextCallback() {
             @Override
             public void onTextResult(String result) {
@@ -70,11 +70,11 @@ public class Comments extends AppCompatActivity {
                     LinearLayout list = findViewById(R.id.ln_comments);
                     list.removeAllViews();
                     for (int i = 0; i < comments.length(); i++) {
-                        JSONObject c = comments.getJSONObject(i);
+                        JSONObject comment = comments.getJSONObject(i);
                         View row = getLayoutInflater().inflate(R.layout.comment_row, list, false);
-                        setText(row, R.id.name, c.optString("name"));
-                        setText(row, R.id.dates, c.optString("dates"));
-                        setText(row, R.id.text, c.optString("text"));
+                        setText(row, R.id.name, comment.optString("name"));
+                        setText(row, R.id.dates, comment.optString("dates"));
+                        setText(row, R.id.text, comment.optString("text"));
                         list.addView(row);
                     }
                     findViewById(R.id.tv_comments_empty).setVisibility(comments.length() == 0 ? View.VISIBLE : View.GONE);
@@ -82,7 +82,7 @@ public class Comments extends AppCompatActivity {
                     ToastUtil.show(getApplicationContext(), getString(R.string.problemload));
                 }
             }
-        }, true, this, "").execute(getString(R.string.url) + "getComments.php?" + query() + "&n=" + n);
+        }, true, this, "").execute(getString(R.string.url) + "getComments.php?" + query() + "&n=" + nonce);
     }
 
     private void setText(View row, int id, String text) {

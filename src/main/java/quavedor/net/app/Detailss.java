@@ -66,7 +66,7 @@ public class Detailss extends AppCompatActivity {
     }
 
     private void load() {
-        long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         new TextFetchTask(new TextCallback() {
             @Override
             public void onTextResult(String result) {
@@ -96,7 +96,7 @@ public class Detailss extends AppCompatActivity {
                     Glide.with(Detailss.this).load(getString(R.string.url) + images[images.length - 1]).into((ImageView) findViewById(R.id.img_details));
                 showCart();
             }
-        }, false, this, "").execute(getString(R.string.url) + "getProdImages.php?id=" + productId + "&n=" + n + "&uid=" + AppConfig.userId);
+        }, false, this, "").execute(getString(R.string.url) + "getProdImages.php?id=" + productId + "&n=" + nonce + "&uid=" + AppConfig.userId);
     }
 
     private boolean isAvailable() {

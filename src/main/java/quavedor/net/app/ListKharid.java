@@ -30,14 +30,14 @@ public class ListKharid extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_orderdetails);
-        AppHelper toolbar = new AppHelper(this);
-        toolbar.setTitle(getString(R.string.listkharid));
+        AppHelper helper = new AppHelper(this);
+        helper.setTitle(getString(R.string.listkharid));
         AppHelper.initActionBar(this);
-        toolbar.setupBackButton();
+        helper.setupBackButton();
         ((TextView) findViewById(R.id.tv_lsabad_jamkol_tv)).setText(R.string.total_bought);
         final RecyclerView list = findViewById(R.id.rc_OrderDetails);
         list.setLayoutManager(new LinearLayoutManager(this));
-        long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         new TextFetchTask(new TextCallback() {
             @Override
             public void onTextResult(String text) {
@@ -58,6 +58,6 @@ public class ListKharid extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, false, this, "").execute(getString(R.string.url) + "getListKharid.php?n=" + n + "&uid=" + AppHelper.getUserId(this));
+        }, false, this, "").execute(getString(R.string.url) + "getListKharid.php?n=" + nonce + "&uid=" + AppHelper.getUserId(this));
     }
 }

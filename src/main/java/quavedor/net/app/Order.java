@@ -33,15 +33,15 @@ public class Order extends AppCompatActivity implements OrderSubmitListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_list);
         stat = getIntent().hasExtra("stat") ? getIntent().getStringExtra("stat") : "999";
-        AppHelper toolbar = new AppHelper(this);
-        toolbar.setTitle(getString(R.string.orders));
+        AppHelper helper = new AppHelper(this);
+        helper.setTitle(getString(R.string.orders));
         AppHelper.initActionBar(this);
-        toolbar.setupBackButton();
+        helper.setupBackButton();
         load();
     }
 
     private void load() {
-        long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         new TextFetchTask(new TextCallback() {
             @Override
             public void onTextResult(String text) {
@@ -50,7 +50,7 @@ public class Order extends AppCompatActivity implements OrderSubmitListener {
                 else
                     showOrders(text);
             }
-        }, false, this, "").execute(getString(R.string.url) + "getOrders.php?n=" + n + "&uid="
+        }, false, this, "").execute(getString(R.string.url) + "getOrders.php?n=" + nonce + "&uid="
                 + AppHelper.getUserId(this) + "&stat=" + stat);
     }
 
