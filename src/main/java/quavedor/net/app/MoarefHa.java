@@ -33,13 +33,13 @@ public class MoarefHa extends AppCompatActivity {
     private RecyclerView recyclerView;
 
     private void fetchData() {
-        String url = "&uid=" + AppHelper.getUserId(MoarefHa.this);
+        String userParam = "&uid=" + AppHelper.getUserId(MoarefHa.this);
         // min and max keep the value in [1000000000, 10000000000), so it always has ten digits. A
         // draw of 0.5 gives 4500000000 + 1000000000 = 5500000000.
         long min = 1000000000L;
         double max = 9e+9;
         // random query value so the response is not served from a cache
-        String nocash = String.valueOf((long) Math.floor(Math.random() * max) + min);
+        String nonce = String.valueOf((long) Math.floor(Math.random() * max) + min);
 
         // The callback gets the literal "errordade" on a failed request. Any other text is parsed
         // as JSON.
@@ -52,7 +52,7 @@ public class MoarefHa extends AppCompatActivity {
                     showData(result);
                 }
             }
-        }, false, MoarefHa.this, "").execute(getString(R.string.url) + "/getMoarefha.php?n=" + nocash + url);
+        }, false, MoarefHa.this, "").execute(getString(R.string.url) + "/getMoarefha.php?n=" + nonce + userParam);
     }
 
     private void initViews() {
@@ -117,7 +117,7 @@ public class MoarefHa extends AppCompatActivity {
         emptyView.setVisibility(moarefhaAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
 
         // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             porsantHistoryTab.setBackgroundDrawable(ContextCompat.getDrawable(MoarefHa.this, R.drawable.moaref_left_uncheck));
             // The moarefha tab gets its checked drawable and the porsant tab its unchecked one.
             // show_porsant swaps them.
@@ -134,7 +134,7 @@ public class MoarefHa extends AppCompatActivity {
         recyclerView.setAdapter(porsantAdapter);
         emptyView.setVisibility(porsantAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             porsantHistoryTab.setBackgroundDrawable(ContextCompat.getDrawable(MoarefHa.this, R.drawable.moaref_left));
             moarefhaTab.setBackgroundDrawable(ContextCompat.getDrawable(MoarefHa.this, R.drawable.moaref_right_uncheck));
         } else {

@@ -33,8 +33,6 @@ public class MsgBox extends AppCompatActivity {
      * The loading view is hidden on any result, but isLoading is cleared only on success.
      */
     private void fetchNotifications() {
-        Math.floor(Math.random() * 9e+9);
-
         TextFetchTask screenTask = new TextFetchTask(new TextCallback() {
             @Override
             public void onTextResult(String result) {
@@ -56,7 +54,6 @@ public class MsgBox extends AppCompatActivity {
     private void showMessages(String result) {
         List<MessageItem> items = AppHelper.getMessages(result);
         if (items != null) {
-            items.size();
             // A second load reuses the adapter and keeps the RecyclerView scroll position. Only
             // the first load attaches it.
             if (adapter != null) {

@@ -22,14 +22,14 @@ public class NoInternet extends AppCompatActivity {
      */
     private void checkConnection() {
         if (!NetworkUtil.isConnected(this)) {
-            TextView txt = findViewById(R.id.textView1);
-            txt.setTypeface(typeface);
-            txt.setText(getString(R.string.nointernet));
+            TextView message = findViewById(R.id.textView1);
+            message.setTypeface(typeface);
+            message.setText(getString(R.string.nointernet));
 
-            Button btn = findViewById(R.id.button1);
-            btn.setTypeface(typeface);
-            btn.setText(getString(R.string.checkagain));
-            btn.setOnClickListener(new View.OnClickListener() {
+            Button retryButton = findViewById(R.id.button1);
+            retryButton.setTypeface(typeface);
+            retryButton.setText(getString(R.string.checkagain));
+            retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     checkConnection();
