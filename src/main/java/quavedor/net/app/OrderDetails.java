@@ -78,35 +78,35 @@ public class OrderDetails extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        AppHelper toolbar = new AppHelper(this);
-        toolbar.setTitle(getString(R.string.orders_detail));
+        AppHelper helper = new AppHelper(this);
+        helper.setTitle(getString(R.string.orders_detail));
         AppHelper.initActionBar(this);
-        toolbar.setupBackButton();
-        toolbar.setupMenuButtons();
+        helper.setupBackButton();
+        helper.setupMenuButtons();
     }
 
     private void bindViews() {
         regularTypeface = AppHelper.getTypeface(this);
         boldTypeface = AppHelper.getBoldTypeface(this);
 
-        loadingView = (TextView) findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
         loadingView.setTypeface(regularTypeface);
-        loadMoreView = (TextView) findViewById(R.id.loadmoretv);
+        loadMoreView = findViewById(R.id.loadmoretv);
         loadMoreView.setTypeface(regularTypeface);
-        orderList = (RecyclerView) findViewById(R.id.rc_OrderDetails);
+        orderList = findViewById(R.id.rc_OrderDetails);
         layoutManager = new LinearLayoutManager(this);
         orderList.setLayoutManager(layoutManager);
         orderList.setNestedScrollingEnabled(true);
 
-        TextView totalLabel = (TextView) findViewById(R.id.tv_lsabad_jamkol_tv);
+        TextView totalLabel = findViewById(R.id.tv_lsabad_jamkol_tv);
         totalLabel.setTypeface(regularTypeface);
         totalLabel.setText(R.string.total_factor_price);
 
-        totalPriceView = (TextView) findViewById(R.id.tv_lsabad_jamkol);
+        totalPriceView = findViewById(R.id.tv_lsabad_jamkol);
         totalPriceView.setTypeface(boldTypeface);
         totalPriceView.setTextColor(ContextCompat.getColor(this, R.color.dark_green));
 
-        statusView = (TextView) findViewById(R.id.tv_orderdetails_stat);
+        statusView = findViewById(R.id.tv_orderdetails_stat);
         statusView.setTypeface(boldTypeface);
     }
 
@@ -116,7 +116,7 @@ public class OrderDetails extends AppCompatActivity {
      */
     private void loadOrderDetails() {
         // random ten-digit number appended to the request URL
-        long randomQuery = (long)Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        long nonce = (long)Math.floor(Math.random() * 9000000000L) + 1000000000L;
 
         TextCallback callback = new TextCallback() {
             @Override
@@ -135,18 +135,18 @@ public class OrderDetails extends AppCompatActivity {
                 // The response is parsed again here. optString yields "" for a missing key, so the
                 // total then shows only the currency suffix and the status goes blank.
                 try {
-                    JSONObject obj = new JSONObject(response);
+                    JSONObject details = new JSONObject(response);
                     totalPriceView.setText(
-                            AppHelper.formatPrice(obj.optString("total_pay_price"))
+                            AppHelper.formatPrice(details.optString("total_pay_price"))
                                     + getString(R.string.toman) + " ");
-                    statusView.setText(obj.optString("stat"));
+                    statusView.setText(details.optString("stat"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         };
         new TextFetchTask(callback, Boolean.FALSE, this, "").execute(
-                getString(R.string.url) + "/getOrderDetails.php?id=" + orderId + "&n=" + randomQuery);
+                getString(R.string.url) + "/getOrderDetails.php?id=" + orderId + "&n=" + nonce);
     }
 
     /**
@@ -158,14 +158,14 @@ public class OrderDetails extends AppCompatActivity {
         StepBarView stepBarView = new StepBarView(this);
         List<StepItem> steps = new ArrayList<>();
         try {
-            JSONObject obj = new JSONObject(response);
-            JSONArray stats = obj.optJSONArray("states");
-            if (stats != null) {
-                for (int i = 0; i < stats.length(); i++) {
-                    JSONObject s = stats.optJSONObject(i);
-                    int stat = s.optInt("stat");
-                    StepItem st = new StepItem(s.getString("name"), stat);
-                    steps.add(st);
+            JSONObject details = new JSONObject(response);
+            JSONArray states = details.optJSONArray("states");
+            if (states != null) {
+                for (int i = 0; i < states.length(); i++) {
+                    JSONObject state = states.optJSONObject(i);
+                    int stat = state.optInt("stat");
+                    StepItem step = new StepItem(state.getString("name"), stat);
+                    steps.add(step);
                 }
                 stepBarView.setSteps(steps);
             }
