@@ -28,7 +28,7 @@ public class OrderMain extends AppCompatActivity {
     private LoadingDialog loader;
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         new AppHelper(this).setTitle(getString(R.string.orders));
         AppHelper.initActionBar(this);
@@ -48,7 +48,7 @@ public class OrderMain extends AppCompatActivity {
      */
     private void loadOrderCounts() {
         // random ten-digit number appended to the request URL
-        long randomQuery = (long)Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        long nonce = (long)Math.floor(Math.random() * 9000000000L) + 1000000000L;
 
         TextCallback callback = new TextCallback() {
             @Override
@@ -66,7 +66,7 @@ public class OrderMain extends AppCompatActivity {
             }
         };
         new TextFetchTask(callback, Boolean.FALSE, this, "").execute(
-                getString(R.string.url) + "/getOrderMains.php?n=" + randomQuery
+                getString(R.string.url) + "/getOrderMains.php?n=" + nonce
                         + "&uid=" + AppHelper.getUserId(this));
     }
 
@@ -76,37 +76,37 @@ public class OrderMain extends AppCompatActivity {
      * here hides a badge again.
      */
     private void showOrderCounts(String response) {
-        TextView packingView = (TextView) findViewById(R.id.tv_orders_packing);
-        TextView waitingPaymentView = (TextView) findViewById(R.id.tv_orders_waitingpayment);
-        TextView canceledView = (TextView) findViewById(R.id.tv_orders_laghv);
-        TextView deliveredView = (TextView) findViewById(R.id.tv_orders_tahvilshode);
-        TextView returnedView = (TextView) findViewById(R.id.tv_orders_marjoo);
-        TextView userView = (TextView) findViewById(R.id.tv_ordermains_user);
+        TextView packingView = findViewById(R.id.tv_orders_packing);
+        TextView waitingPaymentView = findViewById(R.id.tv_orders_waitingpayment);
+        TextView canceledView = findViewById(R.id.tv_orders_laghv);
+        TextView deliveredView = findViewById(R.id.tv_orders_tahvilshode);
+        TextView returnedView = findViewById(R.id.tv_orders_marjoo);
+        TextView userView = findViewById(R.id.tv_ordermains_user);
         try {
-            JSONObject obj = new JSONObject(response);
-            if (!obj.optString("amadeSaziSefaresh").equals("0")) {
+            JSONObject counts = new JSONObject(response);
+            if (!counts.optString("amadeSaziSefaresh").equals("0")) {
                 packingView.setVisibility(View.VISIBLE);
-                packingView.setText(obj.optString("amadeSaziSefaresh"));
+                packingView.setText(counts.optString("amadeSaziSefaresh"));
             }
-            if (!obj.optString("allOrders").equals("0")) {
+            if (!counts.optString("allOrders").equals("0")) {
                 waitingPaymentView.setVisibility(View.VISIBLE);
-                waitingPaymentView.setText(obj.optString("allOrders"));
+                waitingPaymentView.setText(counts.optString("allOrders"));
             }
-            if (!obj.optString("laghv").equals("0")) {
+            if (!counts.optString("laghv").equals("0")) {
                 canceledView.setVisibility(View.VISIBLE);
-                canceledView.setText(obj.optString("laghv"));
+                canceledView.setText(counts.optString("laghv"));
             }
-            if (!obj.optString("tahvilshode").equals("0")) {
+            if (!counts.optString("tahvilshode").equals("0")) {
                 deliveredView.setVisibility(View.VISIBLE);
-                deliveredView.setText(obj.optString("tahvilshode"));
+                deliveredView.setText(counts.optString("tahvilshode"));
             }
-            if (!obj.optString("marjue").equals("0")) {
+            if (!counts.optString("marjue").equals("0")) {
                 returnedView.setVisibility(View.VISIBLE);
-                returnedView.setText(obj.optString("marjue"));
+                returnedView.setText(counts.optString("marjue"));
             }
             // "name" is rendered as HTML, so markup in it is interpreted rather than shown
             // literally.
-            userView.setText(Html.fromHtml(obj.optString("name")));
+            userView.setText(Html.fromHtml(counts.optString("name")));
         } catch (JSONException e) {
             e.printStackTrace();
         }

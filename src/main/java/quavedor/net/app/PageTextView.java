@@ -22,7 +22,7 @@ public class PageTextView extends AppCompatActivity {
     String pageTitle;
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         new AppHelper(this).setTitle(pageTitle);
         AppHelper.initActionBar(this);
@@ -40,10 +40,10 @@ public class PageTextView extends AppCompatActivity {
         setupToolbar();
 
         Typeface boldFont = AppHelper.getBoldTypeface(this);
-        TextView textView = (TextView) findViewById(R.id.text);
+        TextView textView = findViewById(R.id.text);
         textView.setTypeface(boldFont);
         // random ten-digit number appended to the request URL
-        long randomQuery = (long)Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        long nonce = (long)Math.floor(Math.random() * 9000000000L) + 1000000000L;
 
         TextCallback callback = new TextCallback() {
             @Override
@@ -57,6 +57,6 @@ public class PageTextView extends AppCompatActivity {
             }
         };
         new TextFetchTask(callback, Boolean.TRUE, this, "").execute(
-                bundle.getString("url") + "&n=" + randomQuery);
+                bundle.getString("url") + "&n=" + nonce);
     }
 }

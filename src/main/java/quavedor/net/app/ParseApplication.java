@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import app.ui.AppConfig;
 
+import notification.PushService;
+
 /**
  * Runs before any activity and loads the stored account fields into AppConfig. uid defaults to
  * "0", and the others default to "".
@@ -16,7 +18,7 @@ public class ParseApplication extends Application {
         super.onCreate();
 
         if (getResources().getBoolean(R.bool.has_notification))
-            notification.PushService.init(this);
+            PushService.init(this);
         SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
         AppConfig.userId = settings.getString("uid_no_change", "0");
         AppConfig.password = settings.getString("p", "");
