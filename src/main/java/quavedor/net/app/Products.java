@@ -50,26 +50,26 @@ public class Products extends AppCompatActivity implements Refreshable {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_products);
         setSupportActionBar((Toolbar) findViewById(R.id.appbar));
-        Bundle ex = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         AppHelper helper = new AppHelper(this);
-        helper.setTitle(ex.getString("title", ex.getString("onvan", "")));
+        helper.setTitle(extras.getString("title", extras.getString("onvan", "")));
         helper.setupBackButton();
         AppHelper.initActionBar(this);
 
-        long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
-        base = getString(R.string.url) + "getProductsTezol.php?n=" + n + "&uid=" + AppHelper.getUserId(this)
+        long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        base = getString(R.string.url) + "getProductsTezol.php?n=" + nonce + "&uid=" + AppHelper.getUserId(this)
                 + "&cityId=" + new SettingsStore(this).cityId;
-        if (ex.getString("for") != null)
-            base += "&for=" + ex.getString("for");
-        if (ex.getString("catId") != null)
-            base += "&catId=" + ex.getString("catId");
-        if (ex.getString("shopId") != null) {
-            base += "&shopId=" + ex.getString("shopId");
+        if (extras.getString("for") != null)
+            base += "&for=" + extras.getString("for");
+        if (extras.getString("catId") != null)
+            base += "&catId=" + extras.getString("catId");
+        if (extras.getString("shopId") != null) {
+            base += "&shopId=" + extras.getString("shopId");
             TextView shop = findViewById(R.id.tv_shop);
-            shop.setText(ex.getString("tozih", "") + "  " + ex.getString("zaman", ""));
+            shop.setText(extras.getString("tozih", "") + "  " + extras.getString("zaman", ""));
             shop.setVisibility(View.VISIBLE);
         }
-        if (ex.getString("fav") != null) {
+        if (extras.getString("fav") != null) {
             Cursor favs = new CartStore(this).getFavorites();
             String ids = "";
             while (favs.moveToNext())

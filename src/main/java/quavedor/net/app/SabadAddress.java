@@ -45,10 +45,10 @@ public class SabadAddress extends AppCompatActivity {
         setContentView(R.layout.act_sabad_address);
         boolean profile = "profile".equals(getIntent().getStringExtra("from"));
         shopId = getIntent().getStringExtra("shopId");
-        AppHelper toolbar = new AppHelper(this);
-        toolbar.setTitle(getString(profile ? R.string.my_addresses : R.string.checkout));
+        AppHelper helper = new AppHelper(this);
+        helper.setTitle(getString(profile ? R.string.my_addresses : R.string.checkout));
         AppHelper.initActionBar(this);
-        toolbar.setupBackButton();
+        helper.setupBackButton();
         addresses = findViewById(R.id.rg_addresses);
         findViewById(R.id.bt_add_address).setOnClickListener(v -> addAddress());
         if (profile) {
@@ -66,7 +66,7 @@ public class SabadAddress extends AppCompatActivity {
         loadAddresses(-1);
     }
 
-    private long random() {
+    private long nonce() {
         return (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
     }
 
@@ -90,7 +90,7 @@ public class SabadAddress extends AppCompatActivity {
             } catch (JSONException e) {
                 ToastUtil.show(this, getString(R.string.problemload));
             }
-        }, false, this, "").execute(getString(R.string.url) + "getAddresses.php?n=" + random() + "&uid=" + AppHelper.getUserId(this));
+        }, false, this, "").execute(getString(R.string.url) + "getAddresses.php?n=" + nonce() + "&uid=" + AppHelper.getUserId(this));
     }
 
     private void addAddress() {

@@ -31,7 +31,7 @@ public class ShopInfo extends AppCompatActivity {
         helper.setupBackButton();
         AppHelper.initActionBar(this);
 
-        long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         new TextFetchTask(new TextCallback() {
             @Override
             public void onTextResult(String result) {
@@ -42,7 +42,7 @@ public class ShopInfo extends AppCompatActivity {
                 }
             }
         }, true, this, "").execute(getString(R.string.url) + "sellers/getShopInfo.php?id="
-                + getIntent().getStringExtra("shopId") + "&n=" + n);
+                + getIntent().getStringExtra("shopId") + "&n=" + nonce);
     }
 
     private void show(JSONObject shop) {

@@ -55,7 +55,7 @@ public class Shops extends AppCompatActivity {
             }
         });
 
-        long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        long nonce = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         new TextFetchTask(new TextCallback() {
             @Override
             public void onTextResult(String result) {
@@ -68,7 +68,7 @@ public class Shops extends AppCompatActivity {
                 adapter = new ShopsAdapter(Shops.this, shops);
                 list.setAdapter(adapter);
             }
-        }, true, this, "").execute(listUrl() + "&n=" + n);
+        }, true, this, "").execute(listUrl() + "&n=" + nonce);
     }
 
     /** The list's request: the category's shops, each with the user's heart. */
