@@ -305,10 +305,10 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 		LinearLayout lnLike = findViewById(R.id.ln_like);
 		LinearLayout lnDisLike = findViewById(R.id.ln_dis_like);
 		ImageView imgtatil = findViewById(R.id.img_tatil);
-		TextView comment_like = findViewById(R.id.tv_likes);
-		comment_like.setTypeface(typeface);
-		TextView comment_dis_like = findViewById(R.id.tv_dis_likes);
-		comment_dis_like.setTypeface(typeface);
+		TextView likesText = findViewById(R.id.tv_likes);
+		likesText.setTypeface(typeface);
+		TextView dislikesText = findViewById(R.id.tv_dis_likes);
+		dislikesText.setTypeface(typeface);
 		TextView tv_free_peyk = findViewById(R.id.tv_free_peyk);
 		tv_free_peyk.setTypeface(typeface);
 		TextView tv_tatils = findViewById(R.id.tv_tatils);
@@ -413,8 +413,8 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 				startActivity(intent);
 			}
 		});
-		comment_like.setText("" + shop.getLikes());
-		comment_dis_like.setText("" + shop.getDislikes());
+		likesText.setText("" + shop.getLikes());
+		dislikesText.setText("" + shop.getDislikes());
 		lnLike.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
